@@ -1,0 +1,16 @@
+package com.tds.xdg.core.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GoogleConfig {
+
+    @SerializedName("API_KEY")
+    public String apiKey;
+
+    @SerializedName("GOOGLE_APP_ID")
+    public boolean googleAppId;
+
+    @SerializedName("IS_SIGNIN_ENABLED")
+    public boolean isSignInEnabled;
+
+}

@@ -1,0 +1,7 @@
+package com.tds.xdg.pay.wallet.entities;
+
+/**
+ * Has no fields, so it carries only the fact that a restore happened.
+ */
+public class RestoreResult {
+}

@@ -1,0 +1,16 @@
+package com.xd.intl.web.bean
+
+/**
+ * Each variant has a default code, so callers only supply the message and payload.
+ */
+sealed interface WebBridgeResponse {
+data class Success(
+    val data: Any?,
+    val msg: String = "ok",
+    val code: String = "METHOD_INVOKE_SUCCESS"
+)
+
+data class Failed(val error: Any? = null, val msg: String, val code: String = "METHOD_INVOKE_FAILED")
+
+data class NotFound(val error: Any? = null, val msg: String, val code: String = "METHOD_NOT_FOUND")
+}

@@ -1,0 +1,6 @@
+package com.xd.intl.web.bridge
+
+interface CallbackFunction {
+
+    fun callback(response: Any?)
+}

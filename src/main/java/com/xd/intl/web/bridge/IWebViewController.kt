@@ -1,0 +1,7 @@
+package com.xd.intl.web.bridge
+
+import org.json.JSONObject
+
+interface IWebViewController {
+    fun providerJsBridgeData(functionName: String, data: JSONObject?)
+}

@@ -1,0 +1,5 @@
+package com.xd.intl.web.bridge
+
+interface WebBridgeCallback {
+    fun callback(data: String)
+}

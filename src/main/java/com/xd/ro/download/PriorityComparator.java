@@ -1,0 +1,19 @@
+package com.xd.ro.download;
+
+import java.util.Comparator;
+
+/**
+ * Orders by ascending zipPriority. Equal priorities return 1 both ways, which breaks the
+ * Comparator contract and can make the sort throw.
+ */
+public final class PriorityComparator implements Comparator<Object> {
+	@Override
+	public final int compare(Object object1, Object object2) {
+		DownloadManager.DownloadInfo info1 = null;
+		DownloadManager.DownloadInfo info2 = null;
+		info1 = (DownloadManager.DownloadInfo) object1;
+		info2 = (DownloadManager.DownloadInfo) object2;
+
+		return info1.zipPriority < info2.zipPriority ? -1 : 1;
+	}
+}
