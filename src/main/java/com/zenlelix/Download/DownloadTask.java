@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.zenlelix.Utils.FileUtil;
-import com.zenlelix.Utils.StringUtil;
+import app.util.FileUtil;
+import app.util.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,8 +48,8 @@ public class DownloadTask extends AsyncTask {
     }
 
     private void setDownloadFileName(String url, String fileName) {
-        downloadFilePath = FileUtil.getDownloadFilePathByUrl(url, fileName, downloadDirPath);
-        downloadFileTempPath = FileUtil.getDownloadTempFile(downloadFilePath);
+        downloadFilePath = FileUtil.buildPath(url, downloadDirPath);
+        downloadFileTempPath = FileUtil.getTempPath(downloadFilePath);
     }
 
     private long getExistLen() {
@@ -242,7 +242,7 @@ public class DownloadTask extends AsyncTask {
         renameTempFile();
         // The check runs on the renamed final file, so a mismatch deletes the whole download and
         // the next attempt starts from zero. An empty or null md5 skips verification.
-        if (!StringUtil.isEmptyOrNull(md5Str) && !FileUtil.fileMD5(downloadFilePath).equals(md5Str)) {
+        if (!StringUtil.isNullOrEmpty(md5Str) && !FileUtil.computeMd5(new File(downloadFilePath)).equals(md5Str)) {
             Log.d(TAG, String.format("verify md5 failure!!url:%s,md5:%s", downloadUrl, md5Str));
             FileUtil.deleteFile(downloadFilePath);
             errorMsg = "md5 verify failure!!!";

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.zenlelix.Utils.FileUtil;
-import com.zenlelix.Utils.StringUtil;
+import app.util.FileUtil;
+import app.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -179,13 +179,13 @@ public class DownloadTaskManager {
      * deleted as a side effect.
      */
     private boolean hasDownloaded(String url, String md5, String fileName) {
-        String fileFullName = FileUtil.getDownloadFilePathByUrl(url, fileName, downloadDirPath);
+        String fileFullName = FileUtil.buildPath(url, downloadDirPath);
         File file = new File(fileFullName);
         if (!file.exists()) {
             return false;
         } else {
-            if (!StringUtil.isEmptyOrNull(md5)) {
-                String fileMd5 = FileUtil.fileMD5(file);
+            if (!StringUtil.isNullOrEmpty(md5)) {
+                String fileMd5 = FileUtil.computeMd5(file);
                 if (!fileMd5.equals(md5)) {
                     file.delete();
                     return false;

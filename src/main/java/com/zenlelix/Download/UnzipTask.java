@@ -2,7 +2,7 @@ package com.zenlelix.Download;
 
 import android.util.Log;
 
-import com.zenlelix.Utils.FileUtil;
+import app.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -18,8 +18,8 @@ import android.util.Log;
 import com.zenlelix.Download.DownloadHandlerForCSharp;
 import com.zenlelix.Download.DownloadTaskManager;
 import com.zenlelix.Download.UnzipHandlerForCSharp;
-import com.zenlelix.Utils.CommonUtil;
-import com.zenlelix.Utils.StringUtil;
+import app.util.SystemUtil;
+import app.util.StringUtil;
 
 /**
  * Bound service that runs queued downloads and unzips through DownloadTaskManager and mirrors
@@ -170,22 +170,22 @@ public class DownloadService extends Service {
     }
 
     private void initTipText() {
-        int downloadingIdRid = CommonUtil.getIdentifier(getBaseContext(), "downloading_tip", "string");
+        int downloadingIdRid = SystemUtil.getIdentifier(getBaseContext(), "downloading_tip", "string");
         downloadingTip = DownloadService.this.getResources().getString(downloadingIdRid);
-        int unzipingAppRid = CommonUtil.getIdentifier(getBaseContext(), "unziping_tip", "string");
+        int unzipingAppRid = SystemUtil.getIdentifier(getBaseContext(), "unziping_tip", "string");
         unzipingTip = DownloadService.this.getResources().getString(unzipingAppRid);
-        int allDownloadId = CommonUtil.getIdentifier(getBaseContext(), "all_done_tip", "string");
+        int allDownloadId = SystemUtil.getIdentifier(getBaseContext(), "all_done_tip", "string");
         allDone = DownloadService.this.getResources().getString(allDownloadId);
 
         downloadDone = DownloadService.this.getResources().getString(
-                CommonUtil.getIdentifier(getBaseContext(), "download_done", "string"));
+                SystemUtil.getIdentifier(getBaseContext(), "download_done", "string"));
         downloadFailure = DownloadService.this.getResources().getString(
-                CommonUtil.getIdentifier(getBaseContext(), "download_failure", "string"));
+                SystemUtil.getIdentifier(getBaseContext(), "download_failure", "string"));
 
         unzipDone = DownloadService.this.getResources().getString(
-                CommonUtil.getIdentifier(getBaseContext(), "unzip_done", "string"));
+                SystemUtil.getIdentifier(getBaseContext(), "unzip_done", "string"));
         unzipFailure = DownloadService.this.getResources().getString(
-                CommonUtil.getIdentifier(getBaseContext(), "unzip_failure", "string"));
+                SystemUtil.getIdentifier(getBaseContext(), "unzip_failure", "string"));
     }
 
     private void initDownloadEvn() {
@@ -258,7 +258,7 @@ public class DownloadService extends Service {
         //PendingIntent
         Class<?> iD = UnitySavePicActivity.class;
         try {
-            int ntfActivityClassId = CommonUtil.getIdentifier(
+            int ntfActivityClassId = SystemUtil.getIdentifier(
                     this, "ntf_activity", "string");
 
             String intentName = getResources().getString(
@@ -278,10 +278,10 @@ public class DownloadService extends Service {
         //intent
         builder.setContentIntent(contentIntent);
         //icon
-        builder.setSmallIcon(CommonUtil.getIdentifier(getBaseContext(), "app_s_icon", "drawable"));
+        builder.setSmallIcon(SystemUtil.getIdentifier(getBaseContext(), "app_s_icon", "drawable"));
 
         //标题
-        int id = CommonUtil.getIdentifier(getBaseContext(), "app_name", "string");
+        int id = SystemUtil.getIdentifier(getBaseContext(), "app_name", "string");
         String appName = DownloadService.this.getResources().getString(id);
         builder.setContentTitle(appName);
         builder.setContentText("loading...");
@@ -290,9 +290,9 @@ public class DownloadService extends Service {
         // low-importance channel is created from resource strings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getResources().getString(
-                    CommonUtil.getIdentifier(this, "chanelID", "string"));
+                    SystemUtil.getIdentifier(this, "chanelID", "string"));
             String chanelDesc = getResources().getString(
-                    CommonUtil.getIdentifier(this, "chanelDesc", "string"));
+                    SystemUtil.getIdentifier(this, "chanelDesc", "string"));
             NotificationChannel notificationChannel = new NotificationChannel(
                     channelId, chanelDesc, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
