@@ -79,9 +79,9 @@ public class TDSGCore {
                             // Unrecognised status codes reach Unity as "-1"; the three known codes
                             // map to "1", "2" and "3".
                             String result="-1";
-                            if ((int)65537 == i){
+                            if ((int)4097 == i){
                                 result="1";
-                            }else if ((int) 65538 == i){
+                            }else if ((int) 4098 == i){
                                 result="2";
                             }else if ((int) 36865 == i) {
                                 result="3";

@@ -1,6 +1,7 @@
 package com.tds.xdg.core.net;
 
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.taptap.reactor.Observable;
 import com.taptap.reactor.Subscriber;
@@ -101,6 +102,9 @@ public class CheckNetworkManager {
     TDSLogger.i("Check Network");
     List<String> hosts = Arrays.asList("https://api-1.example", "https://api-2.example",
         "https://api-3.example");
+    if (!TextUtils.isEmpty(HostManager.localHost())) {
+      hosts = Arrays.asList(HostManager.localHost());
+    }
     // One session id is shared by all probes of this run, so their tracker events can be grouped.
     String sessionId = GUIDHelper.INSTANCE.getUID()+ UUID.randomUUID();
     for (String host : hosts) {

@@ -87,6 +87,10 @@ public class HostManager {
             new HostInfo("https://dev.example", false, backUpOrder.get(1))
         );
       }
+      // A run on this machine points every host at the local stand-in of the SDK server.
+      if (!TextUtils.isEmpty(localHost())) {
+        hostPriorityList = Arrays.asList(new HostInfo(localHost(), true, 0));
+      }
       hostComparator = new HostComparator();
       // Sorting ascending and then reversing puts the preferred host at index 0, which poll()
       // returns.
@@ -94,6 +98,13 @@ public class HostManager {
       Collections.reverse(hostPriorityList);
       initialized = true;
     }
+  }
+
+  /**
+   * The SDK server set by the system property "xdg.sdk.host" (e.g. http://127.0.0.1:8080), or null.
+   */
+  public static String localHost() {
+    return System.getProperty("xdg.sdk.host");
   }
 
   List<HostInfo> hostPriorityList = new ArrayList<>(5);
