@@ -75,6 +75,8 @@ public class XDGServer {
     private final AtomicLong ids = new AtomicLong(10000);
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** While false every call fails as the server being down would; a test may switch it. */
+    public volatile boolean available = true;
     /** The client config; a test may change it. */
     public final JsonObject config = new JsonObject();
 
@@ -128,6 +130,10 @@ public class XDGServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         try {
+            if (!available) {
+                fail(exchange, 503, "service unavailable");
+                return;
+            }
             JsonObject body = readBody(exchange);
             Matcher auth = Pattern.compile("/api/v1/auth/(\\w+)(/(bind|unbind))?").matcher(path);
             if (path.equals("/api/v1/network")) {

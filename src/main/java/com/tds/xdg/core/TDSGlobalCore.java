@@ -75,6 +75,7 @@ public class TDSGlobalCore extends AbstractTDS {
     private TDSConfig config;
     private int langType = -1;
     private volatile boolean initialized;
+    private boolean trackerStarted;
     private final List<TDSGlobalUserStatusChangeCallback> userStatusChangeCallbacks = new ArrayList<>();
 
     @Override
@@ -120,7 +121,7 @@ public class TDSGlobalCore extends AbstractTDS {
 
             @Override
             public Context context() {
-                return activity;
+                return activity.getApplication();
             }
 
             @Override
@@ -162,7 +163,11 @@ public class TDSGlobalCore extends AbstractTDS {
         TDSXDGAuthorizationComponent.INSTANCE.init(componentConfig);
         TDSGlobalShareComponent.INSTANCE.init(componentConfig);
         TDSGlobalPaymentComponent.getInstance().init(componentConfig);
-        TrackerManager.getInstance().init(activity, config, activity.getApplication(), info);
+        // The tracker SDKs start once per process, however often the game calls init.
+        if (!trackerStarted) {
+            TrackerManager.getInstance().init(activity, config, activity.getApplication(), info);
+            trackerStarted = true;
+        }
     }
 
     /**
