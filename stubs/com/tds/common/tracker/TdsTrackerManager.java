@@ -1,5 +1,5 @@
 // Stand-in for TapTap's tracker (com.tds.common.tracker.TdsTrackerManager): TapTap's event host
-// cannot be had, so track() writes the event as one JSON line to the log and keeps it for a reader.
+// cannot be had, so track() writes the event as one JSON line to the log.
 package com.tds.common.tracker;
 
 import android.util.Log;
@@ -9,13 +9,9 @@ import com.tds.common.tracker.model.NetworkStateModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TdsTrackerManager {
     private static final String TAG = "TdsTracker";
     private static final TdsTrackerManager INSTANCE = new TdsTrackerManager();
-    private static final List<String> tracked = new ArrayList<>();
 
     public static TdsTrackerManager getInstance() {
         return INSTANCE;
@@ -23,13 +19,6 @@ public class TdsTrackerManager {
 
     public Event withTrackerType(int trackerType) {
         return new Event(trackerType);
-    }
-
-    /** The events tracked so far, oldest first. */
-    public static List<String> trackedEvents() {
-        synchronized (tracked) {
-            return new ArrayList<>(tracked);
-        }
     }
 
     public static class Event {
@@ -49,11 +38,7 @@ public class TdsTrackerManager {
             try {
                 JSONObject event = new JSONObject().put("tracker_type", trackerType);
                 if (networkStateModel != null) event.put("network_state", networkStateModel.toJson());
-                String line = event.toString();
-                Log.i(TAG, line);
-                synchronized (tracked) {
-                    tracked.add(line);
-                }
+                Log.i(TAG, event.toString());
             } catch (JSONException e) {
                 Log.w(TAG, "track failed: " + e.getMessage());
             }
