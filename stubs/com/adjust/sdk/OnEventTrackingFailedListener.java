@@ -1,0 +1,6 @@
+// Stand-in for Adjust's OnEventTrackingFailedListener (com.adjust.sdk:adjust-android).
+package com.adjust.sdk;
+
+public interface OnEventTrackingFailedListener {
+    void onFinishedEventTrackingFailed(AdjustEventFailure eventFailureResponseData);
+}
