@@ -1,0 +1,41 @@
+// Stand-in for Twitter Kit's Twitter entry point (com.twitter.sdk.android:twitter-core): keeps
+// the config the app was initialised with.
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+public class Twitter {
+    private static volatile Twitter instance;
+
+    private final TwitterConfig config;
+
+    private Twitter(TwitterConfig config) {
+        this.config = config;
+    }
+
+    public static void initialize(TwitterConfig config) {
+        instance = new Twitter(config);
+        if (config.logger != null && config.debug) {
+            config.logger.d("Twitter", "Twitter initialized");
+        }
+    }
+
+    public static Twitter getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Must initialize Twitter before using getInstance()");
+        }
+        return instance;
+    }
+
+    public static boolean isInitialized() {
+        return instance != null;
+    }
+
+    public Context getContext() {
+        return config.context;
+    }
+
+    public TwitterAuthConfig getTwitterAuthConfig() {
+        return config.twitterAuthConfig;
+    }
+}
