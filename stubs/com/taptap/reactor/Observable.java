@@ -7,7 +7,9 @@ import com.taptap.reactor.functions.Action1;
 import com.taptap.reactor.functions.Func1;
 import com.taptap.reactor.schedulers.Scheduler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.Disposable;
@@ -89,6 +91,16 @@ public class Observable<T> {
 
     public final Observable<T> filter(final Func1<? super T, Boolean> f) {
         return new Observable<>(source.filter(o -> f.call(Observable.<T>unbox(o))));
+    }
+
+    public final Observable<List<T>> toList() {
+        return new Observable<>(source.toList().toObservable().map(list -> {
+            List<T> values = new ArrayList<>();
+            for (Object o : list) {
+                values.add(Observable.<T>unbox(o));
+            }
+            return values;
+        }));
     }
 
     public final Observable<T> delay(long delay, TimeUnit unit) {

@@ -263,7 +263,7 @@ public class TDSGCore {
     public void GooglePay(String productId, String price, String currencyCode, String txid, String extraData)
     {
 		 //google Play 支付
-		 TDSGlobalSDK.payWithChannel(productId, price, currencyCode, txid, extraData, new TDSGlobalPaymentCallback<Object>() {
+		 TDSGlobalSDK.payWithChannel(txid, productId, price, currencyCode, extraData, new TDSGlobalPaymentCallback<Object>() {
 			 @Override
 			 public void onPaymentCallback(TDSGlobalPaymentResult tdsGlobalPaymentResult, Object o) {
 				 //支付结果回调。result.code == 0 表示支付成功。debugMessage 表示支付结果提示文本，仅供开发调试使用

@@ -34,6 +34,7 @@ import com.tds.xdg.authorization.AuthorizationSaveThirdTokenStub;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.core.constants.Constants;
 import com.tds.xdg.core.entities.TDSGlobalInfo;
@@ -47,6 +48,10 @@ import com.tds.xdg.core.utils.PrivacyUtils;
 import com.tds.xdg.core.widget.ReportDialogFragment;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
 import com.tds.xdg.pay.TDSGlobalPaymentComponent;
+import com.tds.xdg.pay.entities.XDGPurchaseEventParametersBean;
+import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
+import com.tds.xdg.pay.wallet.entities.OrderInfo;
+import com.tds.xdg.pay.wallet.entities.PurchaseDetails;
 import com.tds.xdg.pay.wallet.entities.TDSGlobalSkuDetails;
 import com.tds.xdg.share.TDSGlobalShareCallback;
 import com.tds.xdg.share.TDSGlobalShareComponent;
@@ -404,34 +409,75 @@ public class TDSGlobalCore extends AbstractTDS {
         TDSGlobalShareComponent.INSTANCE.share(activity).setImageUri(videoUri).share(shareType, callback);
     }
 
+    /**
+     * The game's order goes with the payment so that the server can credit it; a purchase the
+     * server accepted is reported to the trackers.
+     */
     @Override
     public void payWithChannel(String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
-        TDSGlobalPaymentComponent.getInstance().payWithProduct(activity, productId, callback);
+        payWithProduct(orderId, productId, price, currency, promotionCode, callback);
     }
 
     @Override
     public void payWithProduct(String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
+        callback.fillOrderInfo(new OrderInfo(0L, productId, "", "", promotionCode,
+                TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_NORMAL,
+                orderId, false));
+        callback.setInnerCallBack((result, data) -> {
+            if (data instanceof XDGPurchaseEventParametersBean) {
+                XDGPurchaseEventParametersBean purchase = (XDGPurchaseEventParametersBean) data;
+                TrackerManager.getInstance().trackPurchaseEvent(purchase.orderId, purchase.productId,
+                        String.valueOf(purchase.revenue), purchase.currency, purchase.quantity);
+            }
+        });
         TDSGlobalPaymentComponent.getInstance().payWithProduct(activity, productId, callback);
     }
 
+    /**
+     * The SDK's web pay page for the game's order; paramJson goes with the order as its extra.
+     */
     @Override
     public void payWithWeb(String orderId, String paramJson, TDSGlobalPaymentCallback<Object> callback) {
-        TDSGlobalPaymentComponent.getInstance().payWithWeb(activity, orderId, paramJson, callback);
+        InlineWebPayDialogFragment.newInstance(info.webPayUrl, orderId, null, null, info.clientId, paramJson, callback)
+                .show(activity.getFragmentManager(), InlineWebPayDialogFragment.class.getSimpleName());
     }
 
     @Override
     public void queryWithProductIds(List<String> productIds, TDSGlobalPaymentCallback<List<TDSGlobalSkuDetails>> callback) {
-        TDSGlobalPaymentComponent.getInstance().queryWithProductIds(productIds, callback);
+        TDSGlobalPaymentComponent.getInstance().queryWithProducts(productIds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(details -> callback.onPaymentCallbackReal(
+                        new TDSGlobalPaymentResult(TDSGlobalPaymentComponent.PaymentResponseCode.OK, ""), details),
+                        e -> callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(
+                                TDSGlobalPaymentComponent.PaymentResponseCode.ERROR, String.valueOf(e.getMessage())), null));
     }
 
     @Override
     public void queryRestoredPurchases(TDSGlobalPaymentCallback<List<TDSGlobalTransactionInfo>> callback) {
-        TDSGlobalPaymentComponent.getInstance().queryRestoredPurchases(callback);
+        TDSGlobalPaymentComponent.getInstance().queryAllPurchase()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(purchases -> {
+                    List<TDSGlobalTransactionInfo> infos = new ArrayList<>();
+                    for (PurchaseDetails purchase : purchases) {
+                        infos.add(new TDSGlobalTransactionInfo.Builder(purchase).build());
+                    }
+                    callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(
+                            TDSGlobalPaymentComponent.PaymentResponseCode.OK, ""), infos);
+                }, e -> callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(
+                        TDSGlobalPaymentComponent.PaymentResponseCode.ERROR, String.valueOf(e.getMessage())), null));
     }
 
+    /**
+     * Hands a purchase found by queryRestoredPurchases to the server for the given order.
+     */
     @Override
     public void restorePurchase(TDSGlobalTransactionInfo warpInfo, String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
-        TDSGlobalPaymentComponent.getInstance().restorePurchase(activity, warpInfo, callback);
+        callback.fillOrderInfo(new OrderInfo(0L, productId, "", "", promotionCode,
+                TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_LOST,
+                orderId, false));
+        TDSGlobalPaymentComponent.getInstance().submitOrder(warpInfo.getOriginPurchaseDetails(), callback, true);
     }
 
     /**

@@ -18,6 +18,9 @@ import com.tds.xdg.pay.constants.Constants;
 import com.tds.xdg.pay.entities.CheckPayResult;
 import com.tds.xdg.pay.entities.LegacyOrder;
 import com.tds.xdg.pay.entities.SubmitOrderResult;
+import com.tds.xdg.pay.entities.InlineWebPayOrderParams;
+import com.tds.xdg.pay.entities.InlineWebPayOrderResult;
+import com.tds.xdg.pay.entities.InlineWebPayResultInfo;
 import com.tds.xdg.pay.entities.XDGPurchaseEventParametersBean;
 import com.tds.xdg.pay.models.PaymentService;
 import com.tds.xdg.pay.models.TDSInternalOrderUpdateAction;
@@ -779,6 +782,23 @@ public class TDSGlobalPaymentComponent {
                         return purchaseDetailsList;
                     }
                 });
+    }
+
+    /**
+     * Creates the order of a web pay page's choice with the server.
+     */
+    public Observable<InlineWebPayOrderResult> createInlinePayOrder(String productKey, String roleId, String serverId,
+                                                                    String clientId, String country, String channel,
+                                                                    String paymentType, String gameOrderId, String gameExt) {
+        return paymentService.createInlinePayOrder(new InlineWebPayOrderParams(productKey, roleId, serverId,
+                clientId, country, channel, paymentType, gameOrderId, gameExt));
+    }
+
+    /**
+     * The server's state of a web pay order.
+     */
+    public Observable<InlineWebPayResultInfo> queryOrderInfo(String clientId, String orderId) {
+        return paymentService.queryOrderInfo(clientId, orderId);
     }
 
     public Observable<RefundDetailsWrapper> fetchRefundList() {

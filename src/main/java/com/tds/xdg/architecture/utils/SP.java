@@ -56,6 +56,10 @@ public class SP {
         return preferences.getBoolean(key, defValue);
     }
 
+    public boolean contains(String key) {
+        return preferences.contains(key);
+    }
+
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }

@@ -219,8 +219,8 @@ public class PrivacyDialogFragment extends SafeDialogFragment {
             }
 
             @Override
-            public void shouldOverrideUrlLoading(String url) {
-
+            public boolean shouldOverrideUrlLoading(String url) {
+                return false;
             }
 
             @Override
@@ -246,8 +246,8 @@ public class PrivacyDialogFragment extends SafeDialogFragment {
             }
 
             @Override
-            public void shouldOverrideUrlLoading(String url) {
-
+            public boolean shouldOverrideUrlLoading(String url) {
+                return false;
             }
 
             @Override

@@ -161,7 +161,8 @@ public class WebViewDialogFragment extends SafeDialogFragment {
 
         containerWebView.setWebViewClientDelegate(new TDSWebView.TDSWebViewClientDelegate() {
             @Override
-            public void shouldOverrideUrlLoading(String url) {
+            public boolean shouldOverrideUrlLoading(String url) {
+                return false;
             }
 
             @Override

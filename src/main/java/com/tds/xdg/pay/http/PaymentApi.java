@@ -4,8 +4,13 @@ import com.taptap.reactor.Observable;
 import com.taptap.skynet.retrofit2.http.Body;
 import com.taptap.skynet.retrofit2.http.GET;
 import com.taptap.skynet.retrofit2.http.POST;
+import com.taptap.skynet.retrofit2.http.Path;
+import com.taptap.skynet.retrofit2.http.Query;
 import com.tds.xdg.pay.entities.CheckPayParams;
 import com.tds.xdg.pay.entities.CheckPayResult;
+import com.tds.xdg.pay.entities.InlineWebPayOrderParams;
+import com.tds.xdg.pay.entities.InlineWebPayOrderResult;
+import com.tds.xdg.pay.entities.InlineWebPayResultInfo;
 import com.tds.xdg.pay.entities.SubmitOrderParams;
 import com.tds.xdg.pay.entities.SubmitOrderResult;
 import com.tds.xdg.pay.wallet.entities.RefundDetailsWrapper;
@@ -26,4 +31,13 @@ public interface PaymentApi {
      */
     @GET("/api/v1/pay/google/refund/list")
     Observable<RefundDetailsWrapper> fetchRefundList();
+
+    /**
+     * A web pay order for the page's product and channel; the answer holds the channel's page.
+     */
+    @POST("/api/v1/pay/web/order/create")
+    Observable<InlineWebPayOrderResult> createInlinePayOrder(@Body InlineWebPayOrderParams params);
+
+    @GET("/api/v1/pay/web/order/{order_id}")
+    Observable<InlineWebPayResultInfo> queryOrderInfo(@Query("client_id") String clientId, @Path("order_id") String orderId);
 }

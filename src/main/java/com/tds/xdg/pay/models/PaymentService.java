@@ -4,6 +4,9 @@ import com.taptap.reactor.Observable;
 import com.taptap.skynet.Skynet;
 import com.tds.xdg.pay.entities.CheckPayParams;
 import com.tds.xdg.pay.entities.CheckPayResult;
+import com.tds.xdg.pay.entities.InlineWebPayOrderParams;
+import com.tds.xdg.pay.entities.InlineWebPayOrderResult;
+import com.tds.xdg.pay.entities.InlineWebPayResultInfo;
 import com.tds.xdg.pay.entities.SubmitOrderParams;
 import com.tds.xdg.pay.entities.SubmitOrderResult;
 import com.tds.xdg.pay.http.PaymentApi;
@@ -68,6 +71,14 @@ public class PaymentService {
 
     public Observable<RefundDetailsWrapper> fetchRefundList() {
         return this.api.fetchRefundList();
+    }
+
+    public Observable<InlineWebPayOrderResult> createInlinePayOrder(InlineWebPayOrderParams params) {
+        return this.api.createInlinePayOrder(params);
+    }
+
+    public Observable<InlineWebPayResultInfo> queryOrderInfo(String clientId, String orderId) {
+        return this.api.queryOrderInfo(clientId, orderId);
     }
 
 }

@@ -39,7 +39,7 @@ public class TDSWebView extends WebView {
 
         void showErrorView();
 
-        void  shouldOverrideUrlLoading(String url);
+        boolean shouldOverrideUrlLoading(String url);
     }
 
     public interface TDSWebChromeClientDelegate {
@@ -134,10 +134,10 @@ public class TDSWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The delegate is only notified; the default return value still decides whether
-                // the WebView loads the URL.
-                webViewClientDelegate.shouldOverrideUrlLoading(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                // The delegate may keep the WebView from loading the URL (e.g. an app scheme it
+                // hands to the system); otherwise the default decides.
+                return webViewClientDelegate.shouldOverrideUrlLoading(url)
+                        || super.shouldOverrideUrlLoading(view, url);
             }
         });
         getSettings().setJavaScriptEnabled(true);

@@ -265,7 +265,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
     TextView value = mLayoutView.findViewById(Res.getViewId(activity, "tv_account_item_value"));
     TextView unBind = mLayoutView.findViewById(Res.getViewId(activity, "tv_account_unbind"));
     ImageView rightIcon = mLayoutView.findViewById(Res.getViewId(activity, "iv_right"));
-    String type = accountBindBean.getType();
+    int type = accountBindBean.getType();
     String entryName = LoginEntriesHelper.getLoginEntryNameByType(type);
     int logoRes = LoginEntriesHelper.getLoginEntryRes(activity, entryName, true);
     logo.setImageResource(logoRes);

@@ -57,7 +57,7 @@ public class WebPayDialogFragment extends WebViewDialogFragment {
             }
 
             @Override
-            public void shouldOverrideUrlLoading(String url) {
+            public boolean shouldOverrideUrlLoading(String url) {
                 // the payment page signals completion through a "#success" fragment
                 if (url.contains("#success")) {
                     dismiss();
@@ -65,6 +65,7 @@ public class WebPayDialogFragment extends WebViewDialogFragment {
                         webPayCallback.paySuccess();
                     }
                 }
+                return false;
             }
         });
     }

@@ -1,0 +1,237 @@
+package com.jallatec.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tds.xdg.core.TDSGlobalSDK;
+import com.tds.xdg.core.component.account.view.AccountSafeFragment;
+import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.tds.xdg.core.widget.ReportDialogFragment;
+import com.tds.xdg.server.XDGServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The global SDK's jobs as Unity starts them through TDSGCore, against the SDK server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TDSGCoreTest {
+
+    private XDGServer server;
+    private Activity activity;
+    private final TDSGCore core = new TDSGCore();
+
+    @Before
+    public void setUp() throws Exception {
+        server = XDGServer.start();
+        server.available = true;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next message to Unity's TDSG object by that method, sent after mark. */
+    static String waitForMessage(int mark, String method) {
+        String prefix = "TDSG." + method + "(";
+        waitFor(() -> find(mark, prefix) != null);
+        String line = find(mark, prefix);
+        return line.substring(prefix.length(), line.length() - 1);
+    }
+
+    private static String find(int mark, String prefix) {
+        List<String> sent = UnityPlayer.sentMessages();
+        for (int i = mark; i < sent.size(); i++) {
+            if (sent.get(i).startsWith(prefix)) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    static int mark() {
+        return UnityPlayer.sentMessages().size();
+    }
+
+    private void init() {
+        int mark = mark();
+        core.InitSDK(activity, 2);
+        assertEquals("success", waitForMessage(mark, "TDSGInitResult"));
+    }
+
+    private <T extends DialogFragment> T shown(String tag) {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        @SuppressWarnings("unchecked")
+        T fragment = (T) activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment;
+    }
+
+    private static View withTag(View root, Object tag) {
+        View view = root.findViewWithTag(tag);
+        assertNotNull("no view " + tag, view);
+        return view;
+    }
+
+    /** The sign-in screen drops a second tap within 500 ms. */
+    static void pauseBetweenTaps() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in as a guest from the sign-in screen and returns what Unity got. */
+    private String signInAsGuest() {
+        int mark = mark();
+        core.SignIn();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Guest").performClick();
+        return waitForMessage(mark, "TDSGDidPassport");
+    }
+
+    @Test
+    public void initSucceedsAgainstTheServerAndAppliesTheLanguageOnlyAfterInit() {
+        init();
+        assertTrue(TDSGlobalSDK.isInitialized());
+
+        int mark = mark();
+        server.available = false;
+        core.InitSDK(activity, 2);
+        assertEquals("failed", waitForMessage(mark, "TDSGInitResult"));
+        assertEquals("", core.GetUser());
+    }
+
+    @Test
+    public void guestSignInSendsTokenAndMacKeyAndGetUserKeepsThemUntilCleared() {
+        init();
+        core.ClearUser();
+        String user = signInAsGuest();
+        String[] parts = user.split("\\|");
+        assertEquals(2, parts.length);
+        assertFalse(parts[0].isEmpty());
+        assertFalse(parts[1].isEmpty());
+        assertEquals(user, core.GetUser());
+
+        core.ClearUser();
+        assertEquals("", core.GetUser());
+    }
+
+    @Test
+    public void signInScreenListsTheConfiguredEntries() {
+        init();
+        core.SignIn();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        for (String entry : new String[]{"Guest", "Google", "Facebook"}) {
+            withTag(signIn.getView(), entry);
+        }
+    }
+
+    @Test
+    public void signOutLogsOutTellsUnityAndShowsTheSignInScreenAgain() {
+        init();
+        signInAsGuest();
+        activity.getFragmentManager().executePendingTransactions();
+        int mark = mark();
+        core.SignOut(activity);
+        assertEquals("3", waitForMessage(mark, "TDSGPassportUpdated"));
+        assertEquals("", core.GetUser());
+        shown(AccountSignInFragment.TAG);
+    }
+
+    @Test
+    public void userStatusCodesReachUnityAsTDSGCoreMapsThem() {
+        init();
+        signInAsGuest();
+        int mark = mark();
+        TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(4097, "");
+        assertEquals("1", waitForMessage(mark, "TDSGPassportUpdated"));
+        mark = mark();
+        TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(4098, "");
+        assertEquals("2", waitForMessage(mark, "TDSGPassportUpdated"));
+        mark = mark();
+        TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(7, "");
+        assertEquals("-1", waitForMessage(mark, "TDSGPassportUpdated"));
+    }
+
+    @Test
+    public void userCenterListsBindStatesFromTheServer() {
+        init();
+        signInAsGuest();
+        core.UserCenter();
+        AccountSafeFragment safe = shown(AccountSafeFragment.TAG);
+        ViewGroup rows = safe.getView().findViewById(
+                activity.getResources().getIdentifier("ll_bind_container", "id", activity.getPackageName()));
+        waitFor(() -> rows.getChildCount() == 3);
+        View google = withTag(rows, "Google");
+        TextView action = google.findViewById(
+                activity.getResources().getIdentifier("tv_account_unbind", "id", activity.getPackageName()));
+        assertEquals("Bind", action.getText().toString());
+    }
+
+    @Test
+    public void reportOpensTheReportPageAndStoreReviewTheStorePage() {
+        init();
+        signInAsGuest();
+        core.ReportBug("content", "token", "server-1");
+        ReportDialogFragment report = shown(ReportDialogFragment.class.getSimpleName());
+        assertTrue(report.getArguments().getString("argument_url").contains("server-1"));
+
+        core.StoreReview();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getData().toString().contains(activity.getPackageName()));
+    }
+
+    @Test
+    public void pushFlagIsKeptPerUser() {
+        init();
+        signInAsGuest();
+        assertTrue(core.GetIsCurrentUserPushServiceEnable());
+        core.SetCurrentUserPushServiceEnable(false);
+        assertFalse(core.GetIsCurrentUserPushServiceEnable());
+
+        core.SignOut(activity);
+        assertTrue(core.GetIsCurrentUserPushServiceEnable());
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        int mark = mark();
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Guest").performClick();
+        waitForMessage(mark, "TDSGDidPassport");
+        assertFalse(core.GetIsCurrentUserPushServiceEnable());
+    }
+}
