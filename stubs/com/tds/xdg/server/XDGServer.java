@@ -87,6 +87,7 @@ public class XDGServer {
         config.addProperty("app_id", -1);
         config.addProperty("game_name", "Security");
         config.addProperty("report_url", url() + "/report");
+        config.addProperty("facebook_client_id", "security-facebook-app");
         JsonArray entries = new JsonArray();
         entries.add("Guest");
         entries.add("Google");
@@ -120,6 +121,12 @@ public class XDGServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Forgets every account and session, as a fresh server would. */
+    public void reset() {
+        users.clear();
+        sessions.clear();
     }
 
     public User user(long id) {

@@ -12,9 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tds.xdg.account.TDSGlobalAccountComponent;
+import com.tds.xdg.architecture.config.ComponentConfig;
+import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.core.TDSGlobalSDK;
+import com.tds.xdg.core.component.account.view.AccountConfirmDialog;
+import com.tds.xdg.core.component.account.view.AccountSimpleContentDialog;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.tds.xdg.core.widget.ReportDialogFragment;
@@ -44,6 +50,7 @@ public class TDSGCoreTest {
     public void setUp() throws Exception {
         server = XDGServer.start();
         server.available = true;
+        server.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
     }
@@ -125,15 +132,33 @@ public class TDSGCoreTest {
     }
 
     @Test
-    public void initSucceedsAgainstTheServerAndAppliesTheLanguageOnlyAfterInit() {
+    public void initSucceedsAgainstTheServerAndAFailedInitClearsTheUser() {
         init();
         assertTrue(TDSGlobalSDK.isInitialized());
+        signInAsGuest();
 
         int mark = mark();
         server.available = false;
         core.InitSDK(activity, 2);
         assertEquals("failed", waitForMessage(mark, "TDSGInitResult"));
         assertEquals("", core.GetUser());
+        assertFalse(TDSGlobalSDK.isInitialized());
+    }
+
+    @Test
+    public void languageSetBeforeInitIsDroppedAndAfterInitApplied() {
+        server.available = false;
+        int mark = mark();
+        core.InitSDK(activity, 2);
+        waitForMessage(mark, "TDSGInitResult");
+        core.SetLang(5);
+        ComponentConfig config = TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig();
+        assertTrue(config == null || config.lang() != 5);
+        server.available = true;
+        init();
+        assertEquals(2, TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig().lang());
+        core.SetLang(6);
+        assertEquals(6, TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig().lang());
     }
 
     @Test
@@ -188,19 +213,60 @@ public class TDSGCoreTest {
         assertEquals("-1", waitForMessage(mark, "TDSGPassportUpdated"));
     }
 
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private TextView rowAction(ViewGroup rows, String entry) {
+        return withTag(rows, entry).findViewById(id("tv_account_unbind"));
+    }
+
     @Test
-    public void userCenterListsBindStatesFromTheServer() {
+    public void userCenterListsBindStatesAndBindsAndUnbindsThroughTheServer() {
         init();
         signInAsGuest();
         core.UserCenter();
         AccountSafeFragment safe = shown(AccountSafeFragment.TAG);
-        ViewGroup rows = safe.getView().findViewById(
-                activity.getResources().getIdentifier("ll_bind_container", "id", activity.getPackageName()));
+        ViewGroup rows = safe.getView().findViewById(id("ll_bind_container"));
         waitFor(() -> rows.getChildCount() == 3);
-        View google = withTag(rows, "Google");
-        TextView action = google.findViewById(
-                activity.getResources().getIdentifier("tv_account_unbind", "id", activity.getPackageName()));
-        assertEquals("Bind", action.getText().toString());
+        assertEquals("Bind", rowAction(rows, "Facebook").getText().toString());
+
+        int mark = mark();
+        rowAction(rows, "Facebook").performClick();
+        assertEquals("1", waitForMessage(mark, "TDSGPassportUpdated"));
+        waitFor(() -> "Unbind".contentEquals(rowAction(rows, "Facebook").getText()));
+        long userId = Long.parseLong(String.valueOf(TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId()));
+        assertTrue(server.user(userId).providers.containsKey("facebook"));
+
+        mark = mark();
+        rowAction(rows, "Facebook").performClick();
+        DialogFragment warning = child(safe, AccountSimpleContentDialog.TAG);
+        warning.getView().findViewById(id("tv_alert_left")).performClick();
+        DialogFragment confirm = child(safe, AccountConfirmDialog.TAG);
+        EditText word = confirm.getView().findViewById(id("et_alert_confirm"));
+        word.setText(word.getHint());
+        confirm.getView().findViewById(id("tv_alert_right")).performClick();
+        assertEquals("2", waitForMessage(mark, "TDSGPassportUpdated"));
+        assertFalse(server.user(userId).providers.containsKey("facebook"));
+    }
+
+    private DialogFragment child(DialogFragment parent, String tag) {
+        waitFor(() -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
+                && parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void facebookSignInGoesThroughItsStandInAndTheServer() {
+        init();
+        int mark = mark();
+        core.SignIn();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Facebook").performClick();
+        String user = waitForMessage(mark, "TDSGDidPassport");
+        assertEquals(2, user.split("\\|").length);
+        assertEquals(4, TDSGlobalAccountComponent.INSTANCE.getTDSUser().getLoginType());
     }
 
     @Test

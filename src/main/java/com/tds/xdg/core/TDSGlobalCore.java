@@ -85,6 +85,7 @@ public class TDSGlobalCore extends AbstractTDS {
 
     @Override
     public void init(Activity activity, TDSGlobalInitCallback callback) {
+        initialized = false;
         this.activity = activity;
         SP.initialize(activity);
         GUIDHelper.INSTANCE.init(activity);
