@@ -55,7 +55,7 @@ public class TDSGCoreTest {
         UnityPlayer.currentActivity = activity;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -113,7 +113,7 @@ public class TDSGCoreTest {
     }
 
     /** The sign-in screen drops a second tap within 500 ms. */
-    static void pauseBetweenTaps() {
+    public static void pauseBetweenTaps() {
         try {
             Thread.sleep(600);
         } catch (InterruptedException e) {

@@ -411,17 +411,18 @@ public class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * The game's order goes with the payment so that the server can credit it; a purchase the
-     * server accepted is reported to the trackers.
+     * The game's order, role and server go with the payment so that the server can credit it (the
+     * bridge service passes them in the order orderId, productId, roleId, serverId, ext); a
+     * purchase the server accepted is reported to the trackers.
      */
     @Override
-    public void payWithChannel(String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
-        payWithProduct(orderId, productId, price, currency, promotionCode, callback);
+    public void payWithChannel(String orderId, String productId, String roleId, String serverId, String ext, TDSGlobalPaymentCallback<Object> callback) {
+        payWithProduct(orderId, productId, roleId, serverId, ext, callback);
     }
 
     @Override
-    public void payWithProduct(String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
-        callback.fillOrderInfo(new OrderInfo(0L, productId, "", "", promotionCode,
+    public void payWithProduct(String orderId, String productId, String roleId, String serverId, String ext, TDSGlobalPaymentCallback<Object> callback) {
+        callback.fillOrderInfo(new OrderInfo(0L, productId, roleId, serverId, ext,
                 TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_NORMAL,
                 orderId, false));
         callback.setInnerCallBack((result, data) -> {
@@ -435,11 +436,12 @@ public class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * The SDK's web pay page for the game's order; paramJson goes with the order as its extra.
+     * The SDK's web pay page for the game's role on its server (the bridge service passes
+     * serverId, roleId).
      */
     @Override
-    public void payWithWeb(String orderId, String paramJson, TDSGlobalPaymentCallback<Object> callback) {
-        InlineWebPayDialogFragment.newInstance(info.webPayUrl, orderId, null, null, info.clientId, paramJson, callback)
+    public void payWithWeb(String serverId, String roleId, TDSGlobalPaymentCallback<Object> callback) {
+        InlineWebPayDialogFragment.newInstance(info.webPayUrl, null, roleId, serverId, info.clientId, null, callback)
                 .show(activity.getFragmentManager(), InlineWebPayDialogFragment.class.getSimpleName());
     }
 
@@ -474,8 +476,8 @@ public class TDSGlobalCore extends AbstractTDS {
      * Hands a purchase found by queryRestoredPurchases to the server for the given order.
      */
     @Override
-    public void restorePurchase(TDSGlobalTransactionInfo warpInfo, String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
-        callback.fillOrderInfo(new OrderInfo(0L, productId, "", "", promotionCode,
+    public void restorePurchase(TDSGlobalTransactionInfo warpInfo, String orderId, String productId, String roleId, String serverId, String ext, TDSGlobalPaymentCallback<Object> callback) {
+        callback.fillOrderInfo(new OrderInfo(0L, productId, roleId, serverId, ext,
                 TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_LOST,
                 orderId, false));
         TDSGlobalPaymentComponent.getInstance().submitOrder(warpInfo.getOriginPurchaseDetails(), callback, true);
