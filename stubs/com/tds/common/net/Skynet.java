@@ -16,4 +16,8 @@ public class Skynet {
     public void registerTdsClient(String sdkName, TdsApiClient client) {
         clients.put(sdkName, client);
     }
+
+    public TdsApiClient getTdsClient(String sdkName) {
+        return clients.get(sdkName);
+    }
 }

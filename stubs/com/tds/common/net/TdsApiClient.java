@@ -13,6 +13,10 @@ public class TdsApiClient {
         this.client = client;
     }
 
+    public OkHttpClient getClient() {
+        return client;
+    }
+
     public static class Builder {
         private String baseUrl = "";
         private OkHttpClient client;
