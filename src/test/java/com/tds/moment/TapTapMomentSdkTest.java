@@ -2,15 +2,18 @@ package com.tds.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.moment.server.MomentServer;
+import com.tds.moment.view.Alert;
 import com.tds.moment.view.MomentDialog;
 
 import java.io.File;
@@ -85,6 +88,33 @@ public class TapTapMomentSdkTest {
         assertEquals(List.of("40000 ", "30000 ", "10000 ", "10100 ", "10200 ", "60000 t1", "30100 "), callbacks);
         assertFalse(TapTapMomentPlatform.isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void closingWithConfirmationReportsTheChoiceAndClosesOnlyOnConfirm() {
+        TapTapMomentSdk.openTapMoment(new TapTapMomentSdk.Config());
+        shadowOf(Looper.getMainLooper()).idle();
+        TapTapMomentSdk.closeMoment(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ((Alert) activity.getFragmentManager().findFragmentByTag(Alert.TAG)).getDialog();
+        assertEquals("Do you want to close the moments?", shadowOf(alert).getMessage());
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TapTapMomentPlatform.isShowing());
+
+        TapTapMomentSdk.closeMoment("Leave?", "Sure?");
+        shadowOf(Looper.getMainLooper()).idle();
+        alert = (AlertDialog) ((Alert) activity.getFragmentManager().findFragmentByTag(Alert.TAG)).getDialog();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TapTapMomentPlatform.isShowing());
+        assertEquals(List.of("40000 ", "30000 ", "50000 ", "50100 ", "30100 "), callbacks);
+    }
+
+    @Test
+    public void initWithoutAnActivityFails() {
+        TapTapMomentSdk.initSdk(null, "client-1");
+        assertEquals("40100 invalid activity", callbacks.get(1));
     }
 
     @Test
