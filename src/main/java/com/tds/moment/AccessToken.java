@@ -8,16 +8,12 @@ import org.json.JSONObject;
  */
 public class AccessToken {
     public final String kid;
-    public final String accessToken;
-    public final String tokenType;
     public final String macKey;
     public final String macAlgorithm;
 
     public AccessToken(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         kid = object.getString("kid");
-        accessToken = object.optString("access_token");
-        tokenType = object.optString("token_type", "mac");
         macKey = object.getString("mac_key");
         macAlgorithm = object.optString("mac_algorithm", "hmac-sha-1");
     }

@@ -67,41 +67,54 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
     }
 
     /**
-     * Plays an entry stored (not deflated) in a zip or obb file: the entry's bytes are found from its
-     * local header and handed to the player as a range of the archive.
+     * Plays an entry stored (not deflated) in a zip or obb file: the archive's central directory
+     * gives the entry's local header, after which its bytes are handed to the player as a range of
+     * the archive.
      */
     void setMediaPlayerDataSourceFromZip(String zipPathName, String zipFileName, long fileOffset) throws IOException
     {
         try (RandomAccessFile zip = new RandomAccessFile(zipPathName, "r"))
         {
-            byte[] header = new byte[30];
-            long position = 0;
-            while (position + 30 <= zip.length())
+            // The end-of-central-directory record sits in the last 22 bytes plus any comment
+            byte[] tail = new byte[(int) Math.min(zip.length(), 22 + 0xFFFF)];
+            zip.seek(zip.length() - tail.length);
+            zip.readFully(tail);
+            int end = tail.length - 22;
+            while (end >= 0 && readLE(tail, end, 4) != 0x06054b50L)
+            {
+                end--;
+            }
+            if (end < 0)
+            {
+                throw new IOException("setMediaPlayerDataSourceFromZip: not a zip file: " + zipPathName);
+            }
+            int entries = (int) readLE(tail, end + 10, 2);
+            long position = readLE(tail, end + 16, 4);
+            byte[] header = new byte[46];
+            for (int i = 0; i < entries; i++)
             {
                 zip.seek(position);
                 zip.readFully(header);
-                if (readLE(header, 0, 4) != 0x04034b50L)
-                {
-                    break;
-                }
-                int method = (int) readLE(header, 8, 2);
-                long size = readLE(header, 18, 4);
-                int nameLength = (int) readLE(header, 26, 2);
-                int extraLength = (int) readLE(header, 28, 2);
+                int nameLength = (int) readLE(header, 28, 2);
                 byte[] name = new byte[nameLength];
                 zip.readFully(name);
-                long dataStart = position + 30 + nameLength + extraLength;
                 if (zipFileName.equals(new String(name, StandardCharsets.UTF_8)))
                 {
-                    if (method != 0)
+                    if (readLE(header, 10, 2) != 0)
                     {
                         throw new IOException("setMediaPlayerDataSourceFromZip: entry is compressed: " + zipFileName);
                     }
-                    m_MediaPlayer.setDataSource(zip.getFD(), dataStart + fileOffset, size - fileOffset);
+                    long size = readLE(header, 20, 4);
+                    long local = readLE(header, 42, 4);
+                    byte[] localHeader = new byte[30];
+                    zip.seek(local);
+                    zip.readFully(localHeader);
+                    long start = local + 30 + readLE(localHeader, 26, 2) + readLE(localHeader, 28, 2) + fileOffset;
+                    m_MediaPlayer.setDataSource(zip.getFD(), start, size - fileOffset);
                     m_MediaExtractor = new MediaExtractor();
                     try
                     {
-                        m_MediaExtractor.setDataSource(zip.getFD(), dataStart + fileOffset, size - fileOffset);
+                        m_MediaExtractor.setDataSource(zip.getFD(), start, size - fileOffset);
                     }
                     catch (IOException e)
                     {
@@ -110,7 +123,7 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
                     }
                     return;
                 }
-                position = dataStart + size;
+                position += 46 + nameLength + readLE(header, 30, 2) + readLE(header, 32, 2);
             }
         }
         throw new IOException("setMediaPlayerDataSourceFromZip: no entry " + zipFileName + " in " + zipPathName);
@@ -209,7 +222,7 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
             for (int i = 0; i < m_MediaExtractor.getTrackCount(); i++)
             {
                 MediaFormat format = m_MediaExtractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME, "");
+                String mime = GetString(format, MediaFormat.KEY_MIME);
                 if (mime.startsWith("video/"))
                     m_lVideoFormats.add(format);
                 else if (mime.startsWith("audio/"))
@@ -229,15 +242,15 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
         if (m_iNumberVideoTracks > 0)
         {
             MediaFormat video = m_lVideoFormats.get(0);
-            m_fSourceVideoFrameRate = video.getNumber(MediaFormat.KEY_FRAME_RATE, 0).floatValue();
-            m_iSourceVideoBitrate = video.getInteger(MediaFormat.KEY_BIT_RATE, 0);
-            m_CodecString = video.getString(MediaFormat.KEY_MIME);
+            m_fSourceVideoFrameRate = GetInt(video, MediaFormat.KEY_FRAME_RATE);
+            m_iSourceVideoBitrate = GetInt(video, MediaFormat.KEY_BIT_RATE);
+            m_CodecString = GetString(video, MediaFormat.KEY_MIME);
         }
         if (m_iNumberAudioTracks > 0)
         {
             MediaFormat audio = m_lAudioFormats.get(0);
-            m_iCurrentAudioTrack_NumChannels = audio.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 0);
-            m_iSourceAudioBitrate = audio.getInteger(MediaFormat.KEY_BIT_RATE, 0);
+            m_iCurrentAudioTrack_NumChannels = GetInt(audio, MediaFormat.KEY_CHANNEL_COUNT);
+            m_iSourceAudioBitrate = GetInt(audio, MediaFormat.KEY_BIT_RATE);
         }
         m_aVideoTrackInfo = new TrackInfoForReturn[m_iNumberVideoTracks];
         m_aAudioTrackInfo = new TrackInfoForReturn[m_iNumberAudioTracks];
@@ -252,9 +265,19 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
     {
         TrackInfoForReturn info = new TrackInfoForReturn(index, 3);
         info.m_aObjects[0] = Integer.toString(index);
-        info.m_aObjects[1] = format.getString(MediaFormat.KEY_LANGUAGE, "");
-        info.m_aObjects[2] = format.getString(MediaFormat.KEY_MIME, "");
+        info.m_aObjects[1] = GetString(format, MediaFormat.KEY_LANGUAGE);
+        info.m_aObjects[2] = GetString(format, MediaFormat.KEY_MIME);
         return info;
+    }
+
+    private static int GetInt(MediaFormat format, String key)
+    {
+        return format.containsKey(key) ? format.getInteger(key) : 0;
+    }
+
+    private static String GetString(MediaFormat format, String key)
+    {
+        return format.containsKey(key) ? format.getString(key) : "";
     }
 
     @Override

@@ -9,6 +9,11 @@ import android.media.MediaFormat;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -88,6 +93,31 @@ public class Player_MediaPlayerTest {
         player.CloseVideo();
         assertEquals(0, status());
         assertEquals(Player_Base.VideoState_Unknown, player.m_VideoState);
+    }
+
+    @Test
+    public void aVideoStoredInAnObbPlaysFromItsBytesInsideTheArchive() throws Exception {
+        File obb = tmp.newFile("main.obb");
+        byte[] clip = new byte[1000];
+        ZipEntry entry = new ZipEntry("intro.mp4");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(clip.length);
+        CRC32 crc = new CRC32();
+        crc.update(clip);
+        entry.setCrc(crc.getValue());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(obb))) {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("first".getBytes());
+            out.putNextEntry(entry);
+            out.write(clip);
+        }
+        long start = Files.readString(obb.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("intro.mp4") + 9;
+        // Only the entry's bytes within the archive stand for the clip
+        DataSource.setFileDescriptorTransform((fd, offset) -> offset == start ? "obb-clip" : "elsewhere");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("obb-clip"), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        open("jar:file://" + obb.getAbsolutePath() + "!/intro.mp4");
+        assertEquals(Player_Base.VideoState_Prepared, player.m_VideoState);
+        assertEquals(3.0, player.GetDurationS(), 0.0);
     }
 
     @Test
