@@ -31,14 +31,8 @@ public interface CallbackManager {
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            FacebookCallback<?> callback = callbacks.get(requestCode);
-            if (callback == null) {
-                return false;
-            }
-            if (resultCode == 0) {
-                callback.onCancel();
-            }
-            return true;
+            // Login and share answer their callbacks themselves; a result is only claimed.
+            return callbacks.containsKey(requestCode);
         }
 
         @Override
