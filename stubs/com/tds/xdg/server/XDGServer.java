@@ -75,6 +75,30 @@ public class XDGServer {
     private final AtomicLong ids = new AtomicLong(10000);
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** A store order the server accepted, by its purchase token. */
+    public static class Order {
+        public final long id;
+        public final long userId;
+        public final String productId;
+        public final String gameOrderId;
+        public final String storeOrderId;
+
+        Order(long id, long userId, String productId, String gameOrderId, String storeOrderId) {
+            this.id = id;
+            this.userId = userId;
+            this.productId = productId;
+            this.gameOrderId = gameOrderId;
+            this.storeOrderId = storeOrderId;
+        }
+    }
+
+    /** Store orders by purchase token. */
+    public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Web pay orders by id: their product and status ("pending" until paid). */
+    public final Map<String, JsonObject> webOrders = new ConcurrentHashMap<>();
+    /** Refunded orders a user still has to repay, by user id (as the refund list answers them). */
+    public final Map<Long, JsonArray> refunds = new ConcurrentHashMap<>();
+
     /** While false every call fails as the server being down would; a test may switch it. */
     public volatile boolean available = true;
     /** The client config; a test may change it. */
@@ -127,6 +151,9 @@ public class XDGServer {
     public void reset() {
         users.clear();
         sessions.clear();
+        orders.clear();
+        webOrders.clear();
+        refunds.clear();
     }
 
     public User user(long id) {
@@ -166,6 +193,15 @@ public class XDGServer {
                     }
                     ok(exchange, bound);
                 }
+            } else if (path.startsWith("/api/v1/pay/")) {
+                Session session = session(exchange);
+                if (session != null) {
+                    pay(exchange, session.user, path, body);
+                }
+            } else if (path.equals("/web/pay")) {
+                send(exchange, 200, "<html><body>web pay</body></html>", "text/html");
+            } else if (path.startsWith("/web/third/")) {
+                send(exchange, 200, "<html><body>pay order " + path.substring("/web/third/".length()) + "</body></html>", "text/html");
             } else if (auth.matches() && method.equals("POST")) {
                 String provider = auth.group(1);
                 if (auth.group(3) == null) {
@@ -244,6 +280,73 @@ public class XDGServer {
             status.addProperty("status", user.providers.remove(provider) != null);
         }
         ok(exchange, status);
+    }
+
+    /**
+     * Store orders: a check passes while the user has no refund to repay; an order is credited
+     * once per purchase token. Web orders: created pending with a page of the pay channel, paid
+     * only by payWebOrder (the channel's part).
+     */
+    private void pay(HttpExchange exchange, User user, String path, JsonObject body) throws IOException {
+        JsonObject answer = new JsonObject();
+        JsonArray owed = refunds.get(user.id);
+        if (path.equals("/api/v1/pay/google/check")) {
+            boolean blocked = owed != null && owed.size() > 0;
+            answer.addProperty("status", blocked ? 1 : 0);
+            answer.addProperty("msg", blocked ? "refunded orders must be repaid first" : "");
+        } else if (path.equals("/api/v1/pay/google/order/create")) {
+            String token = string(body, "google_play_token");
+            if (token == null || token.isEmpty() || orders.containsKey(token)) {
+                answer.addProperty("status", 1);
+            } else {
+                Order order = new Order(ids.incrementAndGet(), user.id, string(body, "product_id"),
+                        string(body, "game_order_id"), string(body, "google_play_order_id"));
+                orders.put(token, order);
+                if (owed != null) {
+                    for (int i = owed.size() - 1; i >= 0; i--) {
+                        if (owed.get(i).getAsJsonObject().get("order_id").getAsString().equals(string(body, "order_id"))) {
+                            owed.remove(i);
+                        }
+                    }
+                }
+                answer.addProperty("status", 0);
+                answer.addProperty("id", order.id);
+            }
+        } else if (path.equals("/api/v1/pay/google/refund/list")) {
+            answer.addProperty("user_id", String.valueOf(user.id));
+            answer.add("list", owed == null ? new JsonArray() : owed);
+        } else if (path.equals("/api/v1/pay/web/order/create")) {
+            String id = "web-" + ids.incrementAndGet();
+            JsonObject order = new JsonObject();
+            order.addProperty("id", id);
+            order.addProperty("product_id", string(body, "product_key"));
+            order.addProperty("order_status", "pending");
+            webOrders.put(id, order);
+            answer.addProperty("url", url() + "/web/third/" + id);
+            answer.addProperty("order_id", id);
+            answer.addProperty("channel_type", string(body, "channel"));
+        } else if (path.startsWith("/api/v1/pay/web/order/")) {
+            JsonObject order = webOrders.get(path.substring("/api/v1/pay/web/order/".length()));
+            if (order == null) {
+                fail(exchange, 404, "no such order");
+                return;
+            }
+            answer = order;
+        } else {
+            fail(exchange, 404, "no such endpoint: " + path);
+            return;
+        }
+        ok(exchange, answer);
+    }
+
+    /** The pay channel's part: the web order is paid. */
+    public void payWebOrder(String id) {
+        webOrders.get(id).addProperty("order_status", "paid");
+    }
+
+    private static String string(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private JsonObject profile(User user) {
@@ -331,8 +434,12 @@ public class XDGServer {
     }
 
     private static void send(HttpExchange exchange, int code, String text) throws IOException {
+        send(exchange, code, text, "application/json");
+    }
+
+    private static void send(HttpExchange exchange, int code, String text, String type) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

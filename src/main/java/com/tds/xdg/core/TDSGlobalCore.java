@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.taptap.reactor.rxandroid.schedulers.AndroidSchedulers;
 import com.taptap.reactor.schedulers.Schedulers;
+import com.taptap.reactor.subjects.PublishSubject;
 import com.taptap.skynet.Skynet;
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.account.bean.TDSAccessToken;
@@ -46,9 +47,13 @@ import com.tds.xdg.core.service.TDSGlobalCoreService;
 import com.tds.xdg.core.tracker.TrackerManager;
 import com.tds.xdg.core.utils.PrivacyUtils;
 import com.tds.xdg.core.widget.ReportDialogFragment;
+import com.tds.xdg.core.widget.TDSToastManager;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
 import com.tds.xdg.pay.TDSGlobalPaymentComponent;
 import com.tds.xdg.pay.entities.XDGPurchaseEventParametersBean;
+import com.tds.xdg.pay.models.TDSOrderUpdateAction;
+import com.tds.xdg.pay.models.TDSPurchasePrepareAction;
+import com.tds.xdg.pay.models.TDSPurchaseUpdateAction;
 import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
 import com.tds.xdg.pay.wallet.entities.OrderInfo;
 import com.tds.xdg.pay.wallet.entities.PurchaseDetails;
@@ -168,11 +173,30 @@ public class TDSGlobalCore extends AbstractTDS {
         TDSGlobalAccountComponent.INSTANCE.init(componentConfig);
         TDSXDGAuthorizationComponent.INSTANCE.init(componentConfig);
         TDSGlobalShareComponent.INSTANCE.init(componentConfig);
-        TDSGlobalPaymentComponent.getInstance().init(componentConfig);
+        PublishSubject<TDSPurchaseUpdateAction> purchaseUpdates = PublishSubject.create();
+        purchaseUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPurchaseUpdate);
+        TDSGlobalPaymentComponent.getInstance().init(componentConfig, purchaseUpdates);
         // The tracker SDKs start once per process, however often the game calls init.
         if (!trackerStarted) {
             TrackerManager.getInstance().init(activity, config, activity.getApplication(), info);
             trackerStarted = true;
+        }
+    }
+
+    /**
+     * The payment component tells when a purchase is being prepared or its order submitted; the
+     * player waits on a loading indicator meanwhile.
+     */
+    private void onPurchaseUpdate(TDSPurchaseUpdateAction action) {
+        Activity current = action.contextWeakReference == null ? null : action.contextWeakReference.get();
+        boolean busy = (action instanceof TDSPurchasePrepareAction
+                && ((TDSPurchasePrepareAction) action).stage == com.tds.xdg.pay.constants.Constants.PurchasePrepareStage.START)
+                || (action instanceof TDSOrderUpdateAction
+                && ((TDSOrderUpdateAction) action).orderStatus == com.tds.xdg.pay.constants.Constants.OrderStatus.PROCESSING);
+        if (busy) {
+            TDSToastManager.instance().showLoading(current != null ? current : activity);
+        } else {
+            TDSToastManager.instance().dismiss();
         }
     }
 
@@ -426,6 +450,7 @@ public class TDSGlobalCore extends AbstractTDS {
                 TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_NORMAL,
                 orderId, false));
         callback.setInnerCallBack((result, data) -> {
+            TDSToastManager.instance().dismiss();
             if (data instanceof XDGPurchaseEventParametersBean) {
                 XDGPurchaseEventParametersBean purchase = (XDGPurchaseEventParametersBean) data;
                 TrackerManager.getInstance().trackPurchaseEvent(purchase.orderId, purchase.productId,
@@ -441,7 +466,10 @@ public class TDSGlobalCore extends AbstractTDS {
      */
     @Override
     public void payWithWeb(String serverId, String roleId, TDSGlobalPaymentCallback<Object> callback) {
-        InlineWebPayDialogFragment.newInstance(info.webPayUrl, null, roleId, serverId, info.clientId, null, callback)
+        // A path is the web pay page of the SDK server.
+        String webPayUrl = info.webPayUrl != null && info.webPayUrl.startsWith("/")
+                ? HostManager.getInstance().poll().baseUrl + info.webPayUrl : info.webPayUrl;
+        InlineWebPayDialogFragment.newInstance(webPayUrl, null, roleId, serverId, info.clientId, null, callback)
                 .show(activity.getFragmentManager(), InlineWebPayDialogFragment.class.getSimpleName());
     }
 

@@ -1,0 +1,101 @@
+package com.jallatec.oversea;
+
+import static com.jallatec.oversea.TDSGCoreTest.mark;
+import static com.jallatec.oversea.TDSGCoreTest.waitFor;
+import static com.jallatec.oversea.TDSGCoreTest.waitForMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStore;
+import com.tds.xdg.account.bean.TDSGlobalUser;
+import com.tds.xdg.core.TDSGlobalSDK;
+import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
+import com.tds.xdg.pay.TDSGlobalPaymentCallback;
+import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
+import com.tds.xdg.server.XDGServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The global SDK's store payment as Unity starts it through TDSGCore, against the billing and SDK
+ * server stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TDSGPaymentTest {
+
+    private XDGServer server;
+    private Activity activity;
+    private final TDSGCore core = new TDSGCore();
+
+    @Before
+    public void setUp() throws Exception {
+        server = XDGServer.start();
+        server.available = true;
+        server.reset();
+        BillingStore.reset();
+        BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000, "USD", "$0.99");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        int mark = mark();
+        core.InitSDK(activity, 2);
+        assertEquals("success", waitForMessage(mark, "TDSGInitResult"));
+        AtomicReference<TDSGlobalUser> user = new AtomicReference<>();
+        TDSGlobalSDK.loginByType(7, (u, e) -> user.set(u));
+        waitFor(() -> user.get() != null);
+    }
+
+    private List<TDSGlobalTransactionInfo> restored() {
+        AtomicReference<List<TDSGlobalTransactionInfo>> restored = new AtomicReference<>();
+        TDSGlobalSDK.queryRestoredPurchases(new TDSGlobalPaymentCallback<List<TDSGlobalTransactionInfo>>() {
+            @Override
+            public void onPaymentCallback(TDSGlobalPaymentResult result, List<TDSGlobalTransactionInfo> data) {
+                restored.set(data);
+            }
+        });
+        waitFor(() -> restored.get() != null);
+        return restored.get();
+    }
+
+    @Test
+    public void queryProductsAnswersTheProductsTheStoreKnows() {
+        int mark = mark();
+        core.QueryProducts(Arrays.asList("gem_60", "unknown"));
+        assertEquals("|gem_60|$0.99", waitForMessage(mark, "TDSGProductResult"));
+    }
+
+    @Test
+    public void anUnpaidPurchaseEndsAsCancelWhenTheBuyerCancels() {
+        int mark = mark();
+        core.GooglePay("gem_60", "0.99", "USD", "tx-1", "");
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        assertTrue(BillingStore.cancelPendingPurchase("gem_60"));
+        waitForMessage(mark, "TDSGPayCancel");
+        assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void aPaidPurchaseIsCreditedByTheServerAndConsumed() {
+        int mark = mark();
+        core.GooglePay("gem_60", "0.99", "USD", "tx-2", "");
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        assertNotNull(BillingStore.payPendingPurchase("gem_60"));
+        waitForMessage(mark, "TDSGPaySuccess");
+        XDGServer.Order order = server.orders.values().iterator().next();
+        assertEquals("tx-2", order.gameOrderId);
+        assertEquals("gem_60", order.productId);
+        waitFor(() -> restored().isEmpty());
+    }
+}
