@@ -112,6 +112,7 @@ public class XDGServer {
         config.addProperty("game_name", "Security");
         config.addProperty("report_url", url() + "/report");
         config.addProperty("facebook_client_id", "security-facebook-app");
+        config.addProperty("enable_firebase_track", true);
         JsonArray entries = new JsonArray();
         entries.add("Guest");
         entries.add("Google");

@@ -180,7 +180,7 @@ public class TDSGCore {
     public void ShareURL(String title, String url)
     {
 		//URL分享
-		TDSGlobalSDK.share(0, title, url, new TDSGlobalShareCallback() {
+		TDSGlobalSDK.share(0, url, title, new TDSGlobalShareCallback() {
 			@Override
 			public void shareSuccess() {
 				//分享成功回调
