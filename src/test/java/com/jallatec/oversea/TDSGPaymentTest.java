@@ -7,12 +7,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.core.TDSGlobalSDK;
+import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
+import com.tds.xdg.core.component.payment.web.ThirdWebPayDialogFragment;
+import com.tds.xdg.core.js.XDGInlineWebPayJavascriptInterface;
+import com.tds.xdg.core.widget.DialogPaymentResultConfirm;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
 import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
@@ -97,5 +105,39 @@ public class TDSGPaymentTest {
         assertEquals("tx-2", order.gameOrderId);
         assertEquals("gem_60", order.productId);
         waitFor(() -> restored().isEmpty());
+    }
+
+    private DialogFragment shown(String tag) {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    @Test
+    public void webPayOpensTheServersPageAndItsOrderEndsTheFlowWithTheServersResult() {
+        int mark = mark();
+        core.WebPay("server-1", "role-1");
+        DialogFragment inline = shown(InlineWebPayDialogFragment.class.getSimpleName());
+        WebView page = inline.getView().findViewById(id("web_container"));
+        assertEquals(server.url() + "/web/pay", shadowOf(page).getLastLoadedUrl());
+
+        XDGInlineWebPayJavascriptInterface js =
+                (XDGInlineWebPayJavascriptInterface) shadowOf(page).getJavascriptInterface("XDInlineWebPay");
+        js.submitOrder("{\"product_key\":\"gem_60\",\"country\":\"US\",\"channel\":\"card\",\"payment_type\":\"credit\"}");
+        DialogFragment third = shown(ThirdWebPayDialogFragment.class.getSimpleName());
+        WebView channel = third.getView().findViewById(id("containerWebView"));
+        String orderId = server.webOrders.keySet().iterator().next();
+        assertEquals(server.url() + "/web/third/" + orderId, shadowOf(channel).getLastLoadedUrl());
+
+        server.payWebOrder(orderId);
+        shadowOf(channel).getWebViewClient().shouldOverrideUrlLoading(channel, shadowOf(channel).getLastLoadedUrl() + "#success");
+        DialogFragment confirm = shown(DialogPaymentResultConfirm.class.getSimpleName());
+        TDSGCoreTest.pauseBetweenTaps();
+        confirm.getView().findViewById(id("tv_confirm_button")).performClick();
+        waitForMessage(mark, "TDSGPaySuccess");
     }
 }
