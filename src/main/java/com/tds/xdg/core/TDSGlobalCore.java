@@ -501,14 +501,28 @@ public class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * Hands a purchase found by queryRestoredPurchases to the server for the given order.
+     * Hands the store's purchase with the token found by queryRestoredPurchases to the server for
+     * the given order.
      */
     @Override
     public void restorePurchase(TDSGlobalTransactionInfo warpInfo, String orderId, String productId, String roleId, String serverId, String ext, TDSGlobalPaymentCallback<Object> callback) {
         callback.fillOrderInfo(new OrderInfo(0L, productId, roleId, serverId, ext,
                 TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL, TDSGlobalPaymentComponent.OrderType.SUB_TYPE_LOST,
                 orderId, false));
-        TDSGlobalPaymentComponent.getInstance().submitOrder(warpInfo.getOriginPurchaseDetails(), callback, true);
+        TDSGlobalPaymentComponent.getInstance().queryAllPurchase()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(purchases -> {
+                    for (PurchaseDetails purchase : purchases) {
+                        if (TextUtils.equals(purchase.purchaseToken, warpInfo.purchaseToken)) {
+                            TDSGlobalPaymentComponent.getInstance().submitOrder(purchase, callback, true);
+                            return;
+                        }
+                    }
+                    callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(
+                            TDSGlobalPaymentComponent.PaymentResponseCode.PURCHASE_LOST, "no such purchase"), null);
+                }, e -> callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(
+                        TDSGlobalPaymentComponent.PaymentResponseCode.ERROR, String.valueOf(e.getMessage())), null));
     }
 
     /**

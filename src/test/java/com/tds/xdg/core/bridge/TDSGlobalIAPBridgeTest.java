@@ -1,0 +1,107 @@
+package com.tds.xdg.core.bridge;
+
+import static com.jallatec.oversea.TDSGCoreTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStore;
+import com.facebook.share.widget.ShareDialog;
+import com.tds.common.bridge.Bridge;
+import com.tds.tapdb.sdk.TapDB;
+import com.tds.xdg.server.XDGServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The global SDK's payment, share and tracking bridge calls as Unity makes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TDSGlobalIAPBridgeTest {
+
+    private XDGServer server;
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = XDGServer.start();
+        server.available = true;
+        server.reset();
+        BillingStore.reset();
+        BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000, "USD", "$0.99");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bridge.getInstance().init(activity);
+        Bridge.getInstance().register(new TDSGlobalCoreServiceImpl());
+        Bridge.getInstance().register(new TDSGlobalLoginServiceImpl());
+        Bridge.getInstance().register(new TDSGlobalIAPServiceImpl());
+        assertTrue(call("TDSGlobalCoreService", "initTDSGlobalSDK", "{}").getBoolean("success"));
+        call("TDSGlobalLoginService", "loginByType", "{\"loginByType\":7}");
+    }
+
+    private void send(String service, String method, String args) {
+        Bridge.getInstance().execCommand("{\"service\":\"" + service + "\",\"method\":\"" + method + "\",\"args\":" + args + "}",
+                answers::add);
+    }
+
+    private JSONObject call(String service, String method, String args) throws Exception {
+        int before = answers.size();
+        send(service, method, args);
+        waitFor(() -> answers.size() > before);
+        return new JSONObject(answers.get(before));
+    }
+
+    @Test
+    public void querySkusAnswersTheKnownProducts() throws Exception {
+        JSONArray products = call("TDSGlobalIAPService", "querySKUWithProductIds",
+                "{\"queryWithProductIds\":[\"gem_60\",\"unknown\"]}").getJSONArray("products");
+        assertEquals(1, products.length());
+        assertEquals("gem_60", products.getJSONObject(0).getString("productId"));
+    }
+
+    @Test
+    public void payWithProductAnswersTheOrderOnceThePurchaseIsPaidAndRestoreFindsUncreditedOnes() throws Exception {
+        int before = answers.size();
+        send("TDSGlobalIAPService", "payWithProduct",
+                "{\"payWithOrderId\":\"tx-9\",\"productId\":\"gem_60\",\"roleId\":\"r\",\"serverId\":\"s\",\"ext\":\"\"}");
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        BillingStore.payPendingPurchase("gem_60");
+        waitFor(() -> answers.size() > before);
+        assertEquals("tx-9", new JSONObject(answers.get(before)).getJSONObject("orderInfo").getString("orderId"));
+        assertEquals(0, call("TDSGlobalIAPService", "queryRestoredPurchases", "{}").getJSONArray("transactions").length());
+
+        int next = answers.size();
+        send("TDSGlobalIAPService", "payWithChannel",
+                "{\"orderId\":\"tx-10\",\"productId\":\"gem_60\",\"roleId\":\"r\",\"serverId\":\"s\",\"ext\":\"\"}");
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        server.available = false;
+        BillingStore.payPendingPurchase("gem_60");
+        waitFor(() -> answers.size() > next);
+        assertTrue(new JSONObject(answers.get(next)).has("error"));
+        JSONArray owned = call("TDSGlobalIAPService", "queryRestoredPurchases", "{}").getJSONArray("transactions");
+        assertEquals(1, owned.length());
+        assertEquals("gem_60", owned.getJSONObject(0).getString("productId"));
+    }
+
+    @Test
+    public void shareAndTrackEventReachTheirStandIns() throws Exception {
+        int posted = ShareDialog.getPostedContents().size();
+        JSONObject shared = call("TDSGlobalCoreService", "shareWithUriMessage",
+                "{\"shareWithType\":0,\"url\":\"https://example.com/s\",\"message\":\"hi\"}");
+        assertEquals(false, shared.getBoolean("cancel"));
+        assertEquals(posted + 1, ShareDialog.getPostedContents().size());
+
+        send("TDSGlobalCoreService", "trackEvent", "{\"trackEvent\":\"bridge_event\"}");
+        assertTrue(TapDB.events().contains("track bridge_event"));
+    }
+}
