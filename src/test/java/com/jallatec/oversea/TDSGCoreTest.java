@@ -71,7 +71,7 @@ public class TDSGCoreTest {
     }
 
     /** Waits for the next message to Unity's TDSG object by that method, sent after mark. */
-    static String waitForMessage(int mark, String method) {
+    public static String waitForMessage(int mark, String method) {
         String prefix = "TDSG." + method + "(";
         waitFor(() -> find(mark, prefix) != null);
         String line = find(mark, prefix);
@@ -88,7 +88,7 @@ public class TDSGCoreTest {
         return null;
     }
 
-    static int mark() {
+    public static int mark() {
         return UnityPlayer.sentMessages().size();
     }
 
@@ -287,17 +287,17 @@ public class TDSGCoreTest {
     public void pushFlagIsKeptPerUser() {
         init();
         signInAsGuest();
-        assertTrue(core.GetIsCurrentUserPushServiceEnable());
-        core.SetCurrentUserPushServiceEnable(false);
         assertFalse(core.GetIsCurrentUserPushServiceEnable());
+        core.SetCurrentUserPushServiceEnable(true);
+        assertTrue(core.GetIsCurrentUserPushServiceEnable());
 
         core.SignOut(activity);
-        assertTrue(core.GetIsCurrentUserPushServiceEnable());
+        assertFalse(core.GetIsCurrentUserPushServiceEnable());
         AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
         int mark = mark();
         pauseBetweenTaps();
         withTag(signIn.getView(), "Guest").performClick();
         waitForMessage(mark, "TDSGDidPassport");
-        assertFalse(core.GetIsCurrentUserPushServiceEnable());
+        assertTrue(core.GetIsCurrentUserPushServiceEnable());
     }
 }

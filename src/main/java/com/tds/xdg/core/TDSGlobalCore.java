@@ -39,6 +39,7 @@ import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.core.constants.Constants;
 import com.tds.xdg.core.entities.TDSGlobalInfo;
+import com.tds.xdg.core.firebase.FirebaseConfig;
 import com.tds.xdg.core.net.CheckNetworkManager;
 import com.tds.xdg.core.net.HostManager;
 import com.tds.xdg.core.net.client.ArgumentsLoader;
@@ -77,7 +78,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class TDSGlobalCore extends AbstractTDS {
 
     private static final String TDS_GLOBAL_INFO = "TDSGlobal_info.json";
-    private static final String PUSH_PREFERENCE = "TDS_PUSH_PREFERENCE";
     private static final String SDK_VERSION = "1.3.0";
 
     private Activity activity;
@@ -551,22 +551,22 @@ public class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * The flag is kept per user id; a user who never set it gets pushes.
+     * The flag is kept per user id in the push settings (FirebaseConfig).
      */
     @Override
     public void setCurrentUserPushServiceEnable(boolean pushServiceEnable) {
-        SP.getSP(PUSH_PREFERENCE).putBoolean(pushKey(), pushServiceEnable);
+        FirebaseConfig.getInstance().enableFirebaseMessage(currentUserId(), pushServiceEnable);
     }
 
     @Override
     public boolean isCurrentUserPushServiceEnable() {
-        return SP.getSP(PUSH_PREFERENCE).getBoolean(pushKey(), true);
+        return FirebaseConfig.getInstance().isFirebaseMessageEnabled(currentUserId());
     }
 
-    private String pushKey() {
+    private String currentUserId() {
         TDSGlobalUser user = TDSGlobalAccountComponent.INSTANCE.initialized()
                 ? TDSGlobalAccountComponent.INSTANCE.getTDSUser() : null;
-        return "push_enable_" + (user == null ? "" : String.valueOf(user.getId()));
+        return user == null ? "" : String.valueOf(user.getId());
     }
 
     @Override
