@@ -79,9 +79,9 @@ public class TDSGCore {
                             // Unrecognised status codes reach Unity as "-1"; the three known codes
                             // map to "1", "2" and "3".
                             String result="-1";
-                            if ((int)65537 == i){
+                            if ((int)4097 == i){
                                 result="1";
-                            }else if ((int) 65538 == i){
+                            }else if ((int) 4098 == i){
                                 result="2";
                             }else if ((int) 36865 == i) {
                                 result="3";
@@ -180,7 +180,7 @@ public class TDSGCore {
     public void ShareURL(String title, String url)
     {
 		//URL分享
-		TDSGlobalSDK.share(0, title, url, new TDSGlobalShareCallback() {
+		TDSGlobalSDK.share(0, url, title, new TDSGlobalShareCallback() {
 			@Override
 			public void shareSuccess() {
 				//分享成功回调
@@ -263,7 +263,7 @@ public class TDSGCore {
     public void GooglePay(String productId, String price, String currencyCode, String txid, String extraData)
     {
 		 //google Play 支付
-		 TDSGlobalSDK.payWithChannel(productId, price, currencyCode, txid, extraData, new TDSGlobalPaymentCallback<Object>() {
+		 TDSGlobalSDK.payWithChannel(txid, productId, price, currencyCode, extraData, new TDSGlobalPaymentCallback<Object>() {
 			 @Override
 			 public void onPaymentCallback(TDSGlobalPaymentResult tdsGlobalPaymentResult, Object o) {
 				 //支付结果回调。result.code == 0 表示支付成功。debugMessage 表示支付结果提示文本，仅供开发调试使用
