@@ -1,16 +1,16 @@
 package app.download;
 
-import com.xd.ro.download.DownloadTask;
+import com.xd.ro.download.BaseTask;
 
 /**
- * Receives lifecycle events for a DownloadTask: added, started, paused and finished.
+ * Receives lifecycle events for a download or unzip task: added, started, paused and finished.
  */
 public interface DownloadListener {
-    void onAdded(DownloadTask download);
+    void onAdded(BaseTask download);
 
-    void onStarted(DownloadTask download);
+    void onStarted(BaseTask download);
 
-    void onPaused(DownloadTask download);
+    void onPaused(BaseTask download);
 
-    void onFinished(DownloadTask download);
+    void onFinished(BaseTask download);
 }

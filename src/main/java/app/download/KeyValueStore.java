@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public final class KeyValueStore {
     public static KeyValueStore instance;
-    public HashMap<String, String> entries;
-    public HashSet<String> removedKeys;
+    public HashMap<String, String> entries = new HashMap<String, String>();
+    public HashSet<String> removedKeys = new HashSet<String>();
 
     public String path;
 

@@ -654,7 +654,7 @@ public final class DownloadManager {
 			if (!this.lastUsingFilesContent.equals(md5)) {
 				try {
 					set = new HashSet<String>();
-					FileReader fr = new FileReader(md5);
+					FileReader fr = new FileReader(file);
 					BufferedReader br = new BufferedReader(fr);
 					String filePath = null;
 					while ((filePath = br.readLine()) != null) {

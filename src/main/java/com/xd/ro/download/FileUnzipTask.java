@@ -32,8 +32,8 @@ public final class FileUnzipTask extends BaseTask {
 	@Override
 	public final void execute() {
 		if (info.extra == 1)
-			callback.onStart(this);
-		callback.onProgress(this);
+			callback.onFinished(this);
+		callback.onPaused(this);
 		boolean result = true;
 		File zipFile = new File(info.filePath);
 		if (!zipFile.exists()) {
@@ -84,13 +84,13 @@ public final class FileUnzipTask extends BaseTask {
 				SystemUtil.logError(logTag, String.format("the zip file of %s not exists!", destZipPath));
 				info.errorMsg = String.format("the zip file of %s not exists!", destZipPath);
 				info.errorScope = 6;
-				callback.onError(this);
+				callback.onAdded(this);
 			} else {
 				// keep 300 MB free beyond the unpacked size
 				long reserveBytes = 300 * 1024 * 1024;
 				// 300 MB is 314,572,800 bytes, which still fits in an int before widening; space
 				// must strictly exceed total plus reserve.
-				if (totalBytes + reserveBytes < SystemUtil.getAvailableStorage()) {
+				if (totalBytes + reserveBytes < SystemUtil.getExternalFreeSpace()) {
 					InputStream inputStream = null;
 					ZipFile zfile = null;
 					Enumeration<? extends ZipEntry> zList = null;
@@ -184,21 +184,21 @@ public final class FileUnzipTask extends BaseTask {
 							// through onError with this wrapped message.
 							curError = String.format("unzip terminate or %s!", new Object[] { curError });
 							info.errorMsg = curError;
-							callback.onError(this);
+							callback.onAdded(this);
 						}
 					}
 				} else {
 					SystemUtil.logError(logTag, String.format("no enough free space for %s!", destZipPath));
 					info.errorMsg = "no enough free space!";
 					info.errorScope = -5;
-					callback.onError(this);
+					callback.onAdded(this);
 				}
 			}
 		} else {
 			SystemUtil.logError(logTag, String.format("the file in zip:%s is using!", destZipPath));
 			info.errorMsg = String.format("the file in zip:%s is using!", destZipPath);
 			info.errorScope = 12;
-			callback.onError(this);
+			callback.onAdded(this);
 		}
 	}
 
@@ -228,12 +228,12 @@ public final class FileUnzipTask extends BaseTask {
 	}
 
 	/**
-	 * The archive file is deleted before onComplete fires.
+	 * The archive file is deleted before onStarted (unzip complete) fires.
 	 */
 	public final void finish() {
-		callback.onProgress(this);
+		callback.onPaused(this);
 		FileUtil.deleteFile(info.filePath);
-		callback.onComplete(this);
+		callback.onStarted(this);
 	}
 
 	public final boolean writeEntry(InputStream inputStream, File destFile) {
@@ -250,7 +250,7 @@ public final class FileUnzipTask extends BaseTask {
 			int readCount = bis.read(tempBuf);
 			while ((readCount > 0) && (!cancelled)) {
 				bos.write(tempBuf, 0, readCount);
-				callback.onProgress(this);
+				callback.onPaused(this);
 				readCount = bis.read(tempBuf);
 			}
 		} catch (IOException e) {
