@@ -61,10 +61,13 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     public void startProcess() {
+        // A resumed task starts again without the error of its previous run.
+        errorScope = -1;
+        errorMsg = null;
         HttpURLConnection connection = connect();
         if (connection != null) writeFile(connection);
-        // Any stage that set errorScope away from -1 reports one failure here. The md5 path in
-        // complete() reports its own, so a failure found there is never reported twice.
+        // Any stage that set errorScope away from -1 reports one failure here, the md5 check in
+        // complete() included.
         if (-1 != errorScope) {
             downloadFailure();
         }
@@ -247,7 +250,6 @@ public class DownloadTask extends AsyncTask {
             FileUtil.deleteFile(downloadFilePath);
             errorMsg = "md5 verify failure!!!";
             errorScope = 7;
-            downloadFailure();
         } else {
             downloadHandler.complete(this);
         }

@@ -76,10 +76,13 @@ public class DownloadService extends Service {
                     // throws ClassCastException.
                     notifyDownloadProgress(msg.arg1, (long) msg.obj, true);
                     break;
+                // Both start codes build the notification, which initNotification does only once.
                 case 16448:
-                // Two different start codes share one path, and initNotification builds the
-                // notification only once.
+                    downloadHandler.handleStart();
+                    notifyDownloadStart();
+                    break;
                 case 526336:
+                    unzipHandler.handleStart();
                     notifyDownloadStart();
                     break;
                 case 32896:
