@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.File;
+
 import app.download.CompleteTask;
 import app.download.CompleteWithPathTask;
 import app.download.DownloadDoneTask;
@@ -112,6 +114,7 @@ public class DownloadService extends Service implements Handler.Callback {
 	 */
 	public void addDownload(String url, String md5, long fileSize, String saveDir, int downloadPriority,
 			int zipPriority, int extra) {
+		new File(saveDir).mkdirs();
 		DownloadManager manager = DownloadManager.getInstance();
 		DownloadManager.DownloadInfo info = new DownloadManager.DownloadInfo(url, md5, fileSize, saveDir,
 				downloadPriority, zipPriority, extra);

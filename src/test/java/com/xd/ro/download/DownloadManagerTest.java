@@ -1,0 +1,146 @@
+package com.xd.ro.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.download.KeyValueStore;
+import app.util.FileUtil;
+import resserver.ResourceFileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ResourceFileServer server;
+    private DownloadService service;
+    private File served;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        served = tmp.newFolder("served");
+        for (String name : new String[] {"a", "b", "c"}) {
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(served, name + ".zip")))) {
+                out.putNextEntry(new ZipEntry(name + ".bin"));
+                byte[] data = new byte[50000];
+                new Random(name.hashCode()).nextBytes(data);
+                out.write(data);
+            }
+        }
+        server = new ResourceFileServer(served);
+        // The device's free space, which an unzip checks first.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        service = ((DownloadService.LocalBinder) Robolectric.setupService(DownloadService.class)
+                .onBind(new Intent())).getService();
+        service.setDownloadCallback(new DownloadService.DownloadCallback() {
+            public void progress(String url, float progress, String speed) { }
+            public void complete(String url, String filePath) { add("downloaded " + new File(filePath).getName()); }
+            public void failure(String url, int scope, String msg, int code) { add("download failure " + scope + " " + code); }
+            public void downloadDone(String errorMsg) { add("download done " + (errorMsg != null && errorMsg.contains("errorScope"))); }
+        });
+        service.setUnzipCallback(new DownloadService.UnzipCallback() {
+            public void progress(String zipFilePath, float progress) { }
+            public void complete(String zipFilePath) { add("unzipped " + new File(zipFilePath).getName()); }
+            public void failure(String zipFilePath, String msg, int scope) { add("unzip failure " + scope); }
+            public void unzipDone() { add("unzip done"); }
+        });
+        service.initDownload(tmp.getRoot() + "/out", tmp.getRoot().getPath(), 1);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        server.stop();
+    }
+
+    private synchronized void add(String event) {
+        events.add(event);
+    }
+
+    private synchronized List<String> seen(String prefix) {
+        return events.stream().filter(e -> e.startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void add(String name, String md5, int downloadPriority, int zipPriority) {
+        service.addDownload(server.url(name + ".zip"), md5, new File(served, name + ".zip").length(),
+                tmp.getRoot() + "/dl", downloadPriority, zipPriority, 0);
+    }
+
+    @Test
+    public void downloadsByPriorityThenUnzipsByPriority() throws Exception {
+        add("a", FileUtil.computeMd5(new File(served, "a.zip")), 3, 1);
+        add("b", FileUtil.computeMd5(new File(served, "b.zip")), 1, 3);
+        add("c", "", 2, 2);
+        service.startDownload();
+        await(() -> !seen("unzip done").isEmpty());
+
+        assertEquals(List.of("downloaded b.zip", "downloaded c.zip", "downloaded a.zip"), seen("downloaded"));
+        assertEquals(List.of("unzipped a.zip", "unzipped c.zip", "unzipped b.zip"), seen("unzipped"));
+        assertEquals(List.of("download done false"), seen("download done"));
+        assertEquals(50000, new File(tmp.getRoot(), "out/c.bin").length());
+    }
+
+    @Test
+    public void failuresCarryScopeAndCodeAndAreNotRetried() throws Exception {
+        add("a", "0123456789abcdef0123456789abcdef", 1, 1);
+        add("missing", "", 2, 2);
+        service.startDownload();
+        await(() -> !seen("download done").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("download failure 7 200", "download failure 0 404"), seen("download failure"));
+        assertEquals(List.of("download done true"), seen("download done"));
+        assertEquals(1, server.hits("a.zip"));
+        assertEquals(1, server.hits("missing.zip"));
+    }
+
+    @Test
+    public void aHotUpdateZipWhoseFilesAreInUseIsNotUnzipped() throws Exception {
+        KeyValueStore.getInstance().entries.put("a.bin", "1");
+        Files.write(new File(tmp.getRoot(), "using_files").toPath(), List.of("a.bin"));
+        service.addUnzip(new File(served, "a.zip").getPath(), "", 1, 1);
+        service.startDownload();
+        await(() -> !seen("unzip done").isEmpty());
+
+        assertEquals(List.of("unzip failure 12"), seen("unzip failure"));
+        assertEquals(List.of("unzip done"), seen("unzip done"));
+        assertTrue(seen("unzipped").isEmpty());
+        assertTrue(new File(served, "a.zip").exists());
+        KeyValueStore.getInstance().entries.clear();
+    }
+}
