@@ -29,7 +29,8 @@ final class ActionTask implements Runnable {
 	public void run() {
 		Context context = OnlineActionSDK.getContext();
 		SharedPreferences prefs = context.getSharedPreferences("online_tool_sdk_action", Context.MODE_PRIVATE);
-		String key = "action_" + System.nanoTime();
+		// Kept under its own name, so a resent action replaces its earlier entry.
+		String key = eventToken;
 		prefs.edit().putString(key, eventToken).commit();
 
 		String response;
