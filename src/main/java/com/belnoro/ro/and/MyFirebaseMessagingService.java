@@ -24,12 +24,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    // Only logs; the visible notification is built in zzm from the raw intent extras.
+    // Only logs; the visible notification is built in handleIntent from the raw intent extras.
     Log.v(TAG, "From: " + remoteMessage.getFrom());
   }
 
   @Override
-  public void zzm(Intent intent) {
+  public void handleIntent(Intent intent) {
+    // Tokens came to another service before; the library still handles them (onNewToken).
+    if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+      super.handleIntent(intent);
+      return;
+    }
     Log.v(TAG, "zzm receive!!!!!!!!!!!");
     Intent mainIntent = new Intent(this, OverSeaActivity.class);
     mainIntent.setAction("android.intent.action.MAIN");
