@@ -13,7 +13,7 @@ public abstract class BaseTask {
 	 */
 	public boolean stopped = false;
 	/**
-	 * Ends an unzip after its current entry.
+	 * Ends an unzip early; FileUnzipTask checks it per entry and per buffer.
 	 */
 	public boolean cancelled = false;
 	/**
