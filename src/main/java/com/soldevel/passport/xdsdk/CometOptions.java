@@ -21,12 +21,13 @@ public class CometOptions {
     
     
     /**
-     * A non-empty third-party value named txwysdk_host overrides the HOST string resource. The
-     * other host getters follow the same rule with their own keys.
+     * A non-empty third-party value named txwysdk_host overrides the HOST string resource, and a
+     * system property of that name overrides both. The other host getters follow the same rule
+     * with their own keys.
      */
     public static String getHost(Activity ctx)
 	{
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_host");
+    	String host = System.getProperty("txwysdk_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_host"));
     	// A null from getThirdParty would throw here, since length() is called without a null
     	// check.
     	if(host.length()>0){
@@ -38,7 +39,7 @@ public class CometOptions {
 
     public static String getForgetPasswordHost(Activity ctx)
     {
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_forget_password_host");
+    	String host = System.getProperty("txwysdk_forget_password_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_forget_password_host"));
         if(host.length()>0){
         	return host;
         }
@@ -47,7 +48,7 @@ public class CometOptions {
 
     public static String getPayHost(Activity ctx)
     {
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_pay_host");
+    	String host = System.getProperty("txwysdk_pay_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_pay_host"));
     	if(host.length()>0){
 			return host;
 		}
@@ -56,7 +57,7 @@ public class CometOptions {
 
     public static String getThirdPayHost(Activity ctx)
     {
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_third_pay_host");
+    	String host = System.getProperty("txwysdk_third_pay_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_third_pay_host"));
     	if(host.length()>0){
 			return host;
 		}
@@ -65,7 +66,7 @@ public class CometOptions {
     
     public static String getServiceCenterHost(Activity ctx)
     {
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_service_center_host");
+    	String host = System.getProperty("txwysdk_service_center_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_service_center_host"));
     	if(host.length()>0){
 			return host;
 		}
@@ -74,7 +75,7 @@ public class CometOptions {
     
     public static String getUserCenterHost(Activity ctx)
     {
-    	String host = com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_user_center_host");
+    	String host = System.getProperty("txwysdk_user_center_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_user_center_host"));
     	if(host.length()>0){
 			return host;
 		}
