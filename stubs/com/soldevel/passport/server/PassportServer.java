@@ -88,6 +88,13 @@ public class PassportServer {
         games.put(appId, appKey);
     }
 
+    /** Registers an account of a game, as the passport's register page would. */
+    public synchronized Account addAccount(String appId, String username, String password) {
+        Account account = new Account(nextUid++, username, "p" + nextUid, md5(enc(appId) + enc(password)));
+        accounts.put(username, account);
+        return account;
+    }
+
     /** The base64 public key the passport hands the game for checking store purchases. */
     public synchronized void setPubkey(String base64PublicKey) {
         pubkey = base64PublicKey;
@@ -113,7 +120,11 @@ public class PassportServer {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void start() throws Exception {
+    /** One certificate serves every server of the process, so the trust set once holds for all. */
+    private static File keyStore;
+
+    private static synchronized File keyStore() throws Exception {
+        if (keyStore != null) return keyStore;
         File dir = File.createTempFile("passport", "");
         dir.delete();
         dir.mkdirs();
@@ -124,6 +135,15 @@ public class PassportServer {
                 .redirectErrorStream(true).start();
         p.getInputStream().readAllBytes();
         if (p.waitFor() != 0) throw new IOException("keytool failed");
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        keyStore = store;
+        return store;
+    }
+
+    public void start() throws Exception {
+        File store = keyStore();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(store);
         ks.load(in, "changeit".toCharArray());
@@ -140,9 +160,6 @@ public class PassportServer {
             }
         });
         server.start();
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         for (String key : new String[]{"txwysdk_host", "txwysdk_pay_host", "txwysdk_third_pay_host", "txwysdk_user_center_host",
                 "txwysdk_service_center_host", "txwysdk_forget_password_host"}) {
             System.setProperty(key, host());
@@ -258,6 +275,15 @@ public class PassportServer {
                 accounts.put(name, account);
             }
             return answer(p, "", "Signed in", account);
+        } else if (action.equals("wegamesbind")) {
+            Account owner = null;
+            for (Account a : accounts.values()) if (String.valueOf(a.uid).equals(p.get("uid"))) owner = a;
+            for (Account a : guests.values()) if (String.valueOf(a.uid).equals(p.get("uid"))) owner = a;
+            String third = ("facebook".equals(p.get("third_type")) ? "fb" : p.get("third_type")) + ":" + p.get("thirdid");
+            if (owner == null || p.get("thirdid") == null || p.get("thirdid").isEmpty()) return answer(p, "32005", "Nothing to bind", null);
+            if (accounts.containsKey(third)) return answer(p, "32006", "This account is already bound", null);
+            accounts.put(third, owner);
+            return answer(p, "", "Bound to " + third, owner);
         }
         return answer(p, "10002", "Unknown action " + action, null);
     }
