@@ -2,6 +2,7 @@ package com.xd.sharing.mix.impl.taptap
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.xd.sharing.mix.base.AbsShareParam
 import com.xd.sharing.mix.base.SharePlatformType

@@ -41,8 +41,7 @@ class TikTokShareParam : AbsShareParam<TikTokShareParam, TikTokShareParam.Builde
         videoUrl = source.readString()
     }
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.TikTok
+    override fun getPlatform(): SharePlatformType = SharePlatformType.TikTok
 
     override fun describeContents(): Int {
         return 0

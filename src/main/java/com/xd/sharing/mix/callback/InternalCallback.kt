@@ -1,0 +1,10 @@
+package com.xd.sharing.mix.callback
+
+import com.xd.sharing.mix.base.ShareResult
+
+/**
+ * Receives the outcome of a share.
+ */
+fun interface InternalCallback {
+    fun onShareResult(result: ShareResult)
+}

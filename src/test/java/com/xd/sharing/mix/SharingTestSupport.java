@@ -1,0 +1,43 @@
+package com.xd.sharing.mix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Helpers the share tests share: platform apps on the device, media files, the file provider. */
+public final class SharingTestSupport {
+
+    private SharingTestSupport() {
+    }
+
+    /** FileProvider keeps its roots per authority in a static map; each test has new folders. */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    public static void install(Context context, String pkg, long versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.setLongVersionCode(versionCode);
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    public static String mediaFile(Context context, String name) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file.getAbsolutePath();
+    }
+}
