@@ -31,7 +31,7 @@ import com.xd.intl.common.utils.TapSDKHelper;
 import com.xd.intl.common.utils.WeChatUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
-import com.xd.intl.common.widget.TDSToastManager;
+import com.tds.xdg.core.widget.TDSToastManager;
 import com.xd.intl.payment.api.AbsPayTask;
 import com.xd.intl.payment.api.PayDetailsParams;
 import com.xd.intl.payment.api.PaymentParams;

@@ -30,7 +30,7 @@ import com.xd.intl.common.base.visible
 import com.xd.intl.common.callback.WebActionCallback
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.web.bean.WebParams
 import com.xd.intl.web.bridge.IWebViewController
 import com.xd.intl.web.function.UiWebFunction
@@ -301,7 +301,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
             // map.
             webActionCallback?.onAction(
                 1,
-                GsonUtils.getGson().fromJson<Map<String, Any?>>(
+                GsonUtils.gson.fromJson<Map<String, Any?>>(
                     data.toString(),
                     object : TypeToken<Map<String, Any?>>() {}.type,
                 ),
@@ -503,7 +503,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
         this.webActionCallback?.onAction(
             0,
             data?.let {
-                GsonUtils.getGson().fromJson<Map<String, Any?>>(
+                GsonUtils.gson.fromJson<Map<String, Any?>>(
                     it.toString(),
                     object : TypeToken<Map<String, Any?>>() {}.type,
                 )

@@ -33,7 +33,7 @@ import com.xd.intl.common.utils.NetworkUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.TapSDKHelper;
 import com.xd.intl.common.utils.XDLogger;
-import com.xd.intl.common.widget.TDSToastManager;
+import com.tds.xdg.core.widget.TDSToastManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

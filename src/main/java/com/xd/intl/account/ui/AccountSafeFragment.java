@@ -45,7 +45,7 @@ import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.ActivityUtils;
+import com.tds.xdg.architecture.utils.ActivityUtils;
 import com.xd.intl.common.utils.CheckClickHelper;
 import com.xd.intl.common.utils.EnvHelper;
 import com.xd.intl.common.utils.NetworkUtils;
@@ -53,7 +53,7 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.ToastUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.AbstractAlertDialog;
-import com.xd.intl.common.widget.TDSToastManager;
+import com.tds.xdg.core.widget.TDSToastManager;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -48,7 +48,7 @@ import com.xd.intl.common.utils.Res
 import com.xd.intl.common.utils.UIUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.common.widget.TDSWebView
 import org.json.JSONObject
 import java.util.Locale

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.bridge.utils.BridgeJsonHelper;
+import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGRegionInfo;
@@ -22,7 +23,7 @@ import com.xd.intl.common.utils.EnvHelper;
 import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
-import com.xd.intl.common.widget.TDSToastManager;
+import com.tds.xdg.core.widget.TDSToastManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ public class XDGCoreServiceImpl implements XDGCoreService {
 
                 final String CONFIG_INFO = "configInfo";
                 Map configInfo = new HashMap();
-                TapSdkConfig sdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
+                XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
+                TapSdkConfig sdkConfig = null == xdConfig ? null : xdConfig.tapSdkConfig;
                 // "0" means CN and "1" means any other region. This key is always present, even
                 // without a tapsdk section.
                 configInfo.put("region", XDConfigManager.getInstance().isRegionTypeCN() ? "0" : "1");

@@ -72,9 +72,9 @@ object NetworkUtils {
         var detail: String? = message
         var dataMap: Map<String, Any?>? = null
         response?.errorBody()?.let { body ->
-            val gsonReader = GsonUtils.getGson().newJsonReader(body.charStream())
+            val gsonReader = GsonUtils.gson.newJsonReader(body.charStream())
             try {
-                val jsonObj = GsonUtils.getGson().fromJson<JsonObject>(gsonReader, JsonObject::class.java)
+                val jsonObj = GsonUtils.gson.fromJson<JsonObject>(gsonReader, JsonObject::class.java)
                 jsonObj?.run {
                     // A body without "code" falls back to 1028, even when the HTTP status itself
                     // is known.
@@ -140,9 +140,9 @@ object NetworkUtils {
         var detail = message
         var dataMap: Map<String, Any?>? = null
         response?.errorBody()?.let { body ->
-            val gsonReader = GsonUtils.getGson().newJsonReader(body.charStream())
+            val gsonReader = GsonUtils.gson.newJsonReader(body.charStream())
             try {
-                val jsonObj = GsonUtils.getGson().fromJson<JsonObject>(gsonReader, JsonObject::class.java)
+                val jsonObj = GsonUtils.gson.fromJson<JsonObject>(gsonReader, JsonObject::class.java)
                 jsonObj?.run {
                     code = get("code")?.asInt ?: 1028
                     message = get("msg")?.asString ?: message

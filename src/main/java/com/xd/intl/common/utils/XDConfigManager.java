@@ -11,6 +11,7 @@ import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.config.XDGServerConfig;
 import com.xd.intl.common.entities.PaymentMethodConfig;
+import com.tds.xdg.architecture.utils.FileUtils;
 import com.xd.intl.common.net.Api;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

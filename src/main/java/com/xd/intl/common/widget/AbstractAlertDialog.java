@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.base.BaseDialogFragment;
-import com.xd.intl.common.utils.ActivityUtils;
+import com.tds.xdg.architecture.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
 
 /**

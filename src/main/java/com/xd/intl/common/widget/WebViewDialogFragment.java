@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.base.XDFullscreenDialogFragment;
-import com.xd.intl.common.utils.ActivityUtils;
+import com.tds.xdg.architecture.utils.ActivityUtils;
+import com.tds.xdg.core.widget.TDSToastManager;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.UIUtils;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
-import com.xd.intl.common.utils.ActivityUtils;
+import com.tds.xdg.architecture.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.AbstractAlertDialog;
 

@@ -15,7 +15,7 @@ import com.xd.intl.common.net.interceptors.ServerTimeInterceptor
 import com.xd.intl.common.utils.EnvHelper
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.web.api.WebApi
 import com.xd.intl.web.bean.WebBridgeResponse
 import com.xd.intl.web.bridge.CallbackFunction

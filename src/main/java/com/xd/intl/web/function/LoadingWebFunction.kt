@@ -1,7 +1,7 @@
 package com.xd.intl.web.function
 
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.web.bridge.CallbackFunction
 import com.xd.intl.web.bridge.IBridgeWebView
 import com.xd.intl.web.bridge.IWebFunction

@@ -1,6 +1,6 @@
 package com.xd.intl.web.function
 
-import com.xd.intl.common.utils.SP
+import com.tds.xdg.architecture.utils.SP
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.bridge.CallbackFunction
 import com.xd.intl.web.bridge.IBridgeWebView

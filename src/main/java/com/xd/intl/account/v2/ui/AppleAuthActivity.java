@@ -14,7 +14,7 @@ import com.xd.intl.account.R;
 import com.xd.intl.common.base.SafeNotchScreenBaseActivity;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
-import com.xd.intl.common.widget.TDSToastManager;
+import com.tds.xdg.core.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 
 import java.util.Collections;

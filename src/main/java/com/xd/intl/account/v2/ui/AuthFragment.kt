@@ -15,7 +15,7 @@ import com.xd.intl.common.utils.NetworkUtils
 import com.xd.intl.common.utils.Res
 import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers

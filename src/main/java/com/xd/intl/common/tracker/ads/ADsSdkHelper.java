@@ -22,7 +22,7 @@ import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.Api;
 import com.xd.intl.common.utils.GsonUtils;
-import com.xd.intl.common.utils.SP;
+import com.tds.xdg.architecture.utils.SP;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDGBHelper;
 import com.xd.intl.common.utils.XDLogger;
@@ -139,10 +139,10 @@ public final class ADsSdkHelper {
                 // REGISTER is sent only the first time this device sees the id, and always before
                 // LOGIN. LOGIN and USER_UNIQUE_ID are sent on every call.
                 XDADs.logPredefinedAction(XDADsActionType.REGISTER, data.toString());
-                XDGBHelper.Companion_2.getInstance().onRegister(uniqueId);
+                XDGBHelper.Companion.getInstance().onRegister(uniqueId);
             }
             XDADs.logPredefinedAction(XDADsActionType.LOGIN, data.toString());
-            XDGBHelper.Companion_2.getInstance().onLogin(uniqueId);
+            XDGBHelper.Companion.getInstance().onLogin(uniqueId);
             // This line lacks the checkADConfigEnable gate that the purchase and report paths use.
             // The ADs calls here rely on the Throwable catch below when the SDK is not
             // initialised.

@@ -10,7 +10,7 @@ import com.xd.intl.common.callback.CallbackStub
 import com.xd.intl.common.utils.EnvHelper
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -21,7 +21,7 @@ import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.WebViewConfigImpl
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

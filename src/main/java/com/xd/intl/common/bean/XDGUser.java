@@ -1,0 +1,65 @@
+package com.xd.intl.common.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The signed-in player: the SDK's user id, name, how they signed in and the accounts bound to it.
+ */
+public class XDGUser implements Serializable {
+    @SerializedName("userId")
+    private String id;
+    private String name;
+    private String nickName;
+    private String avatar;
+    private int loginType;
+    private String loginTypeEntryName;
+    private List<String> boundAccounts;
+    private XDAccessToken token;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public String getLoginTypeEntryName() {
+        return loginTypeEntryName;
+    }
+
+    public void setLoginTypeEntryName(String loginTypeEntryName) {
+        this.loginTypeEntryName = loginTypeEntryName;
+    }
+
+    public List<String> getBoundAccounts() {
+        return boundAccounts;
+    }
+
+    public XDAccessToken getToken() {
+        return token;
+    }
+
+    public void setToken(XDAccessToken token) {
+        this.token = token;
+    }
+}

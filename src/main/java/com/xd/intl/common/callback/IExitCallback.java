@@ -1,0 +1,5 @@
+package com.xd.intl.common.callback;
+
+public interface IExitCallback {
+    void onExit();
+}

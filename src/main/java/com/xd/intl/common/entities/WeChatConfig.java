@@ -1,0 +1,13 @@
+package com.xd.intl.common.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * The wechat section of the config file.
+ */
+public class WeChatConfig implements Serializable {
+    @SerializedName("app_id")
+    public String appId;
+}

@@ -1,0 +1,13 @@
+package com.xd.intl.common.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * The weibo section of the config file.
+ */
+public class WeiBoConfig implements Serializable {
+    @SerializedName("app_id")
+    public String appId;
+}

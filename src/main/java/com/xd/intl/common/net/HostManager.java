@@ -1,0 +1,51 @@
+package com.xd.intl.common.net;
+
+import android.text.TextUtils;
+
+import com.xd.intl.common.utils.XDConfigManager;
+
+/**
+ * The SDK's server hosts. The system property "xd.intl.host" (e.g. http://127.0.0.1:8080) points
+ * every SDK host at another server, such as the stand-in on this machine.
+ */
+public class HostManager {
+    public static final String HOST_PROPERTY = "xd.intl.host";
+    private static final String HOST_GLOBAL = "https://sdk-global.sample-host.example";
+    private static final String HOST_CN = "https://sdk-cn.sample-host.example";
+
+    private static volatile HostManager sInstance;
+    private String replacement;
+
+    private HostManager() {
+    }
+
+    public static HostManager getInstance() {
+        if (sInstance == null) {
+            synchronized (HostManager.class) {
+                if (sInstance == null) {
+                    sInstance = new HostManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void init() {
+        replacement = System.getProperty(HOST_PROPERTY);
+    }
+
+    public String getXDBaseUrl() {
+        if (!TextUtils.isEmpty(replacement)) {
+            return replacement + "/";
+        }
+        return (XDConfigManager.getInstance().isRegionTypeCN() ? HOST_CN : HOST_GLOBAL) + "/";
+    }
+
+    /**
+     * The given host, or the replacement host when one is set.
+     */
+    public static String getReplacedHost(String host) {
+        String replaced = System.getProperty(HOST_PROPERTY);
+        return TextUtils.isEmpty(replaced) ? host : replaced;
+    }
+}

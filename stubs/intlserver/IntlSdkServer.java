@@ -1,0 +1,217 @@
+// Stand-in for the global SDK v2 (com.xd.intl) back end, which cannot be had: a small HTTP server
+// on 127.0.0.1 answering the endpoints and fields the SDK reads (config, agreements, ads reports),
+// keeping its state so each answer follows from the request. Start it and point the SDK at it
+// with the system property "xd.intl.host" (see com.xd.intl.common.net.HostManager).
+package intlserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class IntlSdkServer {
+    public interface Handler {
+        /**
+         * The answer's body as an object for Gson, or an {@link Error}.
+         */
+        Object handle(Map<String, String> query, String body) throws Exception;
+    }
+
+    /**
+     * An error answer: HTTP status, business code and message, as the SDK's error bodies carry.
+     */
+    public static class Error {
+        final int status;
+        final int code;
+        final String msg;
+
+        public Error(int status, int code, String msg) {
+            this.status = status;
+            this.code = code;
+            this.msg = msg;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private HttpServer server;
+
+    /** Regions whose players must accept an agreement, and its current version. */
+    public final Set<String> agreementRegions = new HashSet<>(Arrays.asList("CN", "KR"));
+    public String agreementVersion = "1";
+    /** Users' ads events waiting to be reported, by user id. */
+    public final Map<String, List<Map<String, Object>>> adEvents = new HashMap<>();
+
+    public IntlSdkServer() {
+        route("GET /api/init/v1/config", (q, b) -> config(q));
+        route("GET /api/init/v1/agreement", (q, b) -> agreement(q));
+        route("GET /ad/v1/check", (q, b) -> map("need_report", adEvents.containsKey(q.get("user_id"))));
+        route("GET /ad/v1/events", (q, b) -> {
+            List<Map<String, Object>> events = adEvents.get(q.get("user_id"));
+            return map("interval", 0, "events", events == null ? new ArrayList<>() : events);
+        });
+        route("POST /ad/v1/complete", (q, b) -> {
+            JsonObject params = gson.fromJson(b, JsonObject.class);
+            return map("success", adEvents.remove(params.get("user_id").getAsString()) != null);
+        });
+        route("GET /report", (q, b) -> "<html><body>Report " + q.get("roleName") + "</body></html>");
+        route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
+        route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
+    }
+
+    public void route(String methodAndPath, Handler handler) {
+        routes.put(methodAndPath, handler);
+    }
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Method, path and query of each request, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The region a request comes from: the country the game set, else CN, else the device's. */
+    static String region(Map<String, String> q) {
+        if (q.get("countryCode") != null) {
+            return q.get("countryCode").toUpperCase();
+        }
+        if ("CN".equals(q.get("region"))) {
+            return "CN";
+        }
+        return q.get("loc") == null ? "US" : q.get("loc").toUpperCase();
+    }
+
+    private Object config(Map<String, String> q) {
+        String region = region(q);
+        Map<String, Object> configs = new LinkedHashMap<>();
+        configs.put("region", region);
+        configs.put("appId", q.get("appId"));
+        configs.put("reportUrl", url() + "/report");
+        configs.put("webPayUrl", url() + "/pay");
+        configs.put("logoutUrl", url() + "/logout");
+        configs.put("bindEntries", "CN".equals(region)
+                ? Arrays.asList("TAPTAP", "PHONE") : Arrays.asList("TAPTAP", "GOOGLE", "FACEBOOK", "EMAIL"));
+        configs.put("webWhiteList", Arrays.asList("127.0.0.1"));
+        if ("CN".equals(region)) {
+            configs.put("androidPaymentMethodConfig", Arrays.asList(
+                    map("channelType", 4, "weight", 10, "isRecommend", true),
+                    map("channelType", 3, "weight", 5, "isRecommend", false)));
+        }
+        return map("configs", configs);
+    }
+
+    private Object agreement(Map<String, String> q) {
+        String region = region(q);
+        if (!agreementRegions.contains(region)) {
+            return map("agreementRegion", region);
+        }
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("agreementVersion", agreementVersion);
+        a.put("agreementRegion", region);
+        a.put("titleFirst", "Welcome");
+        a.put("summaryFirst", "Please read and accept the terms to play.");
+        a.put("title", "Terms updated");
+        a.put("summary", "The terms have changed.");
+        a.put("prompt", "Tap Agree to accept.");
+        a.put("agree", "Agree");
+        a.put("disagree", "Disagree");
+        a.put("agreeAll", "Agree to all");
+        a.put("options", "KR".equals(region)
+                ? Arrays.asList(map("key", "terms", "text", "Terms of service", "required", true),
+                map("key", "push", "text", "Night push", "required", false))
+                : new ArrayList<>());
+        a.put("agreements", Arrays.asList(
+                map("type", "terms", "title", "Terms of service", "url", url() + "/agreement/terms"),
+                map("type", "privacy", "title", "Privacy policy", "url", url() + "/agreement/privacy")));
+        return a;
+    }
+
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+        String path = ex.getRequestURI().getPath();
+        String body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        synchronized (this) {
+            requests.add(ex.getRequestMethod() + " " + path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+        }
+        Handler handler = routes.get(ex.getRequestMethod() + " " + path);
+        int status = 200;
+        String out;
+        String type = "application/json";
+        try {
+            Object result = handler == null ? new Error(404, 404, "no such endpoint " + path) : handler.handle(q, body);
+            if (result instanceof Error) {
+                Error e = (Error) result;
+                status = e.status;
+                out = gson.toJson(map("code", e.code, "msg", e.msg, "detail", e.msg));
+            } else if (result instanceof String) {
+                out = (String) result;
+                type = "text/html";
+            } else {
+                out = gson.toJson(result);
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = gson.toJson(map("code", 500, "msg", String.valueOf(e), "detail", String.valueOf(e)));
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8);
+            String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8);
+            q.putIfAbsent(k, v);
+        }
+        return q;
+    }
+}
