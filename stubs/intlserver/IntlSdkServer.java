@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+@SuppressWarnings("unchecked")
 public class IntlSdkServer {
     public interface Handler {
         /**
@@ -48,6 +49,10 @@ public class IntlSdkServer {
     }
 
     private final Gson gson = new Gson();
+    /** Users by id; the account key "type:openId" of each sign-in; signed-in tokens by key id. */
+    public final Map<String, Map<String, Object>> users = new HashMap<>();
+    public final Map<String, String> accounts = new HashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -69,6 +74,29 @@ public class IntlSdkServer {
         route("POST /ad/v1/complete", (q, b) -> {
             JsonObject params = gson.fromJson(b, JsonObject.class);
             return map("success", adEvents.remove(params.get("user_id").getAsString()) != null);
+        });
+        route("POST /api/login/v1/union", (q, b) -> signIn(gson.fromJson(b, JsonObject.class)));
+        route("GET /api/account/v1/info", (q, b) -> {
+            Map<String, Object> user = user(q);
+            return user == null ? new Error(401, 4101, "token expired") : user;
+        });
+        route("GET /api/login/v1/syncTDSUser", (q, b) -> {
+            Map<String, Object> user = user(q);
+            return user == null ? new Error(401, 4101, "token expired") : map("sessionToken", "st-" + user.get("userId"));
+        });
+        route("POST /api/account/v1/bind", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            JsonObject token = gson.fromJson(b, JsonObject.class);
+            String key = token.get("type").getAsInt() + ":" + token.get("openId").getAsString();
+            if (accounts.containsKey(key)) {
+                return map("status", false);
+            }
+            accounts.put(key, (String) user.get("userId"));
+            ((List<String>) user.get("boundAccounts")).add(String.valueOf(token.get("type").getAsInt()));
+            return map("status", true);
         });
         route("GET /report", (q, b) -> "<html><body>Report " + q.get("roleName") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
@@ -155,6 +183,38 @@ public class IntlSdkServer {
         return a;
     }
 
+    /** Signs in with a provider's account, making the user on its first sign-in. */
+    private Object signIn(JsonObject token) {
+        int type = token.get("type").getAsInt();
+        String openId = token.has("openId") ? token.get("openId").getAsString() : "";
+        if (openId.isEmpty()) {
+            return new Error(400, 40000, "account missing");
+        }
+        String key = type + ":" + openId;
+        String userId = accounts.get(key);
+        if (userId == null) {
+            userId = String.valueOf(100000 + users.size());
+            List<String> bound = new ArrayList<>();
+            bound.add(String.valueOf(type));
+            users.put(userId, map("userId", userId, "name", "Player" + userId, "boundAccounts", bound));
+            accounts.put(key, userId);
+        }
+        String kid = "kid-" + java.util.UUID.randomUUID();
+        tokens.put(kid, userId);
+        return map("kid", kid, "macKey", "key-" + kid.hashCode(), "tokenType", "mac");
+    }
+
+    /** The user whose key id signed the request, or null. */
+    private Map<String, Object> user(Map<String, String> q) {
+        String auth = q.get(":auth");
+        if (auth == null || !auth.startsWith("MAC id=\"")) {
+            return null;
+        }
+        String kid = auth.substring(8, auth.indexOf('"', 8));
+        String userId = tokens.get(kid);
+        return userId == null ? null : users.get(userId);
+    }
+
     public static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
@@ -165,6 +225,10 @@ public class IntlSdkServer {
 
     private void serve(HttpExchange ex) throws IOException {
         Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null) {
+            q.put(":auth", auth);
+        }
         String path = ex.getRequestURI().getPath();
         String body;
         try (InputStream in = ex.getRequestBody()) {

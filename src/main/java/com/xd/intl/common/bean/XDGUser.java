@@ -17,7 +17,7 @@ public class XDGUser implements Serializable {
     private int loginType;
     private String loginTypeEntryName;
     private List<String> boundAccounts;
-    private XDAccessToken token;
+    private XDAccessToken accessToken;
 
     public String getId() {
         return id;
@@ -55,11 +55,15 @@ public class XDGUser implements Serializable {
         return boundAccounts;
     }
 
-    public XDAccessToken getToken() {
-        return token;
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
     }
 
-    public void setToken(XDAccessToken token) {
-        this.token = token;
+    public XDAccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(XDAccessToken accessToken) {
+        this.accessToken = accessToken;
     }
 }

@@ -1,0 +1,6 @@
+package com.xd.intl.account.bean
+
+/**
+ * The answer to a code request: seconds until another may be sent.
+ */
+data class CodeSendResult(val leftTime: Int = 0)
