@@ -135,7 +135,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
 
         this.flContentContainer = view.findViewById(R.id.fl_content_container)
 
-        this.llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view).apply {
+        this.llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view)?.apply {
             setOnClickListener { errorReload() }
         }
 
@@ -288,13 +288,13 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
 
     /* Js Bridge Impl */
     override fun providerJsBridgeData(functionName: String, data: JSONObject) {
-        if (functionName == UiWebFunction.CloseButtonWebFunction.name) {
+        if (functionName == UiWebFunction.CloseButtonWebFunction.getName()) {
             handlerCloseButtonAction(data)
-        } else if (functionName == UiWebFunction.NavigationWebFunction.name) {
+        } else if (functionName == UiWebFunction.NavigationWebFunction.getName()) {
             handlerNavigationAction(data)
-        } else if (functionName == UiWebFunction.ClosePageWebFunction.name) {
+        } else if (functionName == UiWebFunction.ClosePageWebFunction.getName()) {
             dismissWithCallback(data)
-        } else if (functionName == UiWebFunction.BackgroundColorWebFunction.name) {
+        } else if (functionName == UiWebFunction.BackgroundColorWebFunction.getName()) {
             handlerBackgroundColorAction(data)
         } else if (functionName == "gameMessage") {
             // Action code 1 forwards the whole payload of a "gameMessage" to the callback as a

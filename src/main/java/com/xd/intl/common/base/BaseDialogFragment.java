@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.xd.intl.common.utils.Res;
+
 /**
  * The SDK's dialogs: a layout, its views set up once, a size, and back handled by the dialog.
  */
@@ -54,6 +56,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(width, height);
         }
+    }
+
+    /**
+     * A string in the SDK's language.
+     */
+    protected String getLocalizedString(int resId) {
+        return Res.wrapInLocalizedContext(getActivity()).getString(resId);
     }
 
     /**

@@ -18,8 +18,8 @@ interface WebApi {
     @GET
     operator fun get(
         @Url url: String,
-        @HeaderMap headersMap: Map<String, String>,
-        @QueryMap map: Map<String, String>
+        @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>,
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ): Single<JsonObject>
 
 
@@ -29,7 +29,7 @@ interface WebApi {
     @POST
     fun post(
         @Url url: String,
-        @HeaderMap headersMap: Map<String, String>,
-        @Body body: RequestBody
+        @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>,
+        @Body params: RequestBody?
     ): Single<JsonObject>
 }

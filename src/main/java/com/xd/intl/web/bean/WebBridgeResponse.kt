@@ -10,7 +10,11 @@ data class Success(
     val code: String = "METHOD_INVOKE_SUCCESS"
 )
 
-data class Failed(val error: Any? = null, val msg: String, val code: String = "METHOD_INVOKE_FAILED")
+data class Failed(val data: Any? = null, val msg: String, val code: String = "METHOD_INVOKE_FAILED") {
+    constructor(message: String) : this(null, message)
+}
 
-data class NotFound(val error: Any? = null, val msg: String, val code: String = "METHOD_NOT_FOUND")
+data class NotFound(val error: Any? = null, val msg: String, val code: String = "METHOD_NOT_FOUND") {
+    constructor(message: String) : this(null, message)
+}
 }

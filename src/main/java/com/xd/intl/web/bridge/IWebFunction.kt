@@ -7,7 +7,7 @@ interface IWebFunction {
     /**
      * 方法名 js调用时使用此名称
      */
-    val name: String
+    fun getName(): String
 
     /**
      * 处理方法

@@ -3,5 +3,5 @@ package com.xd.intl.web.bridge
 import org.json.JSONObject
 
 interface IWebViewController {
-    fun providerJsBridgeData(functionName: String, data: JSONObject?)
+    fun providerJsBridgeData(functionName: String, data: JSONObject)
 }

@@ -41,13 +41,13 @@ class WebBridgeController(private val webView: IBridgeWebView) {
     }
 
     private fun registerDefaultHandler() {
-        WebFunctionHolder.defaultHandler.forEach { defaultHandler ->
+        WebFunctionHolder.getDefaultHandler().forEach { defaultHandler ->
             registerHandler(defaultHandler)
         }
     }
 
     fun registerHandler(handler: IWebFunction) {
-        handlerCallbackMap[handler.name] = handler
+        handlerCallbackMap[handler.getName()] = handler
     }
 
     private fun dispatchMessage(message: Any?) {

@@ -25,7 +25,7 @@ class LoadingWebFunction : IWebFunction {
             val duration = it.optInt("duration", -1)
             if (show) {
                 if (duration > 0) {
-                    TDSToastManager.instance().showLoading(webView.providerActivity(), duration * 1000)
+                    TDSToastManager.instance().showLoading(webView.providerActivity(), duration * 1000L)
                 } else {
                     TDSToastManager.instance().showLoading(webView.providerActivity())
                 }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 class ThirdBindWebFunction : IWebFunction {
     override fun getName(): String = "bind"
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             val typeName = JSONObject(data).optString("loginEntryType")
             val type = LoginEntryType.getLoginEntryTypeByName(typeName)

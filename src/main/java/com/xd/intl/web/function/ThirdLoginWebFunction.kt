@@ -20,7 +20,7 @@ class ThirdLoginWebFunction : IWebFunction {
     override fun getName(): String = "auth"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             val type = LoginEntryType.getLoginEntryTypeByName(JSONObject(data).optString("loginEntryType"))
             IscServiceManager.service("XDAccount").method("loginByType").call(type,

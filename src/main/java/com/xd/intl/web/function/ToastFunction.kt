@@ -16,7 +16,7 @@ class ToastFunction : IWebFunction {
      * No response is ever sent through callbackFunction; failures are only logged.
      */
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             JSONObject(data)
         }.onSuccess {

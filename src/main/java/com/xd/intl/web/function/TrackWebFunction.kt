@@ -14,7 +14,7 @@ class TrackWebFunction : IWebFunction {
      * Forwards a named event from the page; no reply is sent through callbackFunction.
      */
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             JSONObject(data)
         }.onSuccess {

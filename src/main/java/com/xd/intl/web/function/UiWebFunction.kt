@@ -14,13 +14,13 @@ sealed class UiWebFunction(private val functionName:String) : IWebFunction {
     override fun getName(): String = functionName
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             JSONObject(data)
         }.onSuccess {
             // Skipped when the data is not valid JSON or no controller is available; no reply is
             // sent either way.
-            webView.providerWebViewController()?.providerJsBridgeData(name, it)
+            webView.providerWebViewController()?.providerJsBridgeData(getName(), it)
         }
     }
 

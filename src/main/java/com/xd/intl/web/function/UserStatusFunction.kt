@@ -16,7 +16,7 @@ class UserStatusFunction : IWebFunction {
     override fun getName(): String = TAG
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         // Looked up before parsing, so the service call happens even when the data turns out to be
         // invalid.
         val callback =
