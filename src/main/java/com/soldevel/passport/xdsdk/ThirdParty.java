@@ -3,6 +3,8 @@ package com.soldevel.passport.xdsdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -69,6 +71,11 @@ public class ThirdParty {
 			Track.start(ctx, Integer.parseInt(partyAppID), partySecretKey);
 		}
 		
+		String adjustToken = XDHelper.getThirdParty(ctx, ADJUST_APP_TOKEN);
+		if (adjustToken.length() > 0) {
+			Adjust.onCreate(new AdjustConfig(ctx, adjustToken, XDHelper.getThirdParty(ctx, ADJUST_APP_ENVIRONMENT)));
+		}
+
 		String tyrantID = XDHelper.getThirdParty(ctx,CONFIG_TYRANTDB_ID);
 		if (tyrantID.length() > 0) {
 			TyrantdbGameTracker.setHost("https://e-sg.tapdb.net/");

@@ -30,7 +30,7 @@ import com.xd.intl.common.base.visible
 import com.xd.intl.common.callback.WebActionCallback
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.web.bean.WebParams
 import com.xd.intl.web.bridge.IWebViewController
 import com.xd.intl.web.function.UiWebFunction
@@ -135,7 +135,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
 
         this.flContentContainer = view.findViewById(R.id.fl_content_container)
 
-        this.llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view).apply {
+        this.llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view)?.apply {
             setOnClickListener { errorReload() }
         }
 
@@ -288,20 +288,20 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
 
     /* Js Bridge Impl */
     override fun providerJsBridgeData(functionName: String, data: JSONObject) {
-        if (functionName == UiWebFunction.CloseButtonWebFunction.name) {
+        if (functionName == UiWebFunction.CloseButtonWebFunction.getName()) {
             handlerCloseButtonAction(data)
-        } else if (functionName == UiWebFunction.NavigationWebFunction.name) {
+        } else if (functionName == UiWebFunction.NavigationWebFunction.getName()) {
             handlerNavigationAction(data)
-        } else if (functionName == UiWebFunction.ClosePageWebFunction.name) {
+        } else if (functionName == UiWebFunction.ClosePageWebFunction.getName()) {
             dismissWithCallback(data)
-        } else if (functionName == UiWebFunction.BackgroundColorWebFunction.name) {
+        } else if (functionName == UiWebFunction.BackgroundColorWebFunction.getName()) {
             handlerBackgroundColorAction(data)
         } else if (functionName == "gameMessage") {
             // Action code 1 forwards the whole payload of a "gameMessage" to the callback as a
             // map.
             webActionCallback?.onAction(
                 1,
-                GsonUtils.getGson().fromJson<Map<String, Any?>>(
+                GsonUtils.gson.fromJson<Map<String, Any?>>(
                     data.toString(),
                     object : TypeToken<Map<String, Any?>>() {}.type,
                 ),
@@ -503,7 +503,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
         this.webActionCallback?.onAction(
             0,
             data?.let {
-                GsonUtils.getGson().fromJson<Map<String, Any?>>(
+                GsonUtils.gson.fromJson<Map<String, Any?>>(
                     it.toString(),
                     object : TypeToken<Map<String, Any?>>() {}.type,
                 )

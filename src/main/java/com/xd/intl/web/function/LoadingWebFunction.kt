@@ -1,7 +1,7 @@
 package com.xd.intl.web.function
 
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
+import com.tds.xdg.core.widget.TDSToastManager
 import com.xd.intl.web.bridge.CallbackFunction
 import com.xd.intl.web.bridge.IBridgeWebView
 import com.xd.intl.web.bridge.IWebFunction
@@ -25,7 +25,7 @@ class LoadingWebFunction : IWebFunction {
             val duration = it.optInt("duration", -1)
             if (show) {
                 if (duration > 0) {
-                    TDSToastManager.instance().showLoading(webView.providerActivity(), duration * 1000)
+                    TDSToastManager.instance().showLoading(webView.providerActivity(), duration * 1000L)
                 } else {
                     TDSToastManager.instance().showLoading(webView.providerActivity())
                 }
