@@ -25,7 +25,8 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDGBHelper;
 import com.xd.intl.common.utils.XDLogger;
-import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.intl.web.WebRequest;
+import com.xd.intl.web.bean.WebParams;
 
 import java.util.List;
 import java.util.Map;
@@ -113,7 +114,7 @@ public final class XDGSDK {
                 .build();
         String pageUrl = CommonParameterManager.getInstance()
                 .buildNewRequestUrlString(url.toString(), System.currentTimeMillis());
-        WebViewDialogFragment.newInstance(null, pageUrl).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
+        WebRequest.openWebPage(WebParams.newBuilder().activity(activity).url(pageUrl).build());
     }
 
     /**
@@ -199,6 +200,6 @@ public final class XDGSDK {
             XDLogger.w("showDetailAgreement: no agreement " + agreementKey);
             return;
         }
-        WebViewDialogFragment.newInstance(null, url).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
+        WebRequest.openWebPage(WebParams.newBuilder().activity(activity).url(url).build());
     }
 }
