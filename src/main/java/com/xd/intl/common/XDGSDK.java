@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tds.common.isc.IscException;
+import com.tds.common.isc.IscServiceManager;
 import com.tds.xdg.architecture.utils.GUIDHelper;
 import com.tds.xdg.architecture.utils.SP;
 import com.xd.intl.common.agreement.AgreementManager;
@@ -82,7 +84,21 @@ public final class XDGSDK {
         XDGBHelper.Companion.getInstance().onCreate(activity.getApplicationContext());
         XDGBHelper.Companion.getInstance().init(activity, channel);
         XDGTrackerManager.getInstance().init(activity);
+        registerModules();
         initialized = true;
+    }
+
+    /**
+     * The SDK's modules the game ships register their services for the others to find by name.
+     */
+    private static void registerModules() {
+        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.payment.IscXDPaymentService"}) {
+            try {
+                IscServiceManager.register(Class.forName(module));
+            } catch (ClassNotFoundException | IscException e) {
+                XDLogger.w("module not registered: " + module + " " + e.getMessage());
+            }
+        }
     }
 
     public static boolean isInitialized() {

@@ -49,6 +49,9 @@ public class XDWebBridgeTest {
     /** What the page got last, as the JSON the bridge sent. */
     private String lastAnswer() {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
+        if (js == null) {
+            return "";
+        }
         String b64 = js.substring(js.indexOf("('") + 2, js.lastIndexOf("')"));
         return new String(Base64.decode(b64, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
@@ -70,5 +73,20 @@ public class XDWebBridgeTest {
 
         String answer = lastAnswer();
         assertTrue(answer, answer.contains("cb3") && answer.contains("METHOD_NOT_FOUND"));
+    }
+
+    @Test
+    public void pageSignsInThroughTheAccountModule() throws Exception {
+        settle();
+        page.handler("auth", "{\"loginEntryType\":\"Guest\"}", "cb4");
+        for (int i = 0; i < 40 && !lastAnswer().contains("cb4"); i++) {
+            settle();
+        }
+
+        String answer = lastAnswer();
+        assertTrue(answer, answer.contains("cb4") && answer.contains("METHOD_INVOKE_SUCCESS"));
+        page.handler("getUserInfo", "{}", "cb5");
+        settle();
+        assertTrue(lastAnswer().contains("cb5") && lastAnswer().contains("userId"));
     }
 }

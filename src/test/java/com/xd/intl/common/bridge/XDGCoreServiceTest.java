@@ -133,6 +133,8 @@ public class XDGCoreServiceTest {
         assertEquals(did, call(CORE, "getDid", null).get(0));
         JSONObject region = new JSONObject(await(call(CORE, "getRegionInfo", null)));
         assertNotNull(region.getJSONObject("info").getString("timeZone"));
+        call(CORE, "setLanguage", "{\"langType\":5}");
+        assertEquals(com.xd.intl.common.base.Lang.langDefToLocale(5), com.xd.intl.common.utils.Res.INSTANCE.getLang());
         call(CORE, "setDebugMode", "{\"setDebugMode\":1}");
         assertTrue(EnvHelper.isLogDebuggable());
         call(CORE, "setDebugMode", "{\"setDebugMode\":0}");
