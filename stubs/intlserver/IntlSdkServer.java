@@ -99,6 +99,7 @@ public class IntlSdkServer {
             return map("status", true);
         });
         route("GET /report", (q, b) -> "<html><body>Report " + q.get("roleName") + "</body></html>");
+        route("GET /logout", (q, b) -> "<html><body>Delete account " + q.get("did") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
         route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
     }

@@ -1,6 +1,7 @@
 package com.xd.intl.account;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.xd.intl.account.callback.AuthorizationSaveThirdTokenStub;
 import com.xd.intl.account.entity.LoginEntriesConfig;
@@ -20,7 +21,13 @@ import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
 import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.net.CommonParameterManager;
 import com.xd.intl.common.utils.LifeUtil;
+import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.intl.common.utils.XDLogger;
+import com.xd.intl.web.WebRequest;
+import com.xd.intl.web.bean.WebParams;
 import com.xd.intl.account.bean.BindStatusBean;
 
 import java.util.List;
@@ -180,11 +187,24 @@ public final class XDGAccount {
     }
 
     public static void openUserCenter() {
-        // the user center (AccountSafeFragment) is not built yet
-        throw new UnsupportedOperationException("user center not available");
+        XDLogger.w("openUserCenter: the user center (AccountSafeFragment) is not part of this build");
     }
 
+    /**
+     * Opens the account cancellation page of the config (the region's default without one), with
+     * the common parameters, in the web page.
+     */
     public static void accountCancellation() {
-        throw new UnsupportedOperationException("account cancellation not available");
+        Activity activity = LifeUtil.getTopActivity();
+        if (activity == null || GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
+            XDLogger.w("accountCancellation: no activity or no user signed in");
+            return;
+        }
+        XDConfig config = XDConfigManager.getInstance().getXdConfig();
+        String url = config != null && !TextUtils.isEmpty(config.logoutUrl) ? config.logoutUrl
+                : (XDConfigManager.getInstance().isRegionTypeCN()
+                ? Constants.API.DEFAULT_LOGOUT_URL_CN : Constants.API.DEFAULT_LOGOUT_URL_GLOBAL);
+        String pageUrl = CommonParameterManager.getInstance().buildNewRequestUrlString(url, System.currentTimeMillis());
+        WebRequest.openWebPage(WebParams.newBuilder().activity(activity).url(pageUrl).build());
     }
 }

@@ -2,6 +2,7 @@ package com.xd.intl.common.net;
 
 import android.text.TextUtils;
 
+import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.utils.XDConfigManager;
 
 /**
@@ -10,8 +11,6 @@ import com.xd.intl.common.utils.XDConfigManager;
  */
 public class HostManager {
     public static final String HOST_PROPERTY = "xd.intl.host";
-    private static final String HOST_GLOBAL = "https://sdk-global.sample-host.example";
-    private static final String HOST_CN = "https://sdk-cn.sample-host.example";
 
     private static volatile HostManager sInstance;
     private String replacement;
@@ -38,7 +37,8 @@ public class HostManager {
         if (!TextUtils.isEmpty(replacement)) {
             return replacement + "/";
         }
-        return (XDConfigManager.getInstance().isRegionTypeCN() ? HOST_CN : HOST_GLOBAL) + "/";
+        return (XDConfigManager.getInstance().isRegionTypeCN()
+                ? Constants.API.MAJOR_CN_BASE_URL : Constants.API.MAJOR_GLOBAL_BASE_URL) + "/";
     }
 
     /**

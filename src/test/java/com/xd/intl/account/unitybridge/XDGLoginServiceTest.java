@@ -90,4 +90,17 @@ public class XDGLoginServiceTest {
         assertEquals("{\"success\":false}", await(call(LOGIN, "isTokenActiveWithType", "{\"typeName\":\"TapTap\"}")));
         assertEquals("-1", new JSONObject(await(call(LOGIN, "getFacebookToken", null))).getJSONObject("error").getString("code"));
     }
+
+    @Test
+    public void accountCancellationOpensItsPage() throws Exception {
+        await(call(LOGIN, "loginByType", "{\"typeName\":\"Guest\"}"));
+
+        call(LOGIN, "accountCancellation", null);
+        settle();
+
+        Fragment page = activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment");
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.getView()
+                .findViewById(R.id.containerWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server().url() + "/logout?") && url.contains("did="));
+    }
 }

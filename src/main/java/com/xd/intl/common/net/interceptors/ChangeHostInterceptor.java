@@ -1,5 +1,6 @@
 package com.xd.intl.common.net.interceptors;
 
+import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.net.HostManager;
 
 import java.io.IOException;
@@ -10,8 +11,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends a request for an SDK host to the host HostManager holds now, so a host set after the
- * client was built still applies.
+ * Sends a request for one of the SDK's gateways to the host HostManager holds now, so a host set
+ * after the client was built still applies.
  */
 public class ChangeHostInterceptor implements Interceptor {
     @Override
@@ -27,6 +28,13 @@ public class ChangeHostInterceptor implements Interceptor {
     }
 
     private boolean isSdkHost(HttpUrl url) {
-        return url.host().endsWith(".sample-host.example");
+        for (String gateway : new String[]{Constants.API.MAJOR_CN_BASE_URL, Constants.API.MAJOR_GLOBAL_BASE_URL,
+                Constants.API.BACKUP_CN_BASE_URL, Constants.API.BACKUP_GLOBAL_BASE_URL}) {
+            HttpUrl gatewayUrl = HttpUrl.parse(gateway);
+            if (gatewayUrl != null && gatewayUrl.host().equals(url.host())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
