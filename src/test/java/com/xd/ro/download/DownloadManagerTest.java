@@ -8,9 +8,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -142,5 +149,52 @@ public class DownloadManagerTest {
         assertTrue(seen("unzipped").isEmpty());
         assertTrue(new File(served, "a.zip").exists());
         KeyValueStore.getInstance().entries.clear();
+    }
+
+    @Test
+    public void aConnectionResetAfterAGoodAnswerResumesAfterADelay() throws Exception {
+        byte[] data = Files.readAllBytes(new File(served, "b.zip").toPath());
+        List<String> ranges = new ArrayList<>();
+        // First answer: 200 and half the bytes, then a reset; later answers serve the asked range.
+        ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = raw.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        int from = 0;
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                            if (line.startsWith("Range: bytes=")) from = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                        }
+                        ranges.add("from " + from);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(((from == 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content") + "\r\nContent-Length: "
+                                + (data.length - from) + "\r\nConnection: close\r\n\r\n").getBytes());
+                        if (ranges.size() == 1) {
+                            out.write(data, 0, data.length / 2);
+                            out.flush();
+                            Thread.sleep(200);
+                            socket.setSoLinger(true, 0);
+                        } else {
+                            out.write(data, from, data.length - from);
+                        }
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        });
+        serving.start();
+        String url = "http://127.0.0.1:" + raw.getLocalPort() + "/b.zip";
+        service.addDownload(url, FileUtil.computeMd5(new File(served, "b.zip")), data.length, tmp.getRoot() + "/dl", 1, 1, 0);
+        service.startDownload();
+        for (int i = 0; i < 1000 && seen("downloaded").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        raw.close();
+
+        assertEquals(List.of("downloaded b.zip"), seen("downloaded"));
+        assertTrue(seen("download failure").isEmpty());
+        assertEquals(List.of("from 0", "from " + data.length / 2), ranges);
     }
 }
