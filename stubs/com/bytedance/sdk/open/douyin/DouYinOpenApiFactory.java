@@ -22,8 +22,8 @@ public class DouYinOpenApiFactory {
         debuggable = debug;
     }
 
-    /** Null before init. */
+    /** Before init the api reads DouYin's answers but shares nothing. */
     public static DouYinOpenApi create(Activity activity) {
-        return config == null ? null : new DouYinOpenApiImpl(activity, config);
+        return new DouYinOpenApiImpl(activity, config);
     }
 }

@@ -55,7 +55,7 @@ class DouYinOpenApiImpl implements DouYinOpenApi {
         PackageInfo info = installedDouYin();
         IMediaObject media = request.mMediaContent == null ? null : request.mMediaContent.mMediaObject;
         ArrayList<String> paths = media == null ? null : media.paths();
-        if (info == null || paths == null || paths.isEmpty()) {
+        if (config == null || info == null || paths == null || paths.isEmpty()) {
             return false;
         }
         Intent intent = new Intent(ACTION_SHARE);
