@@ -53,6 +53,7 @@ public class IntlSdkServer {
     public final Map<String, Map<String, Object>> users = new HashMap<>();
     public final Map<String, String> accounts = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> macKeys = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -201,19 +202,41 @@ public class IntlSdkServer {
             accounts.put(key, userId);
         }
         String kid = "kid-" + java.util.UUID.randomUUID();
+        String macKey = "key-" + java.util.UUID.randomUUID();
         tokens.put(kid, userId);
-        return map("kid", kid, "macKey", "key-" + kid.hashCode(), "tokenType", "mac");
+        macKeys.put(kid, macKey);
+        return map("kid", kid, "macKey", macKey, "tokenType", "mac");
     }
 
-    /** The user whose key id signed the request, or null. */
+    /** The user whose MAC token signed the request (key id known, signature right), or null. */
     private Map<String, Object> user(Map<String, String> q) {
         String auth = q.get(":auth");
-        if (auth == null || !auth.startsWith("MAC id=\"")) {
+        if (auth == null || !auth.startsWith("MAC ")) {
             return null;
         }
-        String kid = auth.substring(8, auth.indexOf('"', 8));
-        String userId = tokens.get(kid);
-        return userId == null ? null : users.get(userId);
+        Map<String, String> fields = new HashMap<>();
+        for (String part : auth.substring(4).split(",")) {
+            int i = part.indexOf('=');
+            fields.put(part.substring(0, i).trim(), part.substring(i + 1).trim().replace("\"", ""));
+        }
+        String kid = fields.get("id");
+        String macKey = kid == null ? null : macKeys.get(kid);
+        if (macKey == null) {
+            return null;
+        }
+        String normalized = fields.get("ts") + "\n" + fields.get("nonce") + "\n" + q.get(":method") + "\n"
+                + q.get(":uri") + "\n127.0.0.1\n" + server.getAddress().getPort() + "\n\n";
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(normalized.getBytes(StandardCharsets.UTF_8)));
+            if (!expected.equals(fields.get("mac"))) {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return users.get(tokens.get(kid));
     }
 
     public static Map<String, Object> map(Object... kv) {
@@ -229,6 +252,9 @@ public class IntlSdkServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null) {
             q.put(":auth", auth);
+            q.put(":method", ex.getRequestMethod());
+            q.put(":uri", ex.getRequestURI().getRawPath()
+                    + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
         }
         String path = ex.getRequestURI().getPath();
         String body;
