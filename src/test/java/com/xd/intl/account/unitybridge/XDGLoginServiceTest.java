@@ -69,6 +69,19 @@ public class XDGLoginServiceTest {
     }
 
     @Test
+    public void closingTheSignInScreenAnswersTheCancelError() throws Exception {
+        List<String> answers = call(LOGIN, "login", "{\"loginConfigName\":\"Guest\"}");
+        settle();
+
+        activity.getFragmentManager().findFragmentByTag("AccountSignInDialogFragment").getView()
+                .findViewById(R.id.iv_close).performClick();
+
+        JSONObject answer = new JSONObject(await(answers));
+        assertFalse(answer.has("user"));
+        assertEquals(4099, answer.getJSONObject("error").getInt("code"));
+    }
+
+    @Test
     public void logoutTellsTheStatusListenersAndForgetsTheUser() throws Exception {
         await(call(LOGIN, "loginByType", "{\"typeName\":\"Guest\"}"));
         List<String> status = call(LOGIN, "addUserStatusChangeCallback", null);
