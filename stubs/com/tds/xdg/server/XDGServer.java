@@ -284,17 +284,16 @@ public class XDGServer {
     }
 
     /**
-     * Store orders: a check passes while the user has no refund to repay; an order is credited
-     * once per purchase token. Web orders: created pending with a page of the pay channel, paid
+     * Store orders: a signed-in user may pay; an order is credited once per purchase token, and
+     * a refund order (order_id of a refunded one) settles that refund. Web orders: created pending with a page of the pay channel, paid
      * only by payWebOrder (the channel's part).
      */
     private void pay(HttpExchange exchange, User user, String path, JsonObject body) throws IOException {
         JsonObject answer = new JsonObject();
         JsonArray owed = refunds.get(user.id);
         if (path.equals("/api/v1/pay/google/check")) {
-            boolean blocked = owed != null && owed.size() > 0;
-            answer.addProperty("status", blocked ? 1 : 0);
-            answer.addProperty("msg", blocked ? "refunded orders must be repaid first" : "");
+            answer.addProperty("status", 0);
+            answer.addProperty("msg", "");
         } else if (path.equals("/api/v1/pay/google/order/create")) {
             String token = string(body, "google_play_token");
             if (token == null || token.isEmpty() || orders.containsKey(token)) {

@@ -17,6 +17,11 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.core.TDSGlobalSDK;
+import com.tds.xdg.account.TDSGlobalAccountComponent;
+import com.tds.xdg.core.component.payment.repay.RepayProductListDialogFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import androidx.recyclerview.widget.RecyclerView;
 import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.web.ThirdWebPayDialogFragment;
 import com.tds.xdg.core.js.XDGInlineWebPayJavascriptInterface;
@@ -139,5 +144,40 @@ public class TDSGPaymentTest {
         TDSGCoreTest.pauseBetweenTaps();
         confirm.getView().findViewById(id("tv_confirm_button")).performClick();
         waitForMessage(mark, "TDSGPaySuccess");
+    }
+
+    @Test
+    public void aUserWithARefundedOrderRepaysItBeforeTheGameGetsTheUser() {
+        long userId = TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId();
+        JsonObject refund = new JsonObject();
+        refund.addProperty("order_id", 555);
+        refund.addProperty("product_id", "gem_60");
+        refund.addProperty("currency", "USD");
+        refund.addProperty("amount", 0.99);
+        refund.addProperty("refund_status", "refund");
+        refund.addProperty("platform", "Android");
+        JsonArray refunds = new JsonArray();
+        refunds.add(refund);
+        server.refunds.put(userId, refunds);
+
+        AtomicReference<TDSGlobalUser> user = new AtomicReference<>();
+        TDSGlobalSDK.loginByType(7, (u, e) -> user.set(u));
+        DialogFragment repay = shown(RepayProductListDialogFragment.TAG);
+        RecyclerView list = repay.getView().findViewById(id("refundListRecyclerView"));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewById(id("repayTextView")).performClick();
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        assertEquals(null, user.get());
+
+        BillingStore.payPendingPurchase("gem_60");
+        long end = System.currentTimeMillis() + 20000;
+        while (user.get() == null && System.currentTimeMillis() < end) {
+            waitFor(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals(userId, user.get().getId());
+        assertTrue(server.refunds.get(userId).size() == 0);
     }
 }

@@ -35,6 +35,7 @@ import com.tds.xdg.authorization.AuthorizationSaveThirdTokenStub;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.tds.xdg.core.component.payment.repay.RepayProductListDialogFragment;
 import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.core.constants.Constants;
@@ -292,7 +293,7 @@ public class TDSGlobalCore extends AbstractTDS {
                         @Override
                         public void onCallback(TDSGlobalUser user, TDSGlobalError e) {
                             if (user != null) {
-                                callback.onCallback(user, null);
+                                repayBeforeSignIn(user, callback);
                             } else {
                                 showSignIn(callback);
                             }
@@ -307,7 +308,11 @@ public class TDSGlobalCore extends AbstractTDS {
         AccountSignInFragment.newInstance(new CallbackStub<TDSGlobalUser>() {
             @Override
             public void onCallback(TDSGlobalUser user, TDSGlobalError e) {
-                callback.onCallback(user, e);
+                if (user != null) {
+                    repayBeforeSignIn(user, callback);
+                } else {
+                    callback.onCallback(null, e);
+                }
             }
         }, config.loginEntryList.toArray(new String[0]))
                 .show(activity.getFragmentManager(), AccountSignInFragment.TAG);
@@ -335,8 +340,10 @@ public class TDSGlobalCore extends AbstractTDS {
                         if (user != null) {
                             user.setLoginType(signType);
                             TDSGlobalAccountComponent.INSTANCE.saveTDSUser(user);
+                            repayBeforeSignIn(user, callback);
+                        } else {
+                            callback.onCallback(null, e);
                         }
-                        callback.onCallback(user, e);
                     }
                 });
             }
@@ -354,6 +361,25 @@ public class TDSGlobalCore extends AbstractTDS {
                         Res.getStringValue(activity, "tds_authorization_cancel")));
             }
         });
+    }
+
+    /**
+     * A user with refunded store orders repays them on the repay screen before the game gets the
+     * user; a failed refund query lets the user in.
+     */
+    private void repayBeforeSignIn(TDSGlobalUser user, Callback<TDSGlobalUser> callback) {
+        TDSGlobalPaymentComponent.getInstance().fetchRefundList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refunds -> {
+                    if (refunds == null || refunds.refundDetailsList == null || refunds.refundDetailsList.isEmpty()) {
+                        callback.onCallback(user, null);
+                        return;
+                    }
+                    RepayProductListDialogFragment repay = RepayProductListDialogFragment.newInstance(config.region);
+                    repay.setRepayCompleteCallback(() -> callback.onCallback(user, null));
+                    repay.show(activity.getFragmentManager(), RepayProductListDialogFragment.TAG);
+                }, e -> callback.onCallback(user, null));
     }
 
     private boolean checkInit(Callback<TDSGlobalUser> callback) {
