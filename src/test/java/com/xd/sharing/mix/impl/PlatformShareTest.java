@@ -73,4 +73,16 @@ public class PlatformShareTest {
         assertEquals("Success Cancel", outcome());
     }
 
+
+    @Test
+    public void missingAppsAndEmptyContentGiveTheShareOwnFailures() {
+        share(LineShareParam.newBuilder().setContentText("Hi").build());
+        share(InstagramShareParam.newBuilder().setImageUrl("/sdcard/a.png").build());
+        SharingTestSupport.install(host, "jp.naver.line.android", 1);
+        SharingTestSupport.install(host, "com.instagram.android", 1);
+        share(LineShareParam.newBuilder().build());
+        share(InstagramShareParam.newBuilder().build());
+        share(InstagramShareParam.newBuilder().setImageUrl("/sdcard/missing.png").build());
+        assertEquals("Failed-3 Failed-3 Failed-1 Failed-1 Failed-4", outcome());
+    }
 }
