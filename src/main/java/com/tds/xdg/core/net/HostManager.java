@@ -87,10 +87,6 @@ public class HostManager {
             new HostInfo("https://dev.example", false, backUpOrder.get(1))
         );
       }
-      // A run on this machine points every host at the local stand-in of the SDK server.
-      if (!TextUtils.isEmpty(localHost())) {
-        hostPriorityList = Arrays.asList(new HostInfo(localHost(), true, 0));
-      }
       hostComparator = new HostComparator();
       // Sorting ascending and then reversing puts the preferred host at index 0, which poll()
       // returns.
@@ -194,6 +190,10 @@ public class HostManager {
    * is also recorded as currentHost for later weight updates.
    */
   public HostInfo poll() {
+    // A run on this machine points every call at the local stand-in of the SDK server.
+    if (!TextUtils.isEmpty(localHost())) {
+      return new HostInfo(localHost(), true, 0);
+    }
     synchronized (HostManager.class) {
       Collections.sort(hostPriorityList, hostComparator);
       Collections.reverse(hostPriorityList);

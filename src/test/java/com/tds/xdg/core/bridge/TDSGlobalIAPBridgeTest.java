@@ -61,6 +61,14 @@ public class TDSGlobalIAPBridgeTest {
         return new JSONObject(answers.get(before));
     }
 
+    private int restoredCount() {
+        try {
+            return call("TDSGlobalIAPService", "queryRestoredPurchases", "{}").getJSONArray("transactions").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void querySkusAnswersTheKnownProducts() throws Exception {
         JSONArray products = call("TDSGlobalIAPService", "querySKUWithProductIds",
@@ -78,7 +86,7 @@ public class TDSGlobalIAPBridgeTest {
         BillingStore.payPendingPurchase("gem_60");
         waitFor(() -> answers.size() > before);
         assertEquals("tx-9", new JSONObject(answers.get(before)).getJSONObject("orderInfo").getString("orderId"));
-        assertEquals(0, call("TDSGlobalIAPService", "queryRestoredPurchases", "{}").getJSONArray("transactions").length());
+        waitFor(() -> restoredCount() == 0);
 
         int next = answers.size();
         send("TDSGlobalIAPService", "payWithChannel",
