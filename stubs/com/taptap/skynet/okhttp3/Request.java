@@ -18,6 +18,21 @@ public final class Request {
             return this;
         }
 
+        public Builder url(String url) {
+            builder.url(url);
+            return this;
+        }
+
+        public Builder addHeader(String name, String value) {
+            builder.addHeader(name, value);
+            return this;
+        }
+
+        public Builder post(RequestBody body) {
+            builder.post(body.body);
+            return this;
+        }
+
         public Request build() {
             return new Request(builder.build());
         }

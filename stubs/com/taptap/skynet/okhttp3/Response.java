@@ -12,4 +12,8 @@ public final class Response {
     public int code() {
         return response.code();
     }
+
+    public boolean isSuccessful() {
+        return response.isSuccessful();
+    }
 }
