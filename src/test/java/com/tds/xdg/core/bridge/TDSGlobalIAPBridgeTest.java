@@ -4,7 +4,10 @@ import static com.jallatec.oversea.TDSGCoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
@@ -12,6 +15,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.tds.common.bridge.Bridge;
 import com.tds.tapdb.sdk.TapDB;
 import com.tds.xdg.server.XDGServer;
+import com.tds.xdg.share.bridge.TwitterShareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,5 +115,25 @@ public class TDSGlobalIAPBridgeTest {
 
         send("TDSGlobalCoreService", "trackEvent", "{\"trackEvent\":\"bridge_event\"}");
         assertTrue(TapDB.events().contains("track bridge_event"));
+    }
+
+    @Test
+    public void twitterShareOpensTheComposerAndItsResultReachesTheCallback() throws Exception {
+        Activity activity = Bridge.getInstance().getActivity();
+        int before = answers.size();
+        send("TDSGlobalCoreService", "shareWithUriMessage",
+                "{\"shareWithType\":2,\"url\":\"https://example.com/s\",\"message\":\"hi\"}");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TwitterShareActivity.class.getName(), started.getComponent().getClassName());
+
+        TwitterShareActivity share = Robolectric.buildActivity(TwitterShareActivity.class, started).setup().get();
+        Intent composer = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertTrue(composer.toString(), String.valueOf(composer.getData()).contains("hi")
+                || String.valueOf(composer.getExtras()).contains("hi"));
+        shadowOf(share).receiveResult(composer, Activity.RESULT_OK, null);
+        waitFor(() -> answers.size() > before);
+        assertEquals(false, new JSONObject(answers.get(before)).getBoolean("cancel"));
+        assertTrue(!new JSONObject(answers.get(before)).has("error"));
     }
 }
