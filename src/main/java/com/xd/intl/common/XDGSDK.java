@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tds.common.isc.IscException;
+import com.tds.common.isc.IscServiceManager;
 import com.tds.xdg.architecture.utils.GUIDHelper;
 import com.tds.xdg.architecture.utils.SP;
 import com.xd.intl.common.agreement.AgreementManager;
@@ -25,7 +27,8 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDGBHelper;
 import com.xd.intl.common.utils.XDLogger;
-import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.intl.web.WebRequest;
+import com.xd.intl.web.bean.WebParams;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +84,21 @@ public final class XDGSDK {
         XDGBHelper.Companion.getInstance().onCreate(activity.getApplicationContext());
         XDGBHelper.Companion.getInstance().init(activity, channel);
         XDGTrackerManager.getInstance().init(activity);
+        registerModules();
         initialized = true;
+    }
+
+    /**
+     * The SDK's modules the game ships register their services for the others to find by name.
+     */
+    private static void registerModules() {
+        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.payment.IscXDPaymentService"}) {
+            try {
+                IscServiceManager.register(Class.forName(module));
+            } catch (ClassNotFoundException | IscException e) {
+                XDLogger.w("module not registered: " + module + " " + e.getMessage());
+            }
+        }
     }
 
     public static boolean isInitialized() {
@@ -113,7 +130,7 @@ public final class XDGSDK {
                 .build();
         String pageUrl = CommonParameterManager.getInstance()
                 .buildNewRequestUrlString(url.toString(), System.currentTimeMillis());
-        WebViewDialogFragment.newInstance(null, pageUrl).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
+        WebRequest.openWebPage(WebParams.newBuilder().activity(activity).url(pageUrl).build());
     }
 
     /**
@@ -199,6 +216,6 @@ public final class XDGSDK {
             XDLogger.w("showDetailAgreement: no agreement " + agreementKey);
             return;
         }
-        WebViewDialogFragment.newInstance(null, url).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
+        WebRequest.openWebPage(WebParams.newBuilder().activity(activity).url(url).build());
     }
 }
