@@ -1,0 +1,196 @@
+package com.belnoro.ro.and;
+
+import static com.belnoro.ro.and.PassportHost.GAME;
+import static com.belnoro.ro.and.PassportHost.KEY;
+import static com.belnoro.ro.and.PassportHost.id;
+import static com.belnoro.ro.and.PassportHost.initialised;
+import static com.belnoro.ro.and.PassportHost.launch;
+import static com.belnoro.ro.and.PassportHost.settle;
+import static com.belnoro.ro.and.PassportHost.signInScreen;
+import static com.belnoro.ro.and.PassportHost.tap;
+import static com.belnoro.ro.and.PassportHost.type;
+import static com.belnoro.ro.and.PassportHost.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.server.PassportServer;
+import com.soldevel.passport.xdsdk.CometPassport;
+import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.utils.SP;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The passport (issue 4): init, the sign-in screen and its ways in, account info and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class PassportSignInTest {
+    private PassportServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PassportServer();
+        server.addGame(GAME, KEY);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String lastMessage() {
+        return UnityPlayer.sentMessages().isEmpty() ? "" : UnityPlayer.sentMessages().get(UnityPlayer.sentMessages().size() - 1);
+    }
+
+    private static JSONObject signedIn(Activity screen) throws Exception {
+        until(screen::isFinishing);
+        String msg = lastMessage();
+        assertTrue(msg, msg.startsWith("TXWY.TXWYDidPassport("));
+        return new JSONObject(msg.substring("TXWY.TXWYDidPassport(".length(), msg.length() - 1));
+    }
+
+    @Test
+    public void initSdkKeepsTheGameAndReadsThePassportConfig() {
+        server.setPubkey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtest");
+        OverSeaActivity activity = initialised();
+        assertEquals(GAME, SP.getString(activity, Constants.APPID, ""));
+        assertEquals(KEY, SP.getString(activity, Constants.APPKEY, ""));
+        assertEquals("wegames_ro_gp", SP.getString(activity, Constants.FUID, ""));
+        assertEquals("tw", SP.getString(activity, Constants.LANGUAGE, ""));
+        // The server only answers a request signed with the game's key.
+        assertEquals("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtest", SP.getString(activity, Constants.PUBKEY, ""));
+    }
+
+    @Test
+    public void accountSignInChecksFieldsAndPassword() throws Exception {
+        server.addAccount(GAME, "player1", "secret1");
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        assertNotNull(screen.findViewById(id("iv_guest_login")));
+        tap(screen, "iv_login");
+
+        tap(screen, "btn_submit");
+        assertEquals("Please enter the account", ShadowToast.getTextOfLatestToast());
+        type(screen, "et_input_username", "player1");
+        tap(screen, "btn_submit");
+        assertEquals("Please enter the password", ShadowToast.getTextOfLatestToast());
+        type(screen, "et_input_password", "wrong");
+        tap(screen, "btn_submit");
+        until(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        type(screen, "et_input_password", "secret1");
+        tap(screen, "btn_submit");
+        JSONObject info = signedIn(screen);
+        assertEquals("player1", info.getString("uname"));
+        assertEquals(server.account("player1").uid, info.getInt("uid"));
+        assertFalse(info.getBoolean("isGuest"));
+    }
+
+    @Test
+    public void guestSignInGivesAGuestAccount() throws Exception {
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        assertTrue(signedIn(screen).getBoolean("isGuest"));
+    }
+
+    @Test
+    public void termsComeFirstThenRegisterSignsTheNewAccountIn() throws Exception {
+        OverSeaActivity activity = initialised();
+        SP.putBoolean(activity, Constants.TERMS_AGREE, false);
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "btnAgree");
+        assertEquals("Please agree to both terms first", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) screen.findViewById(id("cbTerms1"))).setChecked(true);
+        ((CheckBox) screen.findViewById(id("cbTerms2"))).setChecked(true);
+        tap(screen, "btnAgree");
+        assertTrue(SP.getBoolean(activity, Constants.TERMS_AGREE, false));
+
+        tap(screen, "iv_login");
+        type(screen, "et_input_username", "newplayer");
+        type(screen, "et_input_password", "pw123");
+        tap(screen, "btn_register");
+        assertEquals("newplayer", signedIn(screen).getString("uname"));
+        assertNotNull(server.account("newplayer"));
+    }
+
+    @Test
+    public void aGuestBindsAFacebookAccount() throws Exception {
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        int guest = signedIn(screen).getInt("uid");
+
+        CometPassport.guestbinding(activity, "facebook");
+        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Bound to fb:"));
+        assertEquals(guest, server.account(ShadowToast.getTextOfLatestToast().substring("Bound to ".length())).uid);
+    }
+
+    @Test
+    public void facebookAndGoogleButtonsSignInWithThoseAccounts() throws Exception {
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_fb_login");
+        assertTrue(signedIn(screen).getString("uname").startsWith("fb:"));
+
+        activity.TXSignOut();
+        screen = signInScreen(activity);
+        tap(screen, "iv_gg_login");
+        // The account picker answers with the player's Google account.
+        Intent picked = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@gmail.example");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        assertEquals("google:player@gmail.example", signedIn(screen).getString("uname"));
+    }
+
+    @Test
+    public void passportInfoIsTheSignedInAccountAndSignOutClearsIt() throws Exception {
+        OverSeaActivity activity = initialised();
+        assertEquals("", activity.TXGetPassPortInfo());
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        signedIn(screen);
+        JSONObject info = new JSONObject(activity.TXGetPassPortInfo());
+        assertEquals(SP.getString(activity, Constants.SID, ""), info.getString("sid"));
+        activity.TXSignOut();
+        assertEquals("", activity.TXGetPassPortInfo());
+    }
+
+    @Test
+    public void userCenterAndBugReportOpenWithServerRoleAndAccount() throws Exception {
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        JSONObject info = signedIn(screen);
+
+        activity.TXEnterUserCenter("s1", "r1", "Hero");
+        MainActivity page = PassportHost.passportScreen(activity);
+        until(() -> page.findViewById(id("wv_webview_show")) != null);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(id("wv_webview_show"))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + server.host() + "?appid=" + GAME + "&s=s1&uid=" + info.getInt("uid")
+                + "&uname=" + info.getString("uname") + "&nickname=Hero&"));
+
+        activity.TXEnterBugReport("s2", "r1", "Hero");
+        MainActivity report = PassportHost.passportScreen(activity);
+        until(() -> report.findViewById(id("wv_webview_show")) != null);
+        url = shadowOf((android.webkit.WebView) report.findViewById(id("wv_webview_show"))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + server.host() + "/?appid=" + GAME + "&s=s2&uid=" + info.getInt("uid")));
+        settle(0);
+    }
+}

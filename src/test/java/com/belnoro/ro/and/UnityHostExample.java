@@ -1,0 +1,191 @@
+package com.belnoro.ro.and;
+
+import static com.belnoro.ro.and.PassportHost.GAME;
+import static com.belnoro.ro.and.PassportHost.KEY;
+import static com.belnoro.ro.and.PassportHost.id;
+import static com.belnoro.ro.and.PassportHost.launch;
+import static com.belnoro.ro.and.PassportHost.passportScreen;
+import static com.belnoro.ro.and.PassportHost.settle;
+import static com.belnoro.ro.and.PassportHost.tap;
+import static com.belnoro.ro.and.PassportHost.type;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.server.PassportServer;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tool113server.Tool113Server;
+
+/**
+ * The README's start command: plays Unity's part. Android launches OverSeaActivity from the
+ * manifest; then the C# side's calls are made by name, as Unity makes them, and every
+ * UnitySendMessage is printed (the Unity stand-in prints each as object.method(text)); the
+ * passport's own screen is played as the player would. Not a test: no assertions. Run with
+ * mvn -B -q test -Dtest=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+
+    @Test
+    public void run() throws Exception {
+        // The servers the code calls are local stand-ins; InitSdks' game id and key are the passport's game.
+        PassportServer server = new PassportServer();
+        server.addGame(GAME, KEY);
+        server.start();
+        Tool113Server tool = new Tool113Server();
+        System.setProperty("assistant113.server", tool.url());
+        // The microphone: a 440 Hz tone, 16 kHz 16-bit samples, in real time.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                ByteBuffer b = ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i < sizeInBytes / 2; i++, t++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0)));
+                sleep(sizeInBytes / 32);
+                return sizeInBytes / 2 * 2;
+            }
+        });
+
+        say("Android launches OverSeaActivity");
+        OverSeaActivity activity = launch(OverSeaActivity.class);
+        say("InitSdks()");
+        activity.InitSdks();
+        settle(1500);
+        say("BlueStacksIsEmulator() = " + activity.BlueStacksIsEmulator());
+        say("addLevelLog(\"level 10\")");
+        activity.addLevelLog("level 10");
+
+        File wav = new File(activity.getFilesDir(), "voice.wav");
+        say("InitSpeechRecognizer(" + wav + "), startRecognizerHandler(), 1 s, stopRecognizerHandler()");
+        activity.InitSpeechRecognizer(wav.getPath());
+        activity.startRecognizerHandler();
+        sleep(1000);
+        activity.stopRecognizerHandler();
+        say("wav " + wav.length() + " bytes, mp3 " + new File(wav.getPath().replace(".wav", ".mp3")).length() + " bytes");
+
+        say("onKeyDown(KEYCODE_BACK)");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        say("AndroidNativeKill(): the exit dialog, answered with its negative button");
+        activity.AndroidNativeKill();
+        settle(0);
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        say("dialog shown: " + exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(0);
+        say("dialog shown after cancel: " + exit.isShowing() + ", activity finishing: " + activity.isFinishing());
+        say("onRequestPermissionsResult(RECORD_AUDIO granted)");
+        activity.onRequestPermissionsResult(7, new String[]{android.Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        // The passport: sign-in opens its own screen; the player agrees to the terms, tries an
+        // empty form, registers, and later signs in again with a wrong and the right password.
+        say("TXSignIn()");
+        activity.TXSignIn();
+        MainActivity screen = passportScreen(activity);
+        ((CheckBox) screen.findViewById(id("cbTerms1"))).setChecked(true);
+        ((CheckBox) screen.findViewById(id("cbTerms2"))).setChecked(true);
+        tap(screen, "btnAgree");
+        tap(screen, "iv_login");
+        tap(screen, "btn_submit");
+        say("empty form: " + ShadowToast.getTextOfLatestToast());
+        type(screen, "et_input_username", "player1");
+        type(screen, "et_input_password", "secret1");
+        say("register player1 / secret1");
+        tap(screen, "btn_register");
+        settle(1500);
+        say("TXGetPassPortInfo() = " + activity.TXGetPassPortInfo());
+        activity.TXSignOut();
+        say("TXSignOut(); TXGetPassPortInfo() = \"" + activity.TXGetPassPortInfo() + "\"");
+
+        SDKTxwyPassport.lastClick = 0; // as if 3 s had passed since the last TXSignIn
+        say("TXSignIn(): a wrong password, then the right one");
+        activity.TXSignIn();
+        screen = passportScreen(activity);
+        tap(screen, "iv_login");
+        type(screen, "et_input_username", "player1");
+        type(screen, "et_input_password", "wrong");
+        tap(screen, "btn_submit");
+        settle(1500);
+        say("wrong password: " + ShadowToast.getTextOfLatestToast());
+        type(screen, "et_input_password", "secret1");
+        tap(screen, "btn_submit");
+        settle(1500);
+
+        say("TrackAccount(\"s1\", 10), AddCreateRoleEvent()");
+        activity.TrackAccount("s1", 10);
+        activity.AddCreateRoleEvent();
+        say("TXEnterUserCenter(\"s1\", \"r1\", \"Hero\")");
+        activity.TXEnterUserCenter("s1", "r1", "Hero");
+        MainActivity page = passportScreen(activity);
+        settle(300);
+        say("user center page: " + shadowOf((WebView) page.findViewById(id("wv_webview_show"))).getLastLoadedUrl());
+
+        say("TXTryPay(\"mark1\", 30, \"gem1\", \"\", 300): no store on this device");
+        activity.TXTryPay("mark1", 30, "gem1", "", 300);
+        settle(1000);
+
+        say("StoreReview(): the player picks \"later\"");
+        activity.StoreReview();
+        ShadowDialog.getLatestDialog().findViewById(id("TXWY_REVIEW_WAIT")).performClick();
+
+        File picture = new File(activity.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String app : new String[]{"com.kakao.story", "com.facebook.katana"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = app;
+            shadowOf(activity.getPackageManager()).installPackage(p);
+        }
+        say("TXShareImg(\"Look!\", \"https://game.example/i.png\", \"kakao\", " + picture + ")");
+        activity.TXShareImg("Look!", "https://game.example/i.png", "kakao", picture.getPath());
+        settle(0);
+        say("toast: " + ShadowToast.getTextOfLatestToast());
+        say("TXShareSimpleMsg(\"Join me!\", \"https://game.example/i.png\")");
+        activity.TXShareSimpleMsg("Join me!", "https://game.example/i.png");
+        settle(300);
+
+        for (String line : server.requests()) say("passport server got: " + line);
+        say("113 tool server got: " + tool.events());
+        System.clearProperty("assistant113.server");
+        tool.stop();
+        server.stop();
+        say("Unity received " + UnityPlayer.sentMessages().size() + " message(s)");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void say(String line) {
+        System.out.println("[Unity] " + line);
+    }
+}
