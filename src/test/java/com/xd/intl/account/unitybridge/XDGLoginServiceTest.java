@@ -34,6 +34,7 @@ public class XDGLoginServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bridge.getInstance().init(activity);
