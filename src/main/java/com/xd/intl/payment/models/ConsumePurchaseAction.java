@@ -1,6 +1,6 @@
 package com.xd.intl.payment.models;
 
-import com.xd.intl.common.model.Action;
+import com.tds.xdg.architecture.models.Action;
 
 /**
  * Action that carries the parameters of a purchase consumption together with a delay; the shown
