@@ -44,14 +44,14 @@ public final class LocalCacheManager {
         return sp() == null ? 0 : sp().getLong(KEY_UPDATE_TOKEN_TIME, 0);
     }
 
-    public static void saveUserSelectedPayType(int payType) {
+    public static void saveUserSelectedPayType(String payType) {
         if (sp() != null) {
-            sp().edit().putInt(KEY_PAY_TYPE, payType).apply();
+            sp().edit().putString(KEY_PAY_TYPE, payType).apply();
         }
     }
 
-    public static int getLastUserSelectedPayType() {
-        return sp() == null ? -1 : sp().getInt(KEY_PAY_TYPE, -1);
+    public static String getLastUserSelectedPayType() {
+        return sp() == null ? null : sp().getString(KEY_PAY_TYPE, null);
     }
 
     public static void saveGameLaunchTime(long time) {
