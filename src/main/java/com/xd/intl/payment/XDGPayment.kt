@@ -4,6 +4,7 @@ import android.app.Activity
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.payment.api.PayDetailsParams
 import com.xd.intl.payment.api.PaymentParams
+import com.xd.intl.payment.api.PayType
 import com.xd.intl.payment.callback.XDGPaymentCallback
 import com.xd.intl.payment.entities.GoogleProductDetails
 import com.xd.intl.payment.entities.ProductSkuInfo

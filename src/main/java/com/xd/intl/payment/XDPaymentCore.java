@@ -21,7 +21,7 @@ import com.xd.intl.common.net.NetworkObserver;
 import com.xd.intl.common.net.rest.SignHelper;
 import com.xd.intl.common.tracker.ads.ADsSdkHelper;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
-import com.xd.intl.common.utils.AppUtils;
+import com.tds.xdg.architecture.utils.AppUtils;
 import com.xd.intl.common.utils.CheckClickHelper;
 import com.xd.intl.common.utils.EnvHelper;
 import com.xd.intl.common.utils.HttpUtils;

@@ -32,4 +32,23 @@ public final class TapSDKHelper {
             XDLogger.w("createTDSUserWithSessionToken failed: " + e.getMessage());
         }
     }
+
+    /** True when the game runs in TapTap's cloud-game host, whose SDK is then in the game. */
+    public static boolean isRunInCloud() {
+        return hasClass("com.taptap.sdk.cloudgame.TapCloudGame");
+    }
+
+    /** True when the game runs in TapTap's sandbox host, whose SDK is then in the game. */
+    public static boolean isRunInSandbox() {
+        return hasClass("com.taptap.sdk.sandbox.TapSandbox");
+    }
+
+    private static boolean hasClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }

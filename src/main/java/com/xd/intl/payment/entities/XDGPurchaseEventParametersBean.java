@@ -1,9 +1,12 @@
 package com.xd.intl.payment.entities;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * What a finished purchase reports to the trackers: order, product, revenue, currency, quantity.
  */
-public class XDGPurchaseEventParametersBean {
+public class XDGPurchaseEventParametersBean implements Parcelable {
     private final String orderID;
     private final String productID;
     private final double revenue;
@@ -16,6 +19,10 @@ public class XDGPurchaseEventParametersBean {
         this.revenue = revenue;
         this.currency = currency;
         this.quantity = quantity;
+    }
+
+    protected XDGPurchaseEventParametersBean(Parcel in) {
+        this(in.readString(), in.readString(), in.readDouble(), in.readString(), in.readString());
     }
 
     public String getOrderID() {
@@ -37,4 +44,30 @@ public class XDGPurchaseEventParametersBean {
     public String getQuantity() {
         return quantity;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(orderID);
+        dest.writeString(productID);
+        dest.writeDouble(revenue);
+        dest.writeString(currency);
+        dest.writeString(quantity);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<XDGPurchaseEventParametersBean> CREATOR = new Creator<XDGPurchaseEventParametersBean>() {
+        @Override
+        public XDGPurchaseEventParametersBean createFromParcel(Parcel in) {
+            return new XDGPurchaseEventParametersBean(in);
+        }
+
+        @Override
+        public XDGPurchaseEventParametersBean[] newArray(int size) {
+            return new XDGPurchaseEventParametersBean[size];
+        }
+    };
 }

@@ -48,7 +48,7 @@ object CNPaymentComponent {
                 generateCheckPayParam(payDetailsParams, productSkuInfo, payChannelTypeBean)
             ),
             activity,
-            object : OnNetReqResultListener<Response<CheckPayResult>>() {
+            object : OnNetReqResultListener<Response<CheckPayResult>> {
                 override fun onSuccess(result: Response<CheckPayResult>) {
                     result.run {
                         // A successful HTTP status alone is not enough: a missing body or an empty
@@ -160,16 +160,16 @@ object CNPaymentComponent {
         productSkuInfo: ProductSkuInfo?,
         payChannelTypeBean: PayChannelTypeBean
     ) = ScanQRCodeCheckPayParams(
-        roleId = payDetailsParams?.roleId,
-        serverId = payDetailsParams?.serverId,
+        roleId = payDetailsParams?.getRoleId(),
+        serverId = payDetailsParams?.getServerId(),
         channelType = payChannelTypeBean.channelType,
         currency = CN_CURRENCY,
         payType = 0,
-        gameOrderId = payDetailsParams?.gameOrderId,
+        gameOrderId = payDetailsParams?.getGameOrderId(),
         paymentType = payChannelTypeBean.paymentType,
-        productId = payDetailsParams?.productId,
-        ext = payDetailsParams?.ext,
-        xdId = GlobalUserStore.getCurrentXDUser().id,
+        productId = payDetailsParams?.getProductId(),
+        ext = payDetailsParams?.getExt(),
+        xdId = GlobalUserStore.getCurrentXDUser()?.id,
         roleName = "",
         thirdPartyEventId = PaymentLogger.getInstance().event_session_id,
         requestSalePrice = productSkuInfo?.salePrice,

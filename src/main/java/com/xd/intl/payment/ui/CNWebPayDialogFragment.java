@@ -43,7 +43,7 @@ import com.xd.intl.common.utils.XDLogger;
 import com.tds.xdg.core.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.payment.R;
-import com.xd.intl.payment.entities.WebSchemesConfig;
+import com.tds.xdg.pay.entities.WebSchemesConfig;
 import com.xd.intl.payment.payjs.XDPayJSInterface;
 import com.xd.intl.payment.service.OSSWebSchemeApiService;
 

@@ -35,4 +35,19 @@ public final class SignHelper {
             throw new IllegalArgumentException("sign failed: " + e.getMessage(), e);
         }
     }
+
+    /** The lower-case hex MD5 of the text's UTF-8 bytes. */
+    public static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

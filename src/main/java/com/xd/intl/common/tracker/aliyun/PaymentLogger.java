@@ -136,6 +136,20 @@ public class PaymentLogger {
         logEvent("sdkpay_restore_tip", generateCloudLogProperties());
     }
 
+    public void logWebCreateOrder(String orderId, String goodsId, String userId) {
+        logEvent("sdkpay_web_order_create", withWebOrder(orderId, goodsId, userId));
+    }
+
+    public void logWebOrderCreateSuccess(String orderId, String goodsId, String userId) {
+        logEvent("sdkpay_web_order_create_success", withWebOrder(orderId, goodsId, userId));
+    }
+
+    public void logWebOrderCreateFailed(String orderId, String goodsId, String userId, String errorMsg) {
+        CloudLogProperties properties = withWebOrder(orderId, goodsId, userId);
+        properties.set("event_reason", errorMsg == null ? "" : errorMsg);
+        logEvent("sdkpay_web_order_create_fail", properties);
+    }
+
     public void paymentComplete() {
         logEvent("sdkpay_success", generateCloudLogProperties());
     }
@@ -161,6 +175,12 @@ public class PaymentLogger {
         properties.set("product_id", productId == null ? "" : productId);
         properties.set("trade_no", tradeNo == null ? "" : tradeNo);
         properties.set("bank_trade_no", bankTradeNo == null ? "" : bankTradeNo);
+        return properties;
+    }
+
+    private CloudLogProperties withWebOrder(String orderId, String goodsId, String userId) {
+        CloudLogProperties properties = withOrder(goodsId, orderId, "");
+        properties.set("user_id", userId == null ? "" : userId);
         return properties;
     }
 

@@ -180,7 +180,7 @@ class CheckoutDialog : BaseDialogFragment() {
                     activity!!, payDetailsParams, productSkuInfo,
                     PayChannelTypeBean.generateByPayType(it.displayType.payType),
                     XDGPurchaseEventParametersBean(
-                        payDetailsParams?.gameOrderId, payDetailsParams?.productId,
+                        payDetailsParams?.getGameOrderId(), payDetailsParams?.getProductId(),
                         StringUtils.toDouble(productSkuInfo?.salePrice), productSkuInfo?.currency, "1"
                     ),
                     callback
@@ -204,8 +204,8 @@ class CheckoutDialog : BaseDialogFragment() {
      */
     private fun getPayTask(paymentMethodDisplayInfo: PaymentMethodDisplayInfo): AbsPayTask {
         val purchaseEventParametersBean = ADPurchaseEventParamsBean(
-            payDetailsParams?.gameOrderId,
-            payDetailsParams?.productId,
+            payDetailsParams?.getGameOrderId(),
+            payDetailsParams?.getProductId(),
             StringUtils.toDouble(productSkuInfo?.salePrice),
             productSkuInfo?.currency,
             "1",

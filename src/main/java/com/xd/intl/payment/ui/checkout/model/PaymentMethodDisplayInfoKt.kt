@@ -5,7 +5,7 @@ package com.xd.intl.payment.ui.checkout.model
 import android.content.Context
 
 import com.xd.intl.common.entities.PaymentMethodConfig
-import com.xd.intl.common.utils.AppUtils
+import com.tds.xdg.architecture.utils.AppUtils
 import com.xd.intl.common.utils.WeChatUtils
 import com.xd.intl.payment.R
 import com.xd.intl.payment.utils.AlipayApiHelper
