@@ -103,6 +103,7 @@ public class IntlSdkServer {
         route("GET /logout", (q, b) -> "<html><body>Delete account " + q.get("did") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
         route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
+        paymentRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -304,5 +305,78 @@ public class IntlSdkServer {
             q.putIfAbsent(k, v);
         }
         return q;
+    }
+
+    // ---- payment (area intlpay): products, orders, purchase uploads, order status, refunds ----
+
+    /** The game's products by id: name, sale price and currency, as the payment server lists them. */
+    public final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
+    /** Orders by trade number: the order's fields, its status (0 created, 1 paid) and purchase token. */
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Refunded orders each user has to pay back, by user id. */
+    public final Map<String, List<Map<String, Object>>> refunds = new HashMap<>();
+    private int tradeCount;
+
+    public void addProduct(String productId, String name, String salePrice, String currency) {
+        products.put(productId, map("productSkuCode", productId, "productSkuName", name, "salePrice", salePrice,
+                "price", salePrice, "currency", currency));
+    }
+
+    private List<Map<String, Object>> skus(Map<String, String> q) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : (q.get("skus") == null ? "" : q.get("skus")).split(",")) {
+            if (products.containsKey(id)) {
+                list.add(products.get(id));
+            }
+        }
+        return list;
+    }
+
+    private synchronized Object createOrder(JsonObject params) {
+        String productId = params.has("productId") ? params.get("productId").getAsString() : null;
+        if (productId == null || !products.containsKey(productId)) {
+            return new Error(400, 40001, "unknown product " + productId);
+        }
+        String tradeNo = "T" + (++tradeCount);
+        Map<String, Object> order = map("tradeNo", tradeNo, "productId", productId, "status", 0);
+        for (String key : params.keySet()) {
+            if (!params.get(key).isJsonNull()) {
+                order.putIfAbsent(key, params.get(key).getAsString());
+            }
+        }
+        orders.put(tradeNo, order);
+        return map("tradeNo", tradeNo, "payUrl", url() + "/pay/" + tradeNo, "paymentEnvCode", 0,
+                "pollingTime", 1, "timeExpire", System.currentTimeMillis() + 600_000L);
+    }
+
+    /** A purchase is accepted once: for an existing, unpaid order of the same product, with a token. */
+    private synchronized Object notifyPaid(JsonObject params) {
+        Map<String, Object> order = orders.get(params.has("tradeNo") ? params.get("tradeNo").getAsString() : "");
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        boolean accepted = order != null && Integer.valueOf(0).equals(order.get("status")) && !token.isEmpty()
+                && order.get("productId").equals(params.get("productId").getAsString());
+        for (Map<String, Object> other : orders.values()) {
+            accepted &= !token.equals(other.get("purchaseToken"));
+        }
+        if (accepted) {
+            order.put("status", 1);
+            order.put("purchaseToken", token);
+        }
+        return map("isSuccess", accepted);
+    }
+
+    private void paymentRoutes() {
+        route("GET /payment/product/v1/query/game/skus", (q, b) -> skus(q));
+        route("GET /payment/product/v2/query/game/skus", (q, b) -> skus(q));
+        route("POST /trade/v1/client/createOrder", (q, b) -> createOrder(gson.fromJson(b, JsonObject.class)));
+        route("POST /callback/v1/client/pay/notify", (q, b) -> notifyPaid(gson.fromJson(b, JsonObject.class)));
+        route("GET /order/v1/user/order", (q, b) -> {
+            Map<String, Object> order = orders.get(q.get("tradeNo"));
+            return order == null ? new Error(404, 40004, "no such order") : map("tradeNo", order.get("tradeNo"), "status", order.get("status"));
+        });
+        route("GET /order/v1/user/repayOrders", (q, b) -> {
+            List<Map<String, Object>> list = refunds.get(q.get("userId"));
+            return map("refundDetailsList", list == null ? new ArrayList<>() : list);
+        });
     }
 }

@@ -86,6 +86,12 @@ public final class XDGSDK {
         XDGTrackerManager.getInstance().init(activity);
         registerModules();
         initialized = true;
+        // The payment module, when the game ships it, starts with the SDK on the game's activity.
+        try {
+            IscServiceManager.service("XDPayment").method("init").call(activity);
+        } catch (IscException e) {
+            XDLogger.w("payment module not started: " + e.getMessage());
+        }
     }
 
     /**

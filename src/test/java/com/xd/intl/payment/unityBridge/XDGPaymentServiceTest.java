@@ -1,0 +1,113 @@
+package com.xd.intl.payment.unityBridge;
+
+import static com.xd.intl.IntlTestSupport.await;
+import static com.xd.intl.IntlTestSupport.call;
+import static com.xd.intl.IntlTestSupport.server;
+import static com.xd.intl.IntlTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingStore;
+import com.tds.common.bridge.Bridge;
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
+import com.xd.intl.common.bridge.XDGCoreServiceImpl;
+import com.xd.intl.common.utils.EnvHelper;
+
+import intlserver.IntlSdkServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class XDGPaymentServiceTest {
+    private static final String PAY = "XDGPaymentService";
+    private IntlSdkServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        server.addProduct("gem_60", "60 gems", "0.99", "USD");
+        server.addProduct("gem_300", "300 gems", "4.99", "USD");
+        BillingStore.reset();
+        BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000L, "USD", "$0.99");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bridge.getInstance().init(activity);
+        Bridge.getInstance().register(new XDGCoreServiceImpl());
+        Bridge.getInstance().register(new XDGLoginServiceImpl());
+        Bridge.getInstance().register(new XDGPaymentServiceImpl());
+        EnvHelper.updateConfigFileName(null);
+        EnvHelper.setTargetCountryOrRegion(null);
+        assertTrue(new JSONObject(await(call("XDGCoreService", "initSDK", null))).getBoolean("success"));
+        await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}"));
+        Thread.sleep(600);
+    }
+
+    @Test
+    public void productQueriesAnswerTheKnownProductsOnly() throws Exception {
+        JSONArray google = new JSONObject(await(call(PAY, "queryWithProductIds", "{\"productIds\":[\"gem_60\",\"gem_999\"]}")))
+                .getJSONArray("products");
+        assertEquals(1, google.length());
+        assertEquals("gem_60", google.getJSONObject(0).getString("productId"));
+        assertEquals(990000L, google.getJSONObject(0).getJSONObject("googleOneTimePurchaseOfferDetails").getLong("priceAmountMicros"));
+
+        JSONArray skus = new JSONObject(await(call(PAY, "queryProductList", "{\"productIds\":[\"gem_60\",\"gem_300\",\"gem_999\"]}")))
+                .getJSONArray("products");
+        assertEquals(2, skus.length());
+        assertEquals("300 gems", skus.getJSONObject(1).getString("productSkuName"));
+    }
+
+    @Test
+    public void googlePurchaseAnswersUnpaidThenPaidIsCheckedAndConsumed() throws Exception {
+        String args = "{\"orderId\":\"game-1\",\"productId\":\"gem_60\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}";
+        java.util.List<String> cancelled = call(PAY, "payWithProduct", args);
+        waitForPending("gem_60");
+        assertTrue(BillingStore.cancelPendingPurchase("gem_60"));
+        assertEquals(1, new JSONObject(await(cancelled)).getJSONObject("error").getInt("code"));
+
+        Thread.sleep(600);
+        java.util.List<String> paid = call(PAY, "payWithProduct", args);
+        waitForPending("gem_60");
+        BillingStore.payPendingPurchase("gem_60");
+        JSONObject orderInfo = new JSONObject(await(paid)).getJSONObject("orderInfo");
+        assertEquals("game-1", orderInfo.getString("orderId"));
+        settle();
+
+        Map<String, Object> order = null;
+        for (Map<String, Object> o : server.orders.values()) {
+            if (Integer.valueOf(1).equals(o.get("status"))) {
+                order = o;
+            }
+        }
+        assertEquals("gem_60", order.get("productId"));
+        BillingClient client = BillingClient.newBuilder(activity).setListener((r, p) -> { }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        assertTrue(client.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+    }
+
+    private static void waitForPending(String productId) throws InterruptedException {
+        for (int i = 0; i < 200 && !BillingStore.pendingProducts().contains(productId); i++) {
+            settle();
+        }
+    }
+}
