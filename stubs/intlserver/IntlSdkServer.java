@@ -361,6 +361,10 @@ public class IntlSdkServer {
         if (accepted) {
             order.put("status", 1);
             order.put("purchaseToken", token);
+            // an order paying back a refunded one (its game order id is the refunded trade number) settles it
+            for (List<Map<String, Object>> list : refunds.values()) {
+                list.removeIf(refund -> refund.get("tradeNo").equals(order.get("code")));
+            }
         }
         return map("isSuccess", accepted);
     }

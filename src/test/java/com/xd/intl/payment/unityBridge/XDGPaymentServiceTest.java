@@ -35,10 +35,12 @@ public class XDGPaymentServiceTest {
     private static final String PAY = "XDGPaymentService";
     private IntlSdkServer server;
     private Activity activity;
+    private String userId;
 
     @Before
     public void setUp() throws Exception {
         server = server();
+        server.refunds.clear();
         server.addProduct("gem_60", "60 gems", "0.99", "USD");
         server.addProduct("gem_300", "300 gems", "4.99", "USD");
         BillingStore.reset();
@@ -51,7 +53,8 @@ public class XDGPaymentServiceTest {
         EnvHelper.updateConfigFileName(null);
         EnvHelper.setTargetCountryOrRegion(null);
         assertTrue(new JSONObject(await(call("XDGCoreService", "initSDK", null))).getBoolean("success"));
-        await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}"));
+        userId = new JSONObject(await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}")))
+                .getJSONObject("user").getString("userId");
         Thread.sleep(600);
     }
 
@@ -103,6 +106,34 @@ public class XDGPaymentServiceTest {
             }
         });
         assertTrue(client.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+    }
+
+    @Test
+    public void refundCheckShowsTheRepayListAndRepayingThroughThePayFlowCompletesIt() throws Exception {
+        server.refunds.put(userId, new java.util.ArrayList<>(java.util.Collections.singletonList(IntlSdkServer.map(
+                "tradeNo", "R1", "productId", "gem_60", "productName", "60 gems", "currency", "USD",
+                "refundAmount", "0.99", "platform", 2))));
+        java.util.List<String> answers = call(PAY, "checkRefundStatusWithUI", null);
+        android.app.Fragment dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            settle();
+            dialog = activity.getFragmentManager().findFragmentByTag("RepayProductListDialogFragment");
+        }
+        android.view.View repay = null;
+        for (int i = 0; i < 100 && repay == null; i++) {
+            settle();
+            repay = dialog.getView().findViewById(com.xd.intl.payment.R.id.repayTextView);
+        }
+        assertEquals("$0.99", ((android.widget.TextView) dialog.getView().findViewById(com.xd.intl.payment.R.id.priceTextView)).getText().toString());
+        assertTrue(answers.isEmpty());
+
+        repay.performClick();
+        waitForPending("gem_60");
+        BillingStore.payPendingPurchase("gem_60");
+        JSONObject answer = new JSONObject(await(answers));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("repay complete", answer.getString("msg"));
+        assertTrue(server.refunds.get(userId).isEmpty());
     }
 
     private static void waitForPending(String productId) throws InterruptedException {

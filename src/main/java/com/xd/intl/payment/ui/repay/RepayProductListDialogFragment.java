@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.XDLogger;
+import com.xd.intl.payment.R;
 import com.xd.intl.payment.XDGPayment;
 import com.xd.intl.payment.callback.XDGPaymentCallback;
 import com.xd.intl.payment.entities.RefundDetails;
@@ -113,14 +113,10 @@ public class RepayProductListDialogFragment extends DialogFragment {
         listView.removeAllViews();
         Activity activity = getActivity();
         for (RefundDetails details : refunds) {
-            LinearLayout row = new LinearLayout(activity);
-            TextView name = new TextView(activity);
-            name.setText((details.productName == null ? details.productId : details.productName) + "  " + details.price);
-            row.addView(name);
-            Button repay = new Button(activity);
-            repay.setText(Res.getStringValue(activity, "tds_repay_button"));
-            repay.setOnClickListener(v -> repay(details));
-            row.addView(repay);
+            View row = LayoutInflater.from(activity).inflate(R.layout.xdg_pay_itemview_refund_product, listView, false);
+            ((TextView) row.findViewById(R.id.orderIdTextView)).setText(details.productName == null ? details.productId : details.productName);
+            ((TextView) row.findViewById(R.id.priceTextView)).setText(details.price);
+            row.findViewById(R.id.repayTextView).setOnClickListener(v -> repay(details));
             listView.addView(row);
         }
     }
