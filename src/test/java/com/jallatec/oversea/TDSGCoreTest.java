@@ -21,6 +21,7 @@ import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.account.view.AccountConfirmDialog;
 import com.tds.xdg.core.component.account.view.AccountSimpleContentDialog;
+import com.tds.xdg.core.privacy.PrivacyDialogFragment;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.tds.xdg.core.widget.ReportDialogFragment;
@@ -299,5 +300,31 @@ public class TDSGCoreTest {
         withTag(signIn.getView(), "Guest").performClick();
         waitForMessage(mark, "TDSGDidPassport");
         assertTrue(core.GetIsCurrentUserPushServiceEnable());
+    }
+
+    @Test
+    public void initAsksForTheTermsOnceAndEndsWhenTheyAreAgreed() {
+        server.config.addProperty("app_id", 7);
+        server.config.addProperty("region", "KR");
+        server.config.addProperty("service_terms_url", server.url() + "/terms");
+        server.config.addProperty("service_agreement_url", server.url() + "/privacy");
+        try {
+            int mark = mark();
+            core.InitSDK(activity, 2);
+            DialogFragment terms = shown(PrivacyDialogFragment.class.getSimpleName());
+            assertFalse(TDSGlobalSDK.isInitialized());
+            View confirm = terms.getView().findViewById(id("confirmAgreementTextView"));
+            assertFalse(confirm.isEnabled());
+            terms.getView().findViewById(id("serviceTermRadioboxImageView")).performClick();
+            terms.getView().findViewById(id("privacyPolicyRadioboxImageView")).performClick();
+            assertTrue(confirm.isEnabled());
+            confirm.performClick();
+            assertEquals("success", waitForMessage(mark, "TDSGInitResult"));
+
+            init();
+        } finally {
+            server.config.addProperty("app_id", -1);
+            server.config.addProperty("region", "NA");
+        }
     }
 }

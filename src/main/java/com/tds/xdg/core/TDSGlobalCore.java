@@ -205,16 +205,17 @@ public class TDSGlobalCore extends AbstractTDS {
      * Init ends once the current terms are agreed; terms agreed before are not asked again.
      */
     private void claimPrivacy(TDSGlobalInitCallback callback) {
-        if (!PrivacyUtils.needPopPrivacyDialog(config.appId, config.gameName, config.serviceTermsUrl,
-                config.serviceAgreementUrl, config.californiaPrivacyUrl)) {
+        // A URL the config leaves out counts as "", as the dialog shows it.
+        String terms = TextUtils.isEmpty(config.serviceTermsUrl) ? "" : config.serviceTermsUrl;
+        String privacy = TextUtils.isEmpty(config.serviceAgreementUrl) ? "" : config.serviceAgreementUrl;
+        String california = TextUtils.isEmpty(config.californiaPrivacyUrl) ? "" : config.californiaPrivacyUrl;
+        if (!PrivacyUtils.needPopPrivacyDialog(config.appId, config.gameName, terms, privacy, california)) {
             initDone(callback);
             return;
         }
-        PrivacyDialogFragment dialog = PrivacyDialogFragment.newInstance(config.region,
-                config.serviceTermsUrl, config.serviceAgreementUrl, config.californiaPrivacyUrl);
+        PrivacyDialogFragment dialog = PrivacyDialogFragment.newInstance(config.region, terms, privacy, california);
         dialog.setAgreePrivacyClaimCallback(() -> {
-            PrivacyUtils.claimPrivacy((long) config.appId, config.gameName, config.serviceTermsUrl,
-                    config.serviceAgreementUrl, config.californiaPrivacyUrl);
+            PrivacyUtils.claimPrivacy((long) config.appId, config.gameName, terms, privacy, california);
             initDone(callback);
         });
         dialog.show(activity.getFragmentManager(), PrivacyDialogFragment.class.getSimpleName());
