@@ -113,6 +113,7 @@ public class XDGServer {
         config.addProperty("report_url", url() + "/report");
         config.addProperty("facebook_client_id", "security-facebook-app");
         config.addProperty("enable_firebase_track", true);
+        config.addProperty("google_play_games_android_client_id", "security-google-client");
         JsonArray entries = new JsonArray();
         entries.add("Guest");
         entries.add("Google");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.architecture.config.ComponentConfig;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
+import com.tds.xdg.authorization.signin.SignInFragment;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.account.view.AccountConfirmDialog;
 import com.tds.xdg.core.component.account.view.AccountSimpleContentDialog;
@@ -326,5 +327,21 @@ public class TDSGCoreTest {
             server.config.addProperty("app_id", -1);
             server.config.addProperty("region", "NA");
         }
+    }
+
+    @Test
+    public void aFailedGoogleSignInSendsItsErrorMessage() {
+        init();
+        int mark = mark();
+        core.SignIn();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Google").performClick();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG) != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG)
+                .onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        String message = waitForMessage(mark, "TDSGDidPassport");
+        assertFalse(message.isEmpty());
     }
 }
