@@ -7,6 +7,9 @@ import android.content.pm.PackageInfo;
 
 import androidx.core.content.FileProvider;
 
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.utils.XDConfigManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,6 +27,13 @@ public final class SharingTestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The SDK's config as the config file would give it. */
+    public static void useConfig(XDConfig config) throws ReflectiveOperationException {
+        Field field = XDConfigManager.class.getDeclaredField("xdConfig");
+        field.setAccessible(true);
+        field.set(XDConfigManager.getInstance(), config);
     }
 
     public static void install(Context context, String pkg, long versionCode) {

@@ -10,4 +10,6 @@ import java.io.Serializable;
 public class FacebookConfig implements Serializable {
     @SerializedName("app_id")
     public String appId;
+    @SerializedName("client_token")
+    public String clientToken;
 }

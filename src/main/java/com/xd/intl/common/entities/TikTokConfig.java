@@ -10,4 +10,6 @@ import java.io.Serializable;
 public class TikTokConfig implements Serializable {
     @SerializedName("app_id")
     public String appId;
+    @SerializedName("client_key")
+    public String clientKey;
 }
