@@ -19,11 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.server.PassportServer;
 import com.soldevel.passport.xdsdk.CometPassport;
+import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.unity3d.player.UnityPlayer;
@@ -141,6 +143,19 @@ public class PassportSignInTest {
         CometPassport.guestbinding(activity, "facebook");
         until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Bound to fb:"));
         assertEquals(guest, server.account(ShadowToast.getTextOfLatestToast().substring("Bound to ".length())).uid);
+    }
+
+    @Test
+    public void theBindScreenBindsFacebookToTheAccountAndSignsIn() throws Exception {
+        PassportServer.Account account = server.addAccount(GAME, "player2", "pw");
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        CometUtility.goToBindPage(screen, String.valueOf(account.uid), "", "Bind your account", "2");
+        settle(0);
+        assertEquals(View.GONE, screen.findViewById(id("bind_jump_text")).getVisibility());
+        tap(screen, "bind_facebook");
+        assertEquals("player2", signedIn(screen).getString("uname"));
+        assertTrue(server.requests().toString().contains("/api2/wegamesbind"));
     }
 
     @Test
