@@ -29,6 +29,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowLog;
 /** The start (issue 3): OverSeaActivity as Unity launches it and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaActivityTest {
+    @After
+    public void signOutOfFacebook() {
+        // The Facebook stand-in keeps the signed-in user for the process, as the SDK keeps it for the app.
+        com.facebook.login.LoginManager.getInstance().logOut();
+    }
 
     @Test
     public void initSdksStartsTool113ThePassportAndFirebase() throws Exception {

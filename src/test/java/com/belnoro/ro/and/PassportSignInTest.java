@@ -53,6 +53,8 @@ public class PassportSignInTest {
     @After
     public void stopServer() {
         server.stop();
+        // The Facebook stand-in keeps the signed-in user for the process, as the SDK keeps it for the app.
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private static String lastMessage() {
