@@ -1,16 +1,10 @@
-// Stand-in for the Kakao SDK (com.kakao.auth.KakaoSDK): keeps the app's adapter; the current
-// session is created for the adapter's application.
+// Stand-in for the Kakao SDK (com.kakao.auth.KakaoSDK): the current session is created for the
+// application and session config of the app's adapter.
 package com.kakao.auth;
 
 public class KakaoSDK {
-    private static KakaoAdapter adapter;
-
     public static void init(KakaoAdapter kakaoAdapter) {
-        adapter = kakaoAdapter;
         Session.initialize(kakaoAdapter.getApplicationConfig().getApplicationContext(), kakaoAdapter.getSessionConfig());
     }
 
-    public static KakaoAdapter getAdapter() {
-        return adapter;
-    }
 }

@@ -39,10 +39,6 @@ public class Session {
         if (!callbacks.contains(callback)) callbacks.add(callback);
     }
 
-    public void removeCallback(ISessionCallback callback) {
-        callbacks.remove(callback);
-    }
-
     public void open(AuthType authType, Activity activity) {
         if (config != null && !Arrays.asList(config.getAuthTypes()).contains(authType)) {
             for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) {
@@ -56,10 +52,6 @@ public class Session {
 
     public boolean isOpened() {
         return opened;
-    }
-
-    public void close() {
-        opened = false;
     }
 
     /** The Kakao login screens are not here, so no activity result is theirs. */

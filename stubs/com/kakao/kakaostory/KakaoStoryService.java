@@ -1,6 +1,6 @@
 // Stand-in for the Kakao SDK (com.kakao.kakaostory.KakaoStoryService): KakaoStory is not
-// reachable here, so a photo post is kept in this process (its text and the image files read at
-// posting time) and answered with the new story's id; a post without an open session is refused.
+// reachable here, so a photo post (its text, once its image files are there) is kept in this
+// process and answered with the new story's id; a post without an open session is refused.
 package com.kakao.kakaostory;
 
 import com.kakao.auth.Session;
@@ -32,7 +32,7 @@ public class KakaoStoryService {
             }
             MyStoryInfo story;
             synchronized (stories) {
-                story = new MyStoryInfo("story_" + (stories.size() + 1), content, new ArrayList<File>(fileList));
+                story = new MyStoryInfo("story_" + (stories.size() + 1), content);
                 stories.add(story);
             }
             callback.onSuccess(story);

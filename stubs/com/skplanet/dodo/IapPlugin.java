@@ -1,7 +1,6 @@
 // Stand-in for One store's IAP plugin (com.skplanet.dodo.IapPlugin). The store is not here: it
-// knows the products a caller registered with addProduct (none at start), answers product-info
-// commands from them, and never completes a payment (the payment request is answered with the
-// store's "not paid" error).
+// answers a product-info command with the products it sells here (none), and never completes a
+// payment (the payment request is answered with the store's "not paid" error).
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class IapPlugin {
@@ -24,7 +21,6 @@ public class IapPlugin {
         void onError(String identifier, String code, String msg);
     }
 
-    private static final Map<String, JSONObject> products = new LinkedHashMap<String, JSONObject>();
     private static final AtomicInteger ids = new AtomicInteger();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String mode;
@@ -37,17 +33,6 @@ public class IapPlugin {
         return new IapPlugin(mode);
     }
 
-    /** Registers a product of the store (id, name, price in won). */
-    public static void addProduct(String id, String name, int price) {
-        try {
-            synchronized (products) {
-                products.put(id, new JSONObject().put("id", id).put("name", name).put("price", String.valueOf(price)));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public Bundle sendCommandRequest(String request, final RequestCallback callback) {
         final String reqId = "req_" + ids.incrementAndGet();
         String answer;
@@ -57,9 +42,6 @@ public class IapPlugin {
                 answer = new JSONObject().put("result", new JSONObject().put("code", "9001").put("message", "unknown method")).toString();
             } else {
                 JSONArray list = new JSONArray();
-                synchronized (products) {
-                    for (JSONObject p : products.values()) list.put(p);
-                }
                 answer = new JSONObject().put("result", new JSONObject().put("code", "0000").put("message", "ok").put("product", list)).toString();
             }
         } catch (JSONException e) {
@@ -89,6 +71,4 @@ public class IapPlugin {
         return b;
     }
 
-    public void exit() {
-    }
 }

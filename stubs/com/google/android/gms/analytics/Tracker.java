@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics.Tracker): the analytics host is
-// not here, so each hit (with the tracking id and current screen) is kept by GoogleAnalytics.
+// not here, so each hit (with the tracking id and current screen) goes to GoogleAnalytics' log.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

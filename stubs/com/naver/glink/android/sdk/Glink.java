@@ -45,17 +45,8 @@ public class Glink {
         widgetShown = false;
     }
 
-    public static boolean isWidgetShown() {
-        return widgetShown;
-    }
-
     public static void setOnWidgetScreenshotClickListener(OnWidgetScreenshotClickListener listener) {
         screenshotListener = listener;
-    }
-
-    /** The widget's screenshot button: tells the listener, when screenshots are on. */
-    public static void clickScreenshot() {
-        if (useScreenshot && screenshotListener != null) screenshotListener.onScreenshotClick();
     }
 
     public static void startImageWrite(Activity activity, String imageUri) {

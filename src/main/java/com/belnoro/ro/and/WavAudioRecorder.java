@@ -35,10 +35,6 @@ public class WavAudioRecorder {
         return instance;
     }
 
-    public State getState() {
-        return state;
-    }
-
     public void setOutputFile(String path) {
         if (state == State.INITIALIZING) filePath = path;
     }

@@ -128,14 +128,6 @@ public class IabHelper {
         }
     }
 
-    public void dispose() {
-        if (mServiceConn != null && mService != null) mContext.unbindService(mServiceConn);
-        mSetupDone = false;
-        mService = null;
-        mServiceConn = null;
-        mPurchaseListener = null;
-    }
-
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
         if (!mSetupDone) throw new IllegalStateException("IAB helper is not set up.");
         try {

@@ -4,46 +4,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A product as the store describes it (its JSON): id, price text, price in micros and currency.
+ * A product as the store describes it (its JSON): id, price in micros and currency.
  */
 public class SkuDetails {
     private final String mJson;
     private final String mSku;
-    private final String mPrice;
     private final long mPriceMicros;
     private final String mCurrency;
-    private final String mTitle;
 
     /** An empty product, for flows that report a payment without product details. */
     public SkuDetails() {
         mJson = "{}";
         mSku = "";
-        mPrice = "";
         mPriceMicros = 0;
         mCurrency = "";
-        mTitle = "";
     }
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
         mJson = jsonSkuDetails;
         JSONObject o = new JSONObject(jsonSkuDetails);
         mSku = o.optString("productId");
-        mPrice = o.optString("price");
         mPriceMicros = o.optLong("price_amount_micros");
         mCurrency = o.optString("price_currency_code");
-        mTitle = o.optString("title");
     }
 
     public String getSku() {
         return mSku;
-    }
-
-    public String getPrice() {
-        return mPrice;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     /** The price as a number of currency units. */
