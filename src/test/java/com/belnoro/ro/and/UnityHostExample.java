@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,24 +21,38 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import app.util.FileUtil;
+
 import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.server.PassportServer;
+import com.tds.common.bridge.Bridge;
 import com.unity3d.player.UnityPlayer;
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
+import com.xd.intl.common.bridge.XDGCoreServiceImpl;
+import com.zenlelix.Download.DownloadHandlerForCSharp;
+import com.zenlelix.Download.UnzipHandlerForCSharp;
+import com.zenlelix.RODevelop.DownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import intlserver.IntlSdkServer;
+import resserver.ResourceFileServer;
 import tool113server.Tool113Server;
 
 /**
@@ -174,7 +190,96 @@ public class UnityHostExample {
         System.clearProperty("assistant113.server");
         tool.stop();
         server.stop();
+
+        playDownloads(activity);
+        playIntlBridge(activity);
         say("Unity received " + UnityPlayer.sentMessages().size() + " message(s)");
+    }
+
+    /** The resource download services that Unity binds and drives. */
+    private static void playDownloads(OverSeaActivity activity) throws Exception {
+        File served = new File(activity.getCacheDir(), "served");
+        served.mkdirs();
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(served, "res.zip")))) {
+            zos.putNextEntry(new ZipEntry("data/level1.txt"));
+            zos.write("level one".getBytes());
+        }
+        ResourceFileServer files = new ResourceFileServer(served);
+        say("bind DownloadService, setDownloadHandler, setUnzipHandler, initDownload, startDownload(res.zip)");
+        DownloadService download = Robolectric.setupService(DownloadService.class);
+        download.onBind(new Intent(activity, DownloadService.class));
+        download.setDownloadHandler(new DownloadHandlerForCSharp() {
+            public void handleStart() { say("download.handleStart()"); }
+            public void progress(int percent, String size) { say("download.progress(" + percent + ", " + size + ")"); }
+            public void complete(String path) { say("download.complete(" + path + "); startUnzip"); download.startUnzip(path, 1); }
+            public void failure(int state, String msg, int code) { say("download.failure(" + state + ", " + msg + ", " + code + ")"); }
+        });
+        download.setUnzipHandler(new UnzipHandlerForCSharp() {
+            public void handleStart() { say("unzip.handleStart()"); }
+            public void progress(int percent) { say("unzip.progress(" + percent + ")"); }
+            public void complete() { say("unzip.complete()"); }
+            public void failure(String msg, int code) { say("unzip.failure(" + msg + ", " + code + ")"); }
+        });
+        download.initDownload(activity.getFilesDir() + "/dl", activity.getFilesDir() + "/res", 1);
+        download.startDownload(files.url("res.zip"), FileUtil.computeMd5(new File(served, "res.zip")), "", 1, 0);
+        settle(1500);
+        say("isAllDownloadDone() = " + download.isAllDownloadDone() + ", unzipped: " + new File(activity.getFilesDir(), "res/data/level1.txt").exists());
+        download.onDestroy();
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        say("bind com.xd.ro.download.DownloadService, callbacks, initDownload, addDownload(res.zip), startDownload()");
+        com.xd.ro.download.DownloadService pipeline = Robolectric.setupService(com.xd.ro.download.DownloadService.class);
+        pipeline.onBind(new Intent(activity, com.xd.ro.download.DownloadService.class));
+        pipeline.setDownloadCallback(new com.xd.ro.download.DownloadService.DownloadCallback() {
+            public void progress(String url, float progress, String speed) { say("pipeline.progress(" + url + ", " + progress + ", " + speed + ")"); }
+            public void complete(String url, String filePath) { say("pipeline.complete(" + url + ", " + filePath + ")"); }
+            public void failure(String url, int scope, String msg, int code) { say("pipeline.failure(" + url + ", " + scope + ", " + code + ")"); }
+            public void downloadDone(String errorMsg) { say("pipeline.downloadDone(" + errorMsg + ")"); }
+        });
+        pipeline.setUnzipCallback(new com.xd.ro.download.DownloadService.UnzipCallback() {
+            public void progress(String zip, float progress) { say("pipeline.unzipProgress(" + zip + ", " + progress + ")"); }
+            public void complete(String zip) { say("pipeline.unzipComplete(" + zip + ")"); }
+            public void failure(String zip, String msg, int scope) { say("pipeline.unzipFailure(" + zip + ", " + msg + ", " + scope + ")"); }
+            public void unzipDone() { say("pipeline.unzipDone()"); }
+        });
+        pipeline.initDownload(activity.getFilesDir() + "/res2", activity.getCacheDir().getPath(), 2);
+        pipeline.addDownload(files.url("res.zip"), "", new File(served, "res.zip").length(), activity.getFilesDir() + "/dl2", 1, 1, 0);
+        pipeline.startDownload();
+        settle(1500);
+        pipeline.onDestroy();
+        files.stop();
+    }
+
+    /** The global SDK v2 through TapTap's bridge, as Unity calls its services by name. */
+    private static void playIntlBridge(OverSeaActivity activity) throws Exception {
+        IntlSdkServer intl = new IntlSdkServer();
+        System.setProperty("xd.intl.host", intl.start());
+        Bridge.getInstance().init(activity);
+        Bridge.getInstance().register(new XDGCoreServiceImpl());
+        Bridge.getInstance().register(new XDGLoginServiceImpl());
+        String[] commands = {
+            "{\"service\":\"XDGCoreService\",\"method\":\"setExitHandler\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"initSDK\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"isInitialized\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"getSDKVersionName\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"getRegionInfo\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"setLanguage\",\"args\":{\"langType\":2}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"addUserStatusChangeCallback\",\"args\":{}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"getUser\",\"args\":{}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"syncTDSAccount\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"report\",\"args\":{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"logout\",\"args\":{}}",
+        };
+        for (String command : commands) {
+            say("bridge " + command);
+            String returned = Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
+            if (returned != null) say("bridge returned: " + returned);
+            settle(1000);
+        }
+        for (String line : intl.requests()) say("intl server got: " + line);
+        System.clearProperty("xd.intl.host");
+        intl.stop();
     }
 
     private static void sleep(long millis) {
