@@ -26,9 +26,11 @@ import com.tds.xdg.core.privacy.PrivacyDialogFragment;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.tds.xdg.core.widget.ReportDialogFragment;
+import com.facebook.login.LoginManager;
 import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,12 @@ public class TDSGCoreTest {
         server.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+    }
+
+    /** Facebook's signed-in account is process-wide; it is left signed out for the next test. */
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
     }
 
     public static void waitFor(BooleanSupplier condition) {

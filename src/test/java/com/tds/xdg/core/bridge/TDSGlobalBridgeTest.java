@@ -11,9 +11,11 @@ import android.app.Activity;
 import com.tds.common.bridge.Bridge;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.facebook.login.LoginManager;
 import com.tds.xdg.server.XDGServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class TDSGlobalBridgeTest {
         Bridge.getInstance().init(activity);
         Bridge.getInstance().register(new TDSGlobalCoreServiceImpl());
         Bridge.getInstance().register(new TDSGlobalLoginServiceImpl());
+    }
+
+    /** Facebook's signed-in account is process-wide; it is left signed out for the next test. */
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
     }
 
     private JSONObject call(String service, String method, String args) throws Exception {
