@@ -46,6 +46,15 @@ public class HostManager {
      */
     public static String getReplacedHost(String host) {
         String replaced = System.getProperty(HOST_PROPERTY);
-        return TextUtils.isEmpty(replaced) ? host : replaced;
+        if (TextUtils.isEmpty(replaced) || TextUtils.isEmpty(host)) {
+            return TextUtils.isEmpty(replaced) ? host : replaced;
+        }
+        // Only the scheme and authority move to the set host; a URL's path and query stay.
+        android.net.Uri target = android.net.Uri.parse(replaced);
+        android.net.Uri uri = android.net.Uri.parse(host);
+        if (TextUtils.isEmpty(uri.getEncodedPath()) && TextUtils.isEmpty(uri.getEncodedQuery())) {
+            return replaced;
+        }
+        return uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
     }
 }

@@ -6,6 +6,7 @@ import static com.xd.intl.IntlTestSupport.server;
 import static com.xd.intl.IntlTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -134,6 +135,29 @@ public class XDGPaymentServiceTest {
         assertEquals(0, answer.getInt("code"));
         assertEquals("repay complete", answer.getString("msg"));
         assertTrue(server.refunds.get(userId).isEmpty());
+    }
+
+    @Test
+    public void webPayOpensTheCustomTabAndItsSchemeResultEndsTheFlow() throws Exception {
+        java.util.List<String> answers = call(PAY, "payWithWeb", "{\"orderId\":\"game-2\",\"productId\":\"gem_300\","
+                + "\"productName\":\"300 gems\",\"payAmount\":4.99,\"roleId\":\"r1\",\"serverId\":\"s1\",\"extras\":\"x\"}");
+        settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.xd.intl.payment.ui.XDWebPayCCTMainActivity.class.getName(), started.intent.getComponent().getClassName());
+        String url = started.intent.getStringExtra(com.xd.intl.payment.ui.XDWebPayCCTMainActivity.EXTRA_URL);
+        assertTrue(url, url.startsWith(server.url() + "/pay?") && url.contains("productSkuCode=gem_300"));
+
+        org.robolectric.android.controller.ActivityController<com.xd.intl.payment.ui.XDWebPayCCTMainActivity> cct =
+                Robolectric.buildActivity(com.xd.intl.payment.ui.XDWebPayCCTMainActivity.class, started.intent).setup();
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("xdintl-client://xdcctwebpay?result=success&orderId=game-2"));
+        com.xd.intl.payment.ui.SchemeCCTActivity scheme = Robolectric.buildActivity(com.xd.intl.payment.ui.SchemeCCTActivity.class, view).setup().get();
+        cct.newIntent(shadowOf(scheme).getNextStartedActivity());
+        assertTrue(cct.get().isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(cct.get()).getResultCode(), shadowOf(cct.get()).getResultIntent());
+
+        JSONObject answer = new JSONObject(await(answers));
+        assertEquals(0, answer.getInt("code"));
     }
 
     private static void waitForPending(String productId) throws InterruptedException {
