@@ -94,6 +94,33 @@ public final class BillingStore {
         return purchase;
     }
 
+    /**
+     * Redeems a promotion code for a product outside the app: the product becomes owned by the
+     * package, as a paid purchase without an order id.
+     */
+    public static synchronized Purchase redeemPromotion(String packageName, String productId) {
+        SkuDetails sku = PRODUCTS.get(productId);
+        if (sku == null) {
+            return null;
+        }
+        JSONObject json;
+        try {
+            json = new JSONObject()
+                    .put("packageName", packageName)
+                    .put("productId", productId)
+                    .put("type", sku.getType())
+                    .put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", 0)
+                    .put("purchaseToken", UUID.randomUUID().toString())
+                    .put("quantity", 1)
+                    .put("acknowledged", false);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        OWNED.put(json.optString("purchaseToken"), json);
+        return toPurchase(json);
+    }
+
     /** Cancels the open purchase flow of a product, as a user closing the payment sheet would. */
     public static boolean cancelPendingPurchase(String productId) {
         PendingFlow flow;

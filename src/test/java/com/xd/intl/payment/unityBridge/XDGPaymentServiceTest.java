@@ -160,6 +160,35 @@ public class XDGPaymentServiceTest {
         assertEquals(0, answer.getInt("code"));
     }
 
+    @Test
+    public void promotionFoundBeforeBuyingIsExchangedOnConfirmAndKeptOnCancel() throws Exception {
+        String args = "{\"orderId\":\"game-3\",\"productId\":\"gem_60\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}";
+        BillingStore.redeemPromotion(activity.getPackageName(), "gem_60");
+        java.util.List<String> confirmed = call(PAY, "payWithProduct", args);
+        promotionDialogButton("tv_alert_right").performClick();
+        assertEquals("game-3", new JSONObject(await(confirmed)).getJSONObject("orderInfo").getString("orderId"));
+        settle();
+        assertTrue(BillingStore.pendingProducts().isEmpty());
+
+        Thread.sleep(600);
+        BillingStore.redeemPromotion(activity.getPackageName(), "gem_60");
+        java.util.List<String> cancelled = call(PAY, "payWithProduct", args);
+        promotionDialogButton("tv_alert_left").performClick();
+        assertEquals(1, new JSONObject(await(cancelled)).getJSONObject("error").getInt("code"));
+    }
+
+    private android.view.View promotionDialogButton(String name) throws InterruptedException {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        for (int i = 0; i < 200; i++) {
+            settle();
+            android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("PromotionExchangeDialog");
+            if (dialog != null && dialog.getDialog() != null && dialog.getDialog().findViewById(id) != null) {
+                return dialog.getDialog().findViewById(id);
+            }
+        }
+        throw new AssertionError("no promotion dialog");
+    }
+
     private static void waitForPending(String productId) throws InterruptedException {
         for (int i = 0; i < 200 && !BillingStore.pendingProducts().contains(productId); i++) {
             settle();
