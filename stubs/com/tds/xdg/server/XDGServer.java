@@ -1,6 +1,7 @@
 // Stand-in for the global SDK's server (com.tds.xdg): client config, guest and third-party sign-in,
 // the user profile, bind, unbind and bind status, and the network probe, on 127.0.0.1 (JDK
-// HttpServer). Accounts and MAC tokens are kept in memory; a call for a user must carry a valid MAC
+// HttpServer), with the payment endpoints (store orders, refunds, web orders and their pages) and
+// the static web pay schemes. Accounts and MAC tokens are kept in memory; a call for a user must carry a valid MAC
 // authorization. Answers are {"success": true, "data": ...} or {"success": false, "error_msg": ...}.
 // start() sets the system property "xdg.sdk.host" that HostManager reads.
 package com.tds.xdg.server;
@@ -200,6 +201,13 @@ public class XDGServer {
                 if (session != null) {
                     pay(exchange, session.user, path, body);
                 }
+            } else if (path.equals("/config/web_schemes.json")) {
+                JsonObject schemes = new JsonObject();
+                JsonArray list = new JsonArray();
+                list.add("intent");
+                list.add("market");
+                schemes.add("intentSchemes", list);
+                ok(exchange, schemes);
             } else if (path.equals("/web/pay")) {
                 send(exchange, 200, "<html><body>web pay</body></html>", "text/html");
             } else if (path.startsWith("/web/third/")) {

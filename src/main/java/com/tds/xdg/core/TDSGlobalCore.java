@@ -80,6 +80,7 @@ public class TDSGlobalCore extends AbstractTDS {
 
     private static final String TDS_GLOBAL_INFO = "TDSGlobal_info.json";
     private static final String SDK_VERSION = "1.3.0";
+    private static final String OSS_SERVICE = "xdg_oss_retrofit";
 
     private Activity activity;
     private TDSGlobalInfo info;
@@ -104,6 +105,8 @@ public class TDSGlobalCore extends AbstractTDS {
         HostManager.app = activity.getApplication();
         HostManager.getInstance().init(info.domain);
         Skynet.register(Constants.RETROFIT_NAME, HostManager.getInstance().poll().baseUrl, this::requestHeaders);
+        // The SDK's static config storage (web pay schemes) sits on the same host.
+        Skynet.register(OSS_SERVICE, HostManager.getInstance().poll().baseUrl, null);
         CheckNetworkManager.getInstance().checkNetwork();
         Skynet.getService(Constants.RETROFIT_NAME, TDSGlobalCoreService.class)
                 .fetchTDSCoreConfig(info.clientId)
