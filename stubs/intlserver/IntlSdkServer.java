@@ -103,6 +103,7 @@ public class IntlSdkServer {
         route("GET /logout", (q, b) -> "<html><body>Delete account " + q.get("did") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
         route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
+        codeRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -305,4 +306,106 @@ public class IntlSdkServer {
         }
         return q;
     }
+
+    // ---- intlacct: one-time codes, bind list and unbind -------------------------------------
+    /** The last code sent to each account ("86 13800000000" or an e-mail), and the entry names by type. */
+    public final Map<String, String> codes = new HashMap<>();
+    private static final String[] ENTRY_NAMES = {"TapTap", "Google", "Facebook", "Apple", "Line", "Twitter", "Guest", "Steam", "Phone", "Email"};
+    private final java.util.Random random = new java.util.Random();
+
+    /** Called last in the constructor: wraps its sign-in and bind with the code check. */
+    private void codeRoutes() {
+        Handler union = routes.get("POST /api/login/v1/union");
+        Handler bind = routes.get("POST /api/account/v1/bind");
+        route("POST /api/login/v1/code/send", (q, b) -> {
+            JsonObject req = gson.fromJson(b, JsonObject.class);
+            String target = req.has("target") ? req.get("target").getAsString() : "";
+            if (target.isEmpty()) {
+                return new Error(400, 40022, "phone number format error");
+            }
+            String areaCode = req.has("areaCode") ? req.get("areaCode").getAsString() : "";
+            return sendCode(areaCode.isEmpty() || target.contains("@") ? target : areaCode + " " + target);
+        });
+        route("POST /api/account/v1/bind/code/send", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            String account = boundAccount(user, 8);
+            return account == null ? new Error(400, 40000, "no phone bound") : sendCode(account);
+        });
+        route("POST /api/login/v1/union", (q, b) -> {
+            Error wrong = checkCode(gson.fromJson(b, JsonObject.class));
+            return wrong != null ? wrong : union.handle(q, b);
+        });
+        route("POST /api/account/v1/bind", (q, b) -> {
+            Error wrong = checkCode(gson.fromJson(b, JsonObject.class));
+            return wrong != null ? wrong : bind.handle(q, b);
+        });
+        route("GET /api/account/v1/bind/list", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String type : (List<String>) user.get("boundAccounts")) {
+                list.add(map("loginName", ENTRY_NAMES[Integer.parseInt(type)], "loginType", Integer.parseInt(type), "status", 1));
+            }
+            return list;
+        });
+        route("POST /api/account/v1/unbind", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            JsonObject req = gson.fromJson(b, JsonObject.class);
+            int type = req.get("type").getAsInt();
+            String account = boundAccount(user, type);
+            if (account == null) {
+                return map("status", false);
+            }
+            if (type == 8 || type == 9) {
+                String secret = req.has("secret") ? req.get("secret").getAsString() : "";
+                if (!secret.equals(codes.get(account))) {
+                    return new Error(400, 40114, "验证码错误");
+                }
+                codes.remove(account);
+            }
+            accounts.remove(type + ":" + account);
+            ((List<String>) user.get("boundAccounts")).remove(String.valueOf(type));
+            return map("status", true);
+        });
+    }
+
+    private Object sendCode(String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        return map("resendTime", 60);
+    }
+
+    /** A code sign-in or bind whose code is not the one last sent to its account gets 40114. */
+    private Error checkCode(JsonObject token) {
+        int type = token.get("type").getAsInt();
+        if (type != 8 && type != 9) {
+            return null;
+        }
+        String account = token.has("openId") ? token.get("openId").getAsString() : "";
+        String secret = token.has("secret") ? token.get("secret").getAsString() : "";
+        if (secret.isEmpty() || !secret.equals(codes.get(account))) {
+            return new Error(400, 40114, "验证码错误");
+        }
+        codes.remove(account);
+        return null;
+    }
+
+    /** The account of the given type the user has bound, or null. */
+    private String boundAccount(Map<String, Object> user, int type) {
+        for (Map.Entry<String, String> e : accounts.entrySet()) {
+            if (e.getValue().equals(user.get("userId")) && e.getKey().startsWith(type + ":")) {
+                return e.getKey().substring(e.getKey().indexOf(':') + 1);
+            }
+        }
+        return null;
+    }
+    // ---- end intlacct ---------------------------------------------------------------------------
 }

@@ -183,6 +183,18 @@ public final class XDGAccount {
             public void signInCancel(LoginEntryType loginEntryType) {
                 callback.onBindResult(false, new XDGError(4099, "user cancel", "user cancel"));
             }
+
+            /** The phone entry binds in its own code dialog and reports here. */
+            @Override
+            public void onPhoneBindStatusResult(BindStatusBean result, XDGError err) {
+                super.onPhoneBindStatusResult(result, err);
+                boolean bound = result != null && result.isStatus();
+                if (bound) {
+                    statusDispatcher.userStatusChange(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE,
+                            type.getName().toUpperCase(Locale.US));
+                }
+                callback.onBindResult(bound, bound ? null : err != null ? err : new XDGError(-1, "bind refused"));
+            }
         });
     }
 

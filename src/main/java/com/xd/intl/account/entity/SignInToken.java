@@ -26,7 +26,11 @@ public class SignInToken implements Serializable {
     @SerializedName("authType")
     private final String authType;
 
-    public SignInToken(int loginType, String openId, String token, String secret, String authToken,
+    /**
+     * The third value is the secret: a provider's token secret, or the one-time code of a phone or
+     * e-mail sign-in.
+     */
+    public SignInToken(int loginType, String openId, String secret, String token, String authToken,
                        String userId, String extra, String authType) {
         this.loginType = loginType;
         this.openId = openId;
@@ -44,6 +48,10 @@ public class SignInToken implements Serializable {
 
     public String getOpenId() {
         return openId;
+    }
+
+    public String getSecret() {
+        return secret;
     }
 
     public String getToken() {

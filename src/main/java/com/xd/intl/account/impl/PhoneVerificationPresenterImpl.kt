@@ -60,7 +60,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
                 LoginLogger.getInstance().increaseCodeSendCount()
             }
             mView?.showLoading()
-            TDSGlobalAccountComponent.sendVerificationCode(
+            TDSGlobalAccountComponent.INSTANCE.sendVerificationCode(
                 VerificationReqParam(phoneNumber, areaCode?: "86"),
                 if (sig.isNullOrEmpty()) mapOf() else mapOf("Risk-Authenticate-Sig" to sig)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -104,7 +104,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
      */
     override fun sendCode4UnbindProcess(areaCode: String?, sig: String?) {
         mView?.showLoading()
-        TDSGlobalAccountComponent.sendVerificationCode4BindProcess(if (sig.isNullOrEmpty()) mapOf() else mapOf("Risk-Authenticate-Sig" to sig))
+        TDSGlobalAccountComponent.INSTANCE.sendVerificationCode4BindProcess(if (sig.isNullOrEmpty()) mapOf() else mapOf("Risk-Authenticate-Sig" to sig))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<CodeSendResult> {
@@ -139,7 +139,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
         mView?.showLoading()
         // The logger's session id is sent with the sign-in so the server can tie it to the logged
         // events.
-        TDSGlobalAccountComponent.signIn(phoneSignInToken, LoginLogger.getInstance().eventSessionId)
+        TDSGlobalAccountComponent.INSTANCE.signIn(phoneSignInToken, LoginLogger.getInstance().eventSessionId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDAccessToken> {
@@ -185,7 +185,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     private fun bindProcess(phoneSignInToken: SignInToken) {
         // Unlike unbindProcess, this does not call showLoading itself, yet every callback hides
         // it, so the caller is expected to have shown it.
-        TDSGlobalAccountComponent.bind(phoneSignInToken)
+        TDSGlobalAccountComponent.INSTANCE.bind(phoneSignInToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<BindStatusBean> {
@@ -215,7 +215,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     private fun unbindProcess(phoneSignInToken: SignInToken) {
         mView?.showLoading()
         // Unbinding sends only the login type and secret from the token.
-        TDSGlobalAccountComponent.unBind(
+        TDSGlobalAccountComponent.INSTANCE.unBind(
         UnbindTypeBean(
                 phoneSignInToken.loginType,
                 phoneSignInToken.secret
@@ -243,7 +243,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     }
 
     private fun getUserInfo() {
-        TDSGlobalAccountComponent.getUserInfo()
+        TDSGlobalAccountComponent.INSTANCE.getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDGUser> {
