@@ -26,7 +26,17 @@ import app.util.FileUtil;
 import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.server.PassportServer;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStore;
+import com.jallatec.oversea.TDSGCore;
 import com.tds.common.bridge.Bridge;
+import com.tds.moment.TapTapMomentSdk;
+import com.tds.moment.server.MomentServer;
+import com.tds.xdg.core.bridge.TDSGlobalCoreServiceImpl;
+import com.tds.xdg.core.bridge.TDSGlobalIAPServiceImpl;
+import com.tds.xdg.core.bridge.TDSGlobalLoginServiceImpl;
+import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
@@ -38,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -193,6 +204,8 @@ public class UnityHostExample {
 
         playDownloads(activity);
         playIntlBridge(activity);
+        playTdsg(activity);
+        playMoments(activity);
         say("Unity received " + UnityPlayer.sentMessages().size() + " message(s)");
     }
 
@@ -248,6 +261,63 @@ public class UnityHostExample {
         settle(1500);
         pipeline.onDestroy();
         files.stop();
+    }
+
+    /** The global SDK through TDSGCore, called by name and answering to "TDSG", and its bridge services. */
+    private static void playTdsg(OverSeaActivity activity) throws Exception {
+        XDGServer.start();
+        BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000, "USD", "$0.99");
+        TDSGCore tdsg = new TDSGCore();
+        say("TDSGCore.InitSDK(activity, 2)");
+        tdsg.InitSDK(activity, 2);
+        settle(1500);
+        say("TDSGCore.SignIn(): the player taps Guest");
+        tdsg.SignIn();
+        settle(1000);
+        activity.getFragmentManager().findFragmentByTag(AccountSignInFragment.TAG).getView().findViewWithTag("Guest").performClick();
+        settle(1500);
+        say("TDSGCore.GetUser() = " + tdsg.GetUser());
+        say("TDSGCore.QueryProducts([gem_60, unknown])");
+        tdsg.QueryProducts(Arrays.asList("gem_60", "unknown"));
+        settle(1500);
+        say("TDSGCore.GooglePay(gem_60, 0.99, USD, order-1, \"\"), then the player pays");
+        tdsg.GooglePay("gem_60", "0.99", "USD", "order-1", "");
+        settle(1500);
+        BillingStore.payPendingPurchase("gem_60");
+        settle(2000);
+        say("TDSGCore.TrackEvent(level_up), ShareURL(Security, https://game.example/)");
+        tdsg.TrackEvent("level_up");
+        tdsg.ShareURL("Security", "https://game.example/");
+        settle(500);
+        say("TDSGCore.UserCenter()");
+        tdsg.UserCenter();
+        settle(1500);
+        Bridge.getInstance().init(activity);
+        Bridge.getInstance().register(new TDSGlobalCoreServiceImpl());
+        Bridge.getInstance().register(new TDSGlobalLoginServiceImpl());
+        Bridge.getInstance().register(new TDSGlobalIAPServiceImpl());
+        Bridge.getInstance().execCommand("{\"service\":\"TDSGlobalLoginService\",\"method\":\"getUser\"}", r -> say("bridge getUser: " + r));
+        Bridge.getInstance().execCommand("{\"service\":\"TDSGlobalIAPService\",\"method\":\"querySKUWithProductIds\",\"args\":{\"queryWithProductIds\":[\"gem_60\"]}}",
+                r -> say("bridge querySKUWithProductIds: " + r));
+        settle(1500);
+    }
+
+    /** TapTap moments, as the game's C# side opens and publishes them. */
+    private static void playMoments(OverSeaActivity activity) throws Exception {
+        MomentServer momentServer = new MomentServer();
+        System.setProperty("tds.moment.server", momentServer.baseUrl());
+        momentServer.postNotice("moment-client", "welcome");
+        TapTapMomentSdk.setCallback((code, message) -> say("TapTapMomentSdk.onCallback(" + code + ", " + message + ")"));
+        say("TapTapMomentSdk.initSdk(activity, moment-client), publishMoment(\"hello\"), getNoticeData(), closeMoment()");
+        TapTapMomentSdk.initSdk(activity, "moment-client", false);
+        TapTapMomentSdk.publishMoment(new TapTapMomentSdk.Config(), new String[0], "hello");
+        settle(500);
+        TapTapMomentSdk.getNoticeData();
+        settle(1500);
+        TapTapMomentSdk.closeMoment();
+        settle(300);
+        System.clearProperty("tds.moment.server");
+        momentServer.stop();
     }
 
     /** The global SDK v2 through TapTap's bridge, as Unity calls its services by name. */
