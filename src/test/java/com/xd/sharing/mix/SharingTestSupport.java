@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Helpers the share tests share: platform apps on the device, media files, the file provider. */
@@ -36,11 +38,22 @@ public final class SharingTestSupport {
         field.set(XDConfigManager.getInstance(), config);
     }
 
+    /** Platform apps installed by install(); packages stay on the shared device across tests. */
+    private static final List<String> INSTALLED = new ArrayList<>();
+
     public static void install(Context context, String pkg, long versionCode) {
+        INSTALLED.add(pkg);
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.setLongVersionCode(versionCode);
         shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    public static void uninstallAll(Context context) {
+        for (String pkg : INSTALLED) {
+            shadowOf(context.getPackageManager()).deletePackage(pkg);
+        }
+        INSTALLED.clear();
     }
 
     public static String mediaFile(Context context, String name) throws IOException {

@@ -35,6 +35,7 @@ import com.xd.sharing.mix.impl.tiktok.TikTokShareParam;
 import com.xd.sharing.mix.impl.xhs.XhsShareParam;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class PlatformShareTest {
     private Activity host;
     private final List<ShareResult> results = new ArrayList<>();
     private ActivityController<ShareActivity> screen;
+
+    @After
+    public void tearDown() {
+        SharingTestSupport.uninstallAll(host);
+    }
 
     @Before
     public void setUp() throws ReflectiveOperationException {

@@ -16,6 +16,7 @@ import com.xd.sharing.mix.base.ShareResult;
 import com.xd.sharing.mix.impl.taptap.TapTapShareParam;
 import com.xd.sharing.mix.impl.wx.WeChatShareParam;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ShareManagerTest {
 
     private Activity host;
     private final List<ShareResult> results = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        SharingTestSupport.uninstallAll(host);
+    }
 
     @Before
     public void setUp() throws ReflectiveOperationException {
