@@ -53,6 +53,7 @@ public class IntlSdkServer {
     public final Map<String, Map<String, Object>> users = new HashMap<>();
     public final Map<String, String> accounts = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> macKeys = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -102,6 +103,8 @@ public class IntlSdkServer {
         route("GET /logout", (q, b) -> "<html><body>Delete account " + q.get("did") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
         route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
+        paymentRoutes();
+        codeRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -201,19 +204,41 @@ public class IntlSdkServer {
             accounts.put(key, userId);
         }
         String kid = "kid-" + java.util.UUID.randomUUID();
+        String macKey = "key-" + java.util.UUID.randomUUID();
         tokens.put(kid, userId);
-        return map("kid", kid, "macKey", "key-" + kid.hashCode(), "tokenType", "mac");
+        macKeys.put(kid, macKey);
+        return map("kid", kid, "macKey", macKey, "tokenType", "mac");
     }
 
-    /** The user whose key id signed the request, or null. */
+    /** The user whose MAC token signed the request (key id known, signature right), or null. */
     private Map<String, Object> user(Map<String, String> q) {
         String auth = q.get(":auth");
-        if (auth == null || !auth.startsWith("MAC id=\"")) {
+        if (auth == null || !auth.startsWith("MAC ")) {
             return null;
         }
-        String kid = auth.substring(8, auth.indexOf('"', 8));
-        String userId = tokens.get(kid);
-        return userId == null ? null : users.get(userId);
+        Map<String, String> fields = new HashMap<>();
+        for (String part : auth.substring(4).split(",")) {
+            int i = part.indexOf('=');
+            fields.put(part.substring(0, i).trim(), part.substring(i + 1).trim().replace("\"", ""));
+        }
+        String kid = fields.get("id");
+        String macKey = kid == null ? null : macKeys.get(kid);
+        if (macKey == null) {
+            return null;
+        }
+        String normalized = fields.get("ts") + "\n" + fields.get("nonce") + "\n" + q.get(":method") + "\n"
+                + q.get(":uri") + "\n127.0.0.1\n" + server.getAddress().getPort() + "\n\n";
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(normalized.getBytes(StandardCharsets.UTF_8)));
+            if (!expected.equals(fields.get("mac"))) {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return users.get(tokens.get(kid));
     }
 
     public static Map<String, Object> map(Object... kv) {
@@ -229,6 +254,9 @@ public class IntlSdkServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null) {
             q.put(":auth", auth);
+            q.put(":method", ex.getRequestMethod());
+            q.put(":uri", ex.getRequestURI().getRawPath()
+                    + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
         }
         String path = ex.getRequestURI().getPath();
         String body;
@@ -279,4 +307,182 @@ public class IntlSdkServer {
         }
         return q;
     }
+
+    // ---- payment (area intlpay): products, orders, purchase uploads, order status, refunds ----
+
+    /** The game's products by id: name, sale price and currency, as the payment server lists them. */
+    public final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
+    /** Orders by trade number: the order's fields, its status (0 created, 1 paid) and purchase token. */
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Refunded orders each user has to pay back, by user id. */
+    public final Map<String, List<Map<String, Object>>> refunds = new HashMap<>();
+    private int tradeCount;
+
+    public void addProduct(String productId, String name, String salePrice, String currency) {
+        products.put(productId, map("productSkuCode", productId, "productSkuName", name, "salePrice", salePrice,
+                "price", salePrice, "currency", currency));
+    }
+
+    private List<Map<String, Object>> skus(Map<String, String> q) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : (q.get("skus") == null ? "" : q.get("skus")).split(",")) {
+            if (products.containsKey(id)) {
+                list.add(products.get(id));
+            }
+        }
+        return list;
+    }
+
+    private synchronized Object createOrder(JsonObject params) {
+        String productId = params.has("productId") ? params.get("productId").getAsString() : null;
+        if (productId == null || !products.containsKey(productId)) {
+            return new Error(400, 40001, "unknown product " + productId);
+        }
+        String tradeNo = "T" + (++tradeCount);
+        Map<String, Object> order = map("tradeNo", tradeNo, "productId", productId, "status", 0);
+        for (String key : params.keySet()) {
+            if (!params.get(key).isJsonNull()) {
+                order.putIfAbsent(key, params.get(key).getAsString());
+            }
+        }
+        orders.put(tradeNo, order);
+        return map("tradeNo", tradeNo, "payUrl", url() + "/pay/" + tradeNo, "paymentEnvCode", 0,
+                "pollingTime", 1, "timeExpire", System.currentTimeMillis() + 600_000L);
+    }
+
+    /** A purchase is accepted once: for an existing, unpaid order of the same product, with a token. */
+    private synchronized Object notifyPaid(JsonObject params) {
+        Map<String, Object> order = orders.get(params.has("tradeNo") ? params.get("tradeNo").getAsString() : "");
+        String token = params.has("token") ? params.get("token").getAsString() : "";
+        boolean accepted = order != null && Integer.valueOf(0).equals(order.get("status")) && !token.isEmpty()
+                && order.get("productId").equals(params.get("productId").getAsString());
+        for (Map<String, Object> other : orders.values()) {
+            accepted &= !token.equals(other.get("purchaseToken"));
+        }
+        if (accepted) {
+            order.put("status", 1);
+            order.put("purchaseToken", token);
+            // an order paying back a refunded one (its game order id is the refunded trade number) settles it
+            for (List<Map<String, Object>> list : refunds.values()) {
+                list.removeIf(refund -> refund.get("tradeNo").equals(order.get("code")));
+            }
+        }
+        return map("isSuccess", accepted);
+    }
+
+    private void paymentRoutes() {
+        route("GET /payment/product/v1/query/game/skus", (q, b) -> skus(q));
+        route("GET /payment/product/v2/query/game/skus", (q, b) -> skus(q));
+        route("POST /trade/v1/client/createOrder", (q, b) -> createOrder(gson.fromJson(b, JsonObject.class)));
+        route("POST /callback/v1/client/pay/notify", (q, b) -> notifyPaid(gson.fromJson(b, JsonObject.class)));
+        route("GET /order/v1/user/order", (q, b) -> {
+            Map<String, Object> order = orders.get(q.get("tradeNo"));
+            return order == null ? new Error(404, 40004, "no such order") : map("tradeNo", order.get("tradeNo"), "status", order.get("status"));
+        });
+        route("GET /order/v1/user/repayOrders", (q, b) -> {
+            List<Map<String, Object>> list = refunds.get(q.get("userId"));
+            return map("refundDetailsList", list == null ? new ArrayList<>() : list);
+        });
+    }
+    // ---- intlacct: one-time codes, bind list and unbind -------------------------------------
+    /** The last code sent to each account ("86 13800000000" or an e-mail), and the entry names by type. */
+    public final Map<String, String> codes = new HashMap<>();
+    private static final String[] ENTRY_NAMES = {"TapTap", "Google", "Facebook", "Apple", "Line", "Twitter", "Guest", "Steam", "Phone", "Email"};
+    private final java.util.Random random = new java.util.Random();
+
+    /** Called last in the constructor: wraps its sign-in and bind with the code check. */
+    private void codeRoutes() {
+        Handler union = routes.get("POST /api/login/v1/union");
+        Handler bind = routes.get("POST /api/account/v1/bind");
+        route("POST /api/login/v1/code/send", (q, b) -> {
+            JsonObject req = gson.fromJson(b, JsonObject.class);
+            String target = req.has("target") ? req.get("target").getAsString() : "";
+            if (target.isEmpty()) {
+                return new Error(400, 40022, "phone number format error");
+            }
+            String areaCode = req.has("areaCode") ? req.get("areaCode").getAsString() : "";
+            return sendCode(areaCode.isEmpty() || target.contains("@") ? target : areaCode + " " + target);
+        });
+        route("POST /api/account/v1/bind/code/send", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            String account = boundAccount(user, 8);
+            return account == null ? new Error(400, 40000, "no phone bound") : sendCode(account);
+        });
+        route("POST /api/login/v1/union", (q, b) -> {
+            Error wrong = checkCode(gson.fromJson(b, JsonObject.class));
+            return wrong != null ? wrong : union.handle(q, b);
+        });
+        route("POST /api/account/v1/bind", (q, b) -> {
+            Error wrong = checkCode(gson.fromJson(b, JsonObject.class));
+            return wrong != null ? wrong : bind.handle(q, b);
+        });
+        route("GET /api/account/v1/bind/list", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String type : (List<String>) user.get("boundAccounts")) {
+                list.add(map("loginName", ENTRY_NAMES[Integer.parseInt(type)], "loginType", Integer.parseInt(type), "status", 1));
+            }
+            return list;
+        });
+        route("POST /api/account/v1/unbind", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            JsonObject req = gson.fromJson(b, JsonObject.class);
+            int type = req.get("type").getAsInt();
+            String account = boundAccount(user, type);
+            if (account == null) {
+                return map("status", false);
+            }
+            if (type == 8 || type == 9) {
+                String secret = req.has("secret") ? req.get("secret").getAsString() : "";
+                if (!secret.equals(codes.get(account))) {
+                    return new Error(400, 40114, "验证码错误");
+                }
+                codes.remove(account);
+            }
+            accounts.remove(type + ":" + account);
+            ((List<String>) user.get("boundAccounts")).remove(String.valueOf(type));
+            return map("status", true);
+        });
+    }
+
+    private Object sendCode(String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        return map("resendTime", 60);
+    }
+
+    /** A code sign-in or bind whose code is not the one last sent to its account gets 40114. */
+    private Error checkCode(JsonObject token) {
+        int type = token.get("type").getAsInt();
+        if (type != 8 && type != 9) {
+            return null;
+        }
+        String account = token.has("openId") ? token.get("openId").getAsString() : "";
+        String secret = token.has("secret") ? token.get("secret").getAsString() : "";
+        if (secret.isEmpty() || !secret.equals(codes.get(account))) {
+            return new Error(400, 40114, "验证码错误");
+        }
+        codes.remove(account);
+        return null;
+    }
+
+    /** The account of the given type the user has bound, or null. */
+    private String boundAccount(Map<String, Object> user, int type) {
+        for (Map.Entry<String, String> e : accounts.entrySet()) {
+            if (e.getValue().equals(user.get("userId")) && e.getKey().startsWith(type + ":")) {
+                return e.getKey().substring(e.getKey().indexOf(':') + 1);
+            }
+        }
+        return null;
+    }
+    // ---- end intlacct ---------------------------------------------------------------------------
 }

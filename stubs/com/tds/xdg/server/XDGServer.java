@@ -1,6 +1,7 @@
 // Stand-in for the global SDK's server (com.tds.xdg): client config, guest and third-party sign-in,
 // the user profile, bind, unbind and bind status, and the network probe, on 127.0.0.1 (JDK
-// HttpServer). Accounts and MAC tokens are kept in memory; a call for a user must carry a valid MAC
+// HttpServer), with the payment endpoints (store orders, refunds, web orders and their pages) and
+// the static web pay schemes. Accounts and MAC tokens are kept in memory; a call for a user must carry a valid MAC
 // authorization. Answers are {"success": true, "data": ...} or {"success": false, "error_msg": ...}.
 // start() sets the system property "xdg.sdk.host" that HostManager reads.
 package com.tds.xdg.server;
@@ -113,6 +114,7 @@ public class XDGServer {
         config.addProperty("report_url", url() + "/report");
         config.addProperty("facebook_client_id", "security-facebook-app");
         config.addProperty("enable_firebase_track", true);
+        config.addProperty("google_play_games_android_client_id", "security-google-client");
         JsonArray entries = new JsonArray();
         entries.add("Guest");
         entries.add("Google");
@@ -199,6 +201,13 @@ public class XDGServer {
                 if (session != null) {
                     pay(exchange, session.user, path, body);
                 }
+            } else if (path.equals("/config/web_schemes.json")) {
+                JsonObject schemes = new JsonObject();
+                JsonArray list = new JsonArray();
+                list.add("intent");
+                list.add("market");
+                schemes.add("intentSchemes", list);
+                ok(exchange, schemes);
             } else if (path.equals("/web/pay")) {
                 send(exchange, 200, "<html><body>web pay</body></html>", "text/html");
             } else if (path.startsWith("/web/third/")) {
@@ -284,17 +293,16 @@ public class XDGServer {
     }
 
     /**
-     * Store orders: a check passes while the user has no refund to repay; an order is credited
-     * once per purchase token. Web orders: created pending with a page of the pay channel, paid
+     * Store orders: a signed-in user may pay; an order is credited once per purchase token, and
+     * a refund order (order_id of a refunded one) settles that refund. Web orders: created pending with a page of the pay channel, paid
      * only by payWebOrder (the channel's part).
      */
     private void pay(HttpExchange exchange, User user, String path, JsonObject body) throws IOException {
         JsonObject answer = new JsonObject();
         JsonArray owed = refunds.get(user.id);
         if (path.equals("/api/v1/pay/google/check")) {
-            boolean blocked = owed != null && owed.size() > 0;
-            answer.addProperty("status", blocked ? 1 : 0);
-            answer.addProperty("msg", blocked ? "refunded orders must be repaid first" : "");
+            answer.addProperty("status", 0);
+            answer.addProperty("msg", "");
         } else if (path.equals("/api/v1/pay/google/order/create")) {
             String token = string(body, "google_play_token");
             if (token == null || token.isEmpty() || orders.containsKey(token)) {

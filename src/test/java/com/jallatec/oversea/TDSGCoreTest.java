@@ -18,15 +18,19 @@ import android.widget.TextView;
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.architecture.config.ComponentConfig;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
+import com.tds.xdg.authorization.signin.SignInFragment;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.account.view.AccountConfirmDialog;
 import com.tds.xdg.core.component.account.view.AccountSimpleContentDialog;
+import com.tds.xdg.core.privacy.PrivacyDialogFragment;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.tds.xdg.core.widget.ReportDialogFragment;
+import com.facebook.login.LoginManager;
 import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,12 @@ public class TDSGCoreTest {
         server.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+    }
+
+    /** Facebook's signed-in account is process-wide; it is left signed out for the next test. */
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -299,5 +309,47 @@ public class TDSGCoreTest {
         withTag(signIn.getView(), "Guest").performClick();
         waitForMessage(mark, "TDSGDidPassport");
         assertTrue(core.GetIsCurrentUserPushServiceEnable());
+    }
+
+    @Test
+    public void initAsksForTheTermsOnceAndEndsWhenTheyAreAgreed() {
+        server.config.addProperty("app_id", 7);
+        server.config.addProperty("region", "KR");
+        server.config.addProperty("service_terms_url", server.url() + "/terms");
+        server.config.addProperty("service_agreement_url", server.url() + "/privacy");
+        try {
+            int mark = mark();
+            core.InitSDK(activity, 2);
+            DialogFragment terms = shown(PrivacyDialogFragment.class.getSimpleName());
+            assertFalse(TDSGlobalSDK.isInitialized());
+            View confirm = terms.getView().findViewById(id("confirmAgreementTextView"));
+            assertFalse(confirm.isEnabled());
+            terms.getView().findViewById(id("serviceTermRadioboxImageView")).performClick();
+            terms.getView().findViewById(id("privacyPolicyRadioboxImageView")).performClick();
+            assertTrue(confirm.isEnabled());
+            confirm.performClick();
+            assertEquals("success", waitForMessage(mark, "TDSGInitResult"));
+
+            init();
+        } finally {
+            server.config.addProperty("app_id", -1);
+            server.config.addProperty("region", "NA");
+        }
+    }
+
+    @Test
+    public void aFailedGoogleSignInSendsItsErrorMessage() {
+        init();
+        int mark = mark();
+        core.SignIn();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Google").performClick();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG) != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG)
+                .onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        String message = waitForMessage(mark, "TDSGDidPassport");
+        assertFalse(message.isEmpty());
     }
 }

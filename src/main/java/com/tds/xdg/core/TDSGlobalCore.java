@@ -35,6 +35,7 @@ import com.tds.xdg.authorization.AuthorizationSaveThirdTokenStub;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
+import com.tds.xdg.core.component.payment.repay.RepayProductListDialogFragment;
 import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.core.constants.Constants;
@@ -79,6 +80,7 @@ public class TDSGlobalCore extends AbstractTDS {
 
     private static final String TDS_GLOBAL_INFO = "TDSGlobal_info.json";
     private static final String SDK_VERSION = "1.3.0";
+    private static final String OSS_SERVICE = "xdg_oss_retrofit";
 
     private Activity activity;
     private TDSGlobalInfo info;
@@ -103,6 +105,8 @@ public class TDSGlobalCore extends AbstractTDS {
         HostManager.app = activity.getApplication();
         HostManager.getInstance().init(info.domain);
         Skynet.register(Constants.RETROFIT_NAME, HostManager.getInstance().poll().baseUrl, this::requestHeaders);
+        // The SDK's static config storage (web pay schemes) sits on the same host.
+        Skynet.register(OSS_SERVICE, HostManager.getInstance().poll().baseUrl, null);
         CheckNetworkManager.getInstance().checkNetwork();
         Skynet.getService(Constants.RETROFIT_NAME, TDSGlobalCoreService.class)
                 .fetchTDSCoreConfig(info.clientId)
@@ -204,16 +208,17 @@ public class TDSGlobalCore extends AbstractTDS {
      * Init ends once the current terms are agreed; terms agreed before are not asked again.
      */
     private void claimPrivacy(TDSGlobalInitCallback callback) {
-        if (!PrivacyUtils.needPopPrivacyDialog(config.appId, config.gameName, config.serviceTermsUrl,
-                config.serviceAgreementUrl, config.californiaPrivacyUrl)) {
+        // A URL the config leaves out counts as "", as the dialog shows it.
+        String terms = TextUtils.isEmpty(config.serviceTermsUrl) ? "" : config.serviceTermsUrl;
+        String privacy = TextUtils.isEmpty(config.serviceAgreementUrl) ? "" : config.serviceAgreementUrl;
+        String california = TextUtils.isEmpty(config.californiaPrivacyUrl) ? "" : config.californiaPrivacyUrl;
+        if (!PrivacyUtils.needPopPrivacyDialog(config.appId, config.gameName, terms, privacy, california)) {
             initDone(callback);
             return;
         }
-        PrivacyDialogFragment dialog = PrivacyDialogFragment.newInstance(config.region,
-                config.serviceTermsUrl, config.serviceAgreementUrl, config.californiaPrivacyUrl);
+        PrivacyDialogFragment dialog = PrivacyDialogFragment.newInstance(config.region, terms, privacy, california);
         dialog.setAgreePrivacyClaimCallback(() -> {
-            PrivacyUtils.claimPrivacy((long) config.appId, config.gameName, config.serviceTermsUrl,
-                    config.serviceAgreementUrl, config.californiaPrivacyUrl);
+            PrivacyUtils.claimPrivacy((long) config.appId, config.gameName, terms, privacy, california);
             initDone(callback);
         });
         dialog.show(activity.getFragmentManager(), PrivacyDialogFragment.class.getSimpleName());
@@ -292,7 +297,7 @@ public class TDSGlobalCore extends AbstractTDS {
                         @Override
                         public void onCallback(TDSGlobalUser user, TDSGlobalError e) {
                             if (user != null) {
-                                callback.onCallback(user, null);
+                                repayBeforeSignIn(user, callback);
                             } else {
                                 showSignIn(callback);
                             }
@@ -307,7 +312,11 @@ public class TDSGlobalCore extends AbstractTDS {
         AccountSignInFragment.newInstance(new CallbackStub<TDSGlobalUser>() {
             @Override
             public void onCallback(TDSGlobalUser user, TDSGlobalError e) {
-                callback.onCallback(user, e);
+                if (user != null) {
+                    repayBeforeSignIn(user, callback);
+                } else {
+                    callback.onCallback(null, e);
+                }
             }
         }, config.loginEntryList.toArray(new String[0]))
                 .show(activity.getFragmentManager(), AccountSignInFragment.TAG);
@@ -335,8 +344,10 @@ public class TDSGlobalCore extends AbstractTDS {
                         if (user != null) {
                             user.setLoginType(signType);
                             TDSGlobalAccountComponent.INSTANCE.saveTDSUser(user);
+                            repayBeforeSignIn(user, callback);
+                        } else {
+                            callback.onCallback(null, e);
                         }
-                        callback.onCallback(user, e);
                     }
                 });
             }
@@ -354,6 +365,25 @@ public class TDSGlobalCore extends AbstractTDS {
                         Res.getStringValue(activity, "tds_authorization_cancel")));
             }
         });
+    }
+
+    /**
+     * A user with refunded store orders repays them on the repay screen before the game gets the
+     * user; a failed refund query lets the user in.
+     */
+    private void repayBeforeSignIn(TDSGlobalUser user, Callback<TDSGlobalUser> callback) {
+        TDSGlobalPaymentComponent.getInstance().fetchRefundList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refunds -> {
+                    if (refunds == null || refunds.refundDetailsList == null || refunds.refundDetailsList.isEmpty()) {
+                        callback.onCallback(user, null);
+                        return;
+                    }
+                    RepayProductListDialogFragment repay = RepayProductListDialogFragment.newInstance(config.region);
+                    repay.setRepayCompleteCallback(() -> callback.onCallback(user, null));
+                    repay.show(activity.getFragmentManager(), RepayProductListDialogFragment.TAG);
+                }, e -> callback.onCallback(user, null));
     }
 
     private boolean checkInit(Callback<TDSGlobalUser> callback) {

@@ -86,13 +86,19 @@ public final class XDGSDK {
         XDGTrackerManager.getInstance().init(activity);
         registerModules();
         initialized = true;
+        // The payment module, when the game ships it, starts with the SDK on the game's activity.
+        try {
+            IscServiceManager.service("XDPayment").method("init").call(activity);
+        } catch (IscException e) {
+            XDLogger.w("payment module not started: " + e.getMessage());
+        }
     }
 
     /**
      * The SDK's modules the game ships register their services for the others to find by name.
      */
     private static void registerModules() {
-        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.payment.IscXDPaymentService"}) {
+        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.account.IscXDThirdLoginCNService", "com.xd.intl.payment.IscXDPaymentService"}) {
             try {
                 IscServiceManager.register(Class.forName(module));
             } catch (ClassNotFoundException | IscException e) {

@@ -34,6 +34,7 @@ public class XDGLoginServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bridge.getInstance().init(activity);
@@ -66,6 +67,19 @@ public class XDGLoginServiceTest {
         entries.getChildAt(0).performClick();
 
         assertEquals("Guest", new JSONObject(await(answers)).getJSONObject("user").getString("loginType"));
+    }
+
+    @Test
+    public void closingTheSignInScreenAnswersTheCancelError() throws Exception {
+        List<String> answers = call(LOGIN, "login", "{\"loginConfigName\":\"Guest\"}");
+        settle();
+
+        activity.getFragmentManager().findFragmentByTag("AccountSignInDialogFragment").getView()
+                .findViewById(R.id.iv_close).performClick();
+
+        JSONObject answer = new JSONObject(await(answers));
+        assertFalse(answer.has("user"));
+        assertEquals(4099, answer.getJSONObject("error").getInt("code"));
     }
 
     @Test
