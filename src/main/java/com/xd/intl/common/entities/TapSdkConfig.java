@@ -3,6 +3,7 @@ package com.xd.intl.common.entities;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The tapsdk section of the config file.
@@ -16,4 +17,7 @@ public class TapSdkConfig implements Serializable {
     public String serverUrl;
     @SerializedName("tapdb")
     public TapDBConfig tapDBConfig;
+    /** The TapTap permissions the game asks for at sign-in, besides the basic profile. */
+    @SerializedName("permissions")
+    public List<String> permissions;
 }
