@@ -35,6 +35,7 @@ public class XDGLoginServiceTest {
     @Before
     public void setUp() throws Exception {
         com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.taptap.sdk.TapLoginHelper.logout();
         server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bridge.getInstance().init(activity);
