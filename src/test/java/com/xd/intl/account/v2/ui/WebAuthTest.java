@@ -105,5 +105,6 @@ public class WebAuthTest {
         assertEquals(LoginEntryType.TAP_TAP.getType(), token.getType());
         assertEquals(com.taptap.sdk.AccessToken.getCurrentAccessToken().kid, token.getToken());
         assertEquals("public_profile", token.getScope());
+        com.taptap.sdk.TapLoginHelper.logout();
     }
 }
