@@ -40,6 +40,7 @@ import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
+import com.xd.intl.payment.unityBridge.XDGPaymentServiceImpl;
 import com.zenlelix.Download.DownloadHandlerForCSharp;
 import com.zenlelix.Download.UnzipHandlerForCSharp;
 import com.zenlelix.RODevelop.DownloadService;
@@ -347,6 +348,23 @@ public class UnityHostExample {
             if (returned != null) say("bridge returned: " + returned);
             settle(1000);
         }
+        Bridge.getInstance().register(new XDGPaymentServiceImpl());
+        intl.addProduct("gem_60", "60 gems", "0.99", "USD");
+        BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000L, "USD", "$0.99");
+        String[] payments = {
+            "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
+            "{\"service\":\"XDGPaymentService\",\"method\":\"queryWithProductIds\",\"args\":{\"productIds\":[\"gem_60\",\"gem_999\"]}}",
+            "{\"service\":\"XDGPaymentService\",\"method\":\"queryProductList\",\"args\":{\"productIds\":[\"gem_60\"]}}",
+            "{\"service\":\"XDGPaymentService\",\"method\":\"payWithProduct\",\"args\":{\"orderId\":\"game-1\",\"productId\":\"gem_60\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}}",
+        };
+        for (String command : payments) {
+            say("bridge " + command);
+            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
+            settle(1500);
+        }
+        say("the player closes the store's pay sheet");
+        BillingStore.cancelPendingPurchase("gem_60");
+        settle(1000);
         for (String line : intl.requests()) say("intl server got: " + line);
         System.clearProperty("xd.intl.host");
         intl.stop();
