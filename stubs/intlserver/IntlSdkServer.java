@@ -63,6 +63,8 @@ public class IntlSdkServer {
     public String agreementVersion = "1";
     /** Users' ads events waiting to be reported, by user id. */
     public final Map<String, List<Map<String, Object>>> adEvents = new HashMap<>();
+    /** The device preferences (push token and channel) each device last reported. */
+    public final List<JsonObject> devicePreferences = new ArrayList<>();
 
     public IntlSdkServer() {
         route("GET /api/init/v1/config", (q, b) -> config(q));
@@ -103,6 +105,12 @@ public class IntlSdkServer {
         route("GET /logout", (q, b) -> "<html><body>Delete account " + q.get("did") + "</body></html>");
         route("GET /agreement/terms", (q, b) -> "<html><body>Terms</body></html>");
         route("GET /agreement/privacy", (q, b) -> "<html><body>Privacy</body></html>");
+        route("POST /api/init/v1/device/preferences", (q, b) -> {
+            synchronized (devicePreferences) {
+                devicePreferences.add(gson.fromJson(b, JsonObject.class));
+            }
+            return map("status", true);
+        });
         paymentRoutes();
         codeRoutes();
     }
