@@ -136,4 +136,22 @@ public class TDSGlobalIAPBridgeTest {
         assertEquals(false, new JSONObject(answers.get(before)).getBoolean("cancel"));
         assertTrue(!new JSONObject(answers.get(before)).has("error"));
     }
+
+    @Test
+    public void lineShareOpensLineWithTheMessageAndWithoutTheAppFailsToTheCallback() throws Exception {
+        Activity activity = Bridge.getInstance().getActivity();
+        int before = answers.size();
+        send("TDSGlobalCoreService", "shareWithUriMessage",
+                "{\"shareWithType\":1,\"url\":\"https://example.com/s\",\"message\":\"hi\"}");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent line = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, line.getAction());
+        assertEquals("line://msg/text/hi", String.valueOf(line.getData()));
+        assertEquals("LINE gives no result back", before, answers.size());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        JSONObject failed = call("TDSGlobalCoreService", "shareWithUriMessage",
+                "{\"shareWithType\":1,\"url\":\"https://example.com/s\",\"message\":\"hi\"}");
+        assertEquals(false, failed.getBoolean("cancel"));
+    }
 }
