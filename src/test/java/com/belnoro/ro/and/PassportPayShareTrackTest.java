@@ -50,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The passport (issue 4): payment, sharing, tracking, the review alert and activity results. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,32 @@ public class PassportPayShareTrackTest {
         activity.TXTryPay("mark1", 30, "gem1", "", 300);
         until(() -> lastMessage().equals("TXWY.TXWYPayCancelled(mark1)"));
         assertEquals("TXWY.TXWYPayCancelled(mark1)", lastMessage());
+        assertTrue(server.orders().isEmpty());
+    }
+
+    /** The game's app with a One store app id set: its lookup of txwysdk_sk finds a string. */
+    public static class OneStoreApp extends android.app.Application {
+        @Override
+        @SuppressWarnings("deprecation")
+        public android.content.res.Resources getResources() {
+            android.content.res.Resources base = super.getResources();
+            return new android.content.res.Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public int getIdentifier(String name, String defType, String defPackage) {
+                    return name.equals("txwysdk_sk") ? R.string.app_name : super.getIdentifier(name, defType, defPackage);
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(application = OneStoreApp.class)
+    public void oneStoreWithoutTheProductGoesTheCancelWay() {
+        OverSeaActivity activity = signedInGuest();
+        activity.TXTryPay("mark1", 30, "gem1", "", 300);
+        until(() -> lastMessage().equals("TXWY.TXWYPayCancelled(mark1)"));
+        assertEquals("TXWY.TXWYPayCancelled(mark1)", lastMessage());
+        assertTrue(ShadowLog.getLogsForTag("SKIabPayment").stream().anyMatch(l -> l.msg.equals("product not find")));
         assertTrue(server.orders().isEmpty());
     }
 
