@@ -93,6 +93,12 @@ final class PassportHost {
         return passportScreen(activity);
     }
 
+    /** The last message sent to Unity, or "" when none was. */
+    static String lastMessage() {
+        java.util.List<String> sent = com.unity3d.player.UnityPlayer.sentMessages();
+        return sent.isEmpty() ? "" : sent.get(sent.size() - 1);
+    }
+
     static int id(String name) {
         Context app = RuntimeEnvironment.getApplication();
         return app.getResources().getIdentifier(name, "id", app.getPackageName());

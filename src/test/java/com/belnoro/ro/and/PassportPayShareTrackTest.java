@@ -4,6 +4,7 @@ import static com.belnoro.ro.and.PassportHost.GAME;
 import static com.belnoro.ro.and.PassportHost.KEY;
 import static com.belnoro.ro.and.PassportHost.id;
 import static com.belnoro.ro.and.PassportHost.initialised;
+import static com.belnoro.ro.and.PassportHost.lastMessage;
 import static com.belnoro.ro.and.PassportHost.settle;
 import static com.belnoro.ro.and.PassportHost.signInScreen;
 import static com.belnoro.ro.and.PassportHost.tap;
@@ -33,7 +34,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.kakao.kakaostory.KakaoStoryService;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.server.PassportServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,11 +71,6 @@ public class PassportPayShareTrackTest {
         server.stop();
         // The Facebook stand-in keeps the signed-in user for the process, as the SDK keeps it for the app.
         com.facebook.login.LoginManager.getInstance().logOut();
-    }
-
-    private static String lastMessage() {
-        List<String> sent = UnityPlayer.sentMessages();
-        return sent.isEmpty() ? "" : sent.get(sent.size() - 1);
     }
 
     private OverSeaActivity signedInGuest() {

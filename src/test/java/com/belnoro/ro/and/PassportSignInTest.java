@@ -4,6 +4,7 @@ import static com.belnoro.ro.and.PassportHost.GAME;
 import static com.belnoro.ro.and.PassportHost.KEY;
 import static com.belnoro.ro.and.PassportHost.id;
 import static com.belnoro.ro.and.PassportHost.initialised;
+import static com.belnoro.ro.and.PassportHost.lastMessage;
 import static com.belnoro.ro.and.PassportHost.launch;
 import static com.belnoro.ro.and.PassportHost.settle;
 import static com.belnoro.ro.and.PassportHost.signInScreen;
@@ -28,7 +29,6 @@ import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.utils.SP;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,10 +55,6 @@ public class PassportSignInTest {
         server.stop();
         // The Facebook stand-in keeps the signed-in user for the process, as the SDK keeps it for the app.
         com.facebook.login.LoginManager.getInstance().logOut();
-    }
-
-    private static String lastMessage() {
-        return UnityPlayer.sentMessages().isEmpty() ? "" : UnityPlayer.sentMessages().get(UnityPlayer.sentMessages().size() - 1);
     }
 
     private static JSONObject signedIn(Activity screen) throws Exception {
