@@ -113,6 +113,7 @@ public class IntlSdkServer {
         });
         paymentRoutes();
         codeRoutes();
+        dashRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -493,4 +494,40 @@ public class IntlSdkServer {
         return null;
     }
     // ---- end intlacct ---------------------------------------------------------------------------
+
+    // ---- user dashboard (area intldash): web session codes and the personal-info page ----------
+
+    /** Web session codes issued to signed-in users: code to user id. */
+    public final Map<String, String> webCodes = new HashMap<>();
+
+    private void dashRoutes() {
+        route("POST /api/account/v1/web/code", (q, b) -> {
+            Map<String, Object> user = user(q);
+            if (user == null) {
+                return new Error(401, 4101, "token expired");
+            }
+            String code = java.util.UUID.randomUUID().toString();
+            webCodes.put(code, (String) user.get("userId"));
+            return map("code", code, "scope", q.get("scope"));
+        });
+        // the page's own call: the bind state of each entry for the user whose code it was given
+        route("GET /api/account/v1/web/bind/list", (q, b) -> {
+            Map<String, Object> user = users.get(webCodes.get(q.get("code")));
+            if (user == null) {
+                return new Error(401, 4102, "invalid code");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int type = 0; type < ENTRY_NAMES.length; type++) {
+                boolean bound = ((List<String>) user.get("boundAccounts")).contains(String.valueOf(type));
+                list.add(map("loginName", ENTRY_NAMES[type], "loginType", type, "status", bound ? 1 : 0));
+            }
+            return list;
+        });
+        route("GET /personal-info", (q, b) -> "<html><body><h3>Account " + q.getOrDefault("roleName", "") + "</h3>"
+                + "<ul id=\"binds\"></ul><button onclick=\"window._xd_jsbridge.invoke(JSON.stringify({name:'action_close'}))\">Close</button>"
+                + "<script>fetch('/api/account/v1/web/bind/list?code=' + window._xd_jsbridge.env.authCode)"
+                + ".then(r => r.json()).then(list => list.forEach(e => { var li = document.createElement('li');"
+                + " li.textContent = e.loginName + (e.status == 1 ? ': bound' : ': not bound');"
+                + " document.getElementById('binds').appendChild(li); }));</script></body></html>");
+    }
 }

@@ -22,4 +22,16 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * The app's label as the launcher shows it, or null when it cannot be read.
+     */
+    public static String getAppName(Context context) {
+        try {
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        } catch (Exception e) {
+            TDSLogger.e(e.getMessage());
+        }
+        return null;
+    }
+
 }

@@ -8,6 +8,7 @@ import com.xd.intl.account.entity.RefreshToken;
 import com.xd.intl.account.entity.SignInToken;
 import com.xd.intl.account.entity.TapSessionToken;
 import com.xd.intl.account.entity.VerificationReqParam;
+import com.xd.intl.account.v2.bean.WebSessionCode;
 import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.bean.XDGUser;
 
@@ -54,4 +55,7 @@ public interface AccountApi {
 
     @POST("/api/account/v1/cancelDelete")
     Observable<Boolean> cancelDeleteAccount();
+
+    @POST("/api/account/v1/web/code")
+    Observable<WebSessionCode> applyWebSessionCode(@Query("scope") String scope);
 }

@@ -19,7 +19,7 @@ import com.xd.intl.account.utils.PermissionScopeConfig
 import com.xd.intl.account.utils.TapOneKeySignInHelper
 import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.AppUtils
+import com.tds.xdg.architecture.utils.AppUtils
 import com.xd.intl.common.utils.CheckClickHelper
 import com.xd.intl.common.utils.Res
 import com.xd.intl.common.utils.UIUtils
@@ -298,7 +298,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
     }
 
     interface ITapSignInConfirmListener {
-        fun onOneKeySignIn(permissionArray: Array<String>)
+        fun onOneKeySignIn(permissionArray: Array<String?>)
 
         fun onSignInCancel()
     }

@@ -80,7 +80,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     override fun onDialogBackPressed() {
         // The cancel result is delivered before the dialog is dismissed, so the listener hears
         // about it while the fragment is still attached.
-        onCaptchaResultListener?.onCaptchaResult(Result.failure(CancellationException("User cancel the captcha dialog.")))
+        onCaptchaResultListener?.onCaptchaResult(Result.failure<String>(CancellationException("User cancel the captcha dialog.")))
         super.onDialogBackPressed()
     }
 
@@ -182,7 +182,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
             .appendQueryParameter("os", "Android")
             .appendQueryParameter("appVersion", DeviceUtils.getPackageVersion(activity))
             .appendQueryParameter("language", Locale.getDefault().language)
-            .appendQueryParameter("sdkLang", Res.getLang())
+            .appendQueryParameter("sdkLang", Res.INSTANCE.getLang())
             .appendQueryParameter("sdkVer", "6.28.2")
             .build()
         TDSToastManager.instance().showLoading(activity)

@@ -96,7 +96,7 @@ open class XDWebViewActivity : BaseActivity() {
                 override fun getOutline(view: View?, outline: Outline?) {
                     outline?.setRoundRect(
                         0, 0, view?.width ?: 0, view?.height ?: 0,
-                        UIUtils.dp2px(this@XDWebViewActivity, 8f)
+                        UIUtils.dp2px(this@XDWebViewActivity, 8f).toFloat()
                     )
                 }
             }

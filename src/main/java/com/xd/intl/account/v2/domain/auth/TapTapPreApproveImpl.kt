@@ -205,7 +205,7 @@ class TapTapPreApproveImpl : AuthTask {
                     override fun onTokenResult(
                         token: String?,
                         extras: String?,
-                        permissionsArray: Array<String>?
+                        permissionsArray: Array<out String>?
                     ) {
                         // Passes the original requested permissions on, not the array returned
                         // with the token.

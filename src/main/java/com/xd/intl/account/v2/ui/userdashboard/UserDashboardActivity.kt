@@ -100,7 +100,7 @@ internal class UserDashboardActivity : XDWebViewActivity() {
                     TDSToastManager.instance().dismiss()
                     // A finished load hides an error view that a request failure or an earlier
                     // page error left showing.
-                    getLlErrorView()?.gone()
+                    llErrorView?.gone()
 
                     /* 页面加载完成后通过 loadUrl 再次注入 js */
                     authCodeJs?.let { js -> view?.loadUrl(js) }
@@ -117,7 +117,7 @@ internal class UserDashboardActivity : XDWebViewActivity() {
                     TDSToastManager.instance().dismiss()
                     // The WebView error callback only shows the error view; errorReload then
                     // requests a fresh code rather than reloading the same page.
-                    getLlErrorView()?.visible()
+                    llErrorView?.visible()
                 }
             })
         }
@@ -161,7 +161,7 @@ internal class UserDashboardActivity : XDWebViewActivity() {
                             )
                             // A failed code request leaves the page unloaded; the error view is
                             // the only way back through errorReload.
-                            getLlErrorView()?.visible()
+                            llErrorView?.visible()
                         }
                     }
                 }
@@ -183,7 +183,7 @@ internal class UserDashboardActivity : XDWebViewActivity() {
     }
 
     override fun errorReload() {
-        getLlErrorView()?.gone()
+        llErrorView?.gone()
         mViewModel.onAction(UserDashboardAction.LoadData)
     }
 
@@ -230,7 +230,7 @@ internal class UserDashboardActivity : XDWebViewActivity() {
                 "  window._xd_jsbridge.env.os = 'Android';\n" +
                 "  window._xd_jsbridge.env.appVersion = '${DeviceUtils.getPackageVersion(this)}';\n" +
                 "  window._xd_jsbridge.env.language = '${Locale.getDefault().language}';\n" +
-                "  window._xd_jsbridge.env.sdkLang = '${Res.getLang()}';\n" +
+                "  window._xd_jsbridge.env.sdkLang = '${Res.INSTANCE.getLang()}';\n" +
                 "  window._xd_jsbridge.env.sdkVer = '6.28.2';\n" +
                 "})(window);"
     }

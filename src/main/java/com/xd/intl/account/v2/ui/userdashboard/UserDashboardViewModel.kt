@@ -57,7 +57,7 @@ internal class UserDashboardViewModel {
                 }
 
                 override fun onRequestFailure(networkError: NetworkError) {
-                    renderViewState(UserDashboardViewState.Error(networkError.errorMsg))
+                    renderViewState(UserDashboardViewState.Error(networkError.message))
                 }
             })
     }

@@ -1,0 +1,19 @@
+package com.xd.intl.account.utils
+
+import com.xd.intl.account.service.AccountApi
+import com.xd.intl.account.v2.bean.WebSessionCode
+import com.xd.intl.common.net.Api
+
+import io.reactivex.Observable
+
+/**
+ * The account server calls of the v2 screens.
+ */
+object AccountApiManager {
+
+    private fun api(): AccountApi = Api.getInstance().getXDBizService(AccountApi::class.java)
+
+    /** A web session code of the signed-in user for the given scope. */
+    @JvmStatic
+    fun applyCode(scope: String): Observable<WebSessionCode> = api().applyWebSessionCode(scope)
+}
