@@ -2,6 +2,7 @@ package com.xd.intl.account.ui;
 
 import static com.xd.intl.IntlTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,9 +52,11 @@ public class TapTapSignInConfirmTest {
         com.taptap.sdk.TapLoginHelper.logout();
     }
 
+    private Activity host;
+
     /** Starts the TapTap sign-in as the sign-in flow does and returns its confirm dialog's view. */
     private View startSignIn() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(AuthFragment.Companion.newInstance(
                 new TapTapPreApproveImpl(), new AuthFragment.AuthCallback() {
                     @Override
@@ -85,5 +88,14 @@ public class TapTapSignInConfirmTest {
         startSignIn().findViewById(R.id.iv_close).performClick();
         settle();
         assertTrue(results.get(1) instanceof LoginException.CancelException);
+    }
+
+    @Test
+    public void withoutTheAgreementTickedSignInOnlyShowsItsTips() throws Exception {
+        startSignIn().findViewById(R.id.tv_one_key_sign_in_button).performClick();
+        settle();
+
+        assertTrue(results.isEmpty());
+        assertNotNull(host.getFragmentManager().findFragmentByTag("XDCommonDialog"));
     }
 }

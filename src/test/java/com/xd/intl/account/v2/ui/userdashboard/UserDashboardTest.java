@@ -5,10 +5,12 @@ import static com.xd.intl.IntlTestSupport.call;
 import static com.xd.intl.IntlTestSupport.server;
 import static com.xd.intl.IntlTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.tds.common.bridge.Bridge;
@@ -21,6 +23,7 @@ import com.xd.intl.common.utils.EnvHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +36,13 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDashboardTest {
+    private Activity host;
+    private String userId;
 
-    @Test
-    public void dashboardLoadsWithTheUsersSessionCodeAndItsCloseActionEndsIt() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         server();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         Bridge.getInstance().init(host);
         Bridge.getInstance().register(new XDGCoreServiceImpl());
         Bridge.getInstance().register(new XDGLoginServiceImpl());
@@ -45,17 +50,26 @@ public class UserDashboardTest {
         EnvHelper.setTargetCountryOrRegion(null);
         await(call("XDGCoreService", "initSDK", null));
         Thread.sleep(600);
-        String userId = new JSONObject(await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}")))
+        userId = new JSONObject(await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}")))
                 .getJSONObject("user").getString("userId");
+    }
 
+    /** Opens the dashboard as its launcher does and waits until its code request is answered. */
+    private UserDashboardActivity open() throws Exception {
         UserDashboardActivity.Companion.launchActivity(host, new RoleInfo("s1", "r1", "Hero"));
         UserDashboardActivity page = Robolectric.buildActivity(UserDashboardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        WebView web = page.findViewById(R.id.web_container);
-        ShadowWebView shadow = shadowOf(web);
-        for (int i = 0; i < 40 && shadow.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 8; i++) {
             settle();
         }
+        return page;
+    }
+
+    @Test
+    public void dashboardLoadsWithTheUsersSessionCodeAndItsCloseActionEndsIt() throws Exception {
+        UserDashboardActivity page = open();
+        WebView web = page.findViewById(R.id.web_container);
+        ShadowWebView shadow = shadowOf(web);
 
         String url = shadow.getLastLoadedUrl();
         assertTrue(url, url.startsWith(server().url() + "/personal-info?") && url.contains("roleName=Hero"));
@@ -78,5 +92,24 @@ public class UserDashboardTest {
 
         ((ICommonJSInterface) shadow.getJavascriptInterface("xd_android")).methodInvoke("{\"name\":\"action_close\"}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void withoutASignedInUserTheErrorViewShowsAndAsksAgain() throws Exception {
+        call("XDGLoginService", "logout", null);
+        int asked = server().webCodes.size();
+
+        UserDashboardActivity page = open();
+
+        View error = page.findViewById(R.id.ll_error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertNull(shadowOf((WebView) page.findViewById(R.id.web_container)).getLastLoadedUrl());
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        for (int i = 0; i < 8; i++) {
+            settle();
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(asked, server().webCodes.size());
     }
 }
