@@ -14,6 +14,5 @@ object AccountApiManager {
     private fun api(): AccountApi = Api.getInstance().getXDBizService(AccountApi::class.java)
 
     /** A web session code of the signed-in user for the given scope. */
-    @JvmStatic
     fun applyCode(scope: String): Observable<WebSessionCode> = api().applyWebSessionCode(scope)
 }
