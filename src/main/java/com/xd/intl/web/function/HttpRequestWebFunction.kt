@@ -131,7 +131,7 @@ class HttpRequestWebFunction : IWebFunction {
             method == "post" -> {
                 val actualHeaders = (json2Obj<Map<String, Any>>(headers?.toString()) ?: mapOf<String, Any>())
                 val actualParams = params?.let {
-                    GsonUtils.obj2Json(it).toRequestBody("application/json".toMediaTypeOrNull())
+                    it.toString().toRequestBody("application/json".toMediaTypeOrNull())
                 }
                 call = api.post(
                     url = url, headers = actualHeaders, params = actualParams
