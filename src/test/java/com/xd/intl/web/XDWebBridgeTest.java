@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.util.Base64;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.gson.JsonObject;
 import com.tds.common.bridge.Bridge;
 import com.xd.intl.account.ui.SignInFragment;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
@@ -112,9 +113,7 @@ public class XDWebBridgeTest {
     public void pageSignsInThroughTheAccountModule() throws Exception {
         settle();
         page.handler("auth", "{\"loginEntryType\":\"Guest\"}", "cb4");
-        for (int i = 0; i < 40 && !lastAnswer().contains("cb4"); i++) {
-            settle();
-        }
+        waitFor("cb4");
 
         String answer = lastAnswer();
         assertTrue(answer, answer.contains("cb4") && answer.contains("METHOD_INVOKE_SUCCESS"));
@@ -132,7 +131,7 @@ public class XDWebBridgeTest {
         page.handler("httpRequest", "{\"requestType\":\"POST\",\"url\":\"api/init/v1/device/preferences\",\"params\":{\"pushToken\":\"t-7\"}}", "h2");
         waitFor("h2");
         assertTrue(lastAnswer(), lastAnswer().contains("\"status\":true"));
-        java.util.List<com.google.gson.JsonObject> sent = server().devicePreferences;
+        List<JsonObject> sent = server().devicePreferences;
         assertEquals("t-7", sent.get(sent.size() - 1).get("pushToken").getAsString());
 
         page.handler("httpRequest", "{\"requestType\":\"GET\",\"url\":\"api/no/such\"}", "h3");
