@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -265,5 +267,18 @@ public class XDWebBridgeTest {
 
         assertTrue(lastAnswer(), lastAnswer().contains("METHOD_INVOKE_SUCCESS") && lastAnswer().contains("\"success\":true"));
         assertTrue(server().accounts.containsKey("8:86 13700000000"));
+    }
+
+    @Test
+    public void pageReadsTheDeviceAndCopiesText() throws Exception {
+        page.handler("deviceInfo", "{}", "d1");
+        settle();
+        assertTrue(lastAnswer(), lastAnswer().contains("\"platform\":\"Android\"") && lastAnswer().contains("\"did\":\""));
+
+        page.handler("clipboard", "{\"text\":\"CODE-42\"}", "d2");
+        settle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("CODE-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(lastAnswer(), lastAnswer().contains("d2") && lastAnswer().contains("METHOD_INVOKE_SUCCESS"));
     }
 }
