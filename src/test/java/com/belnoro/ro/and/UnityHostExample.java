@@ -348,6 +348,29 @@ public class UnityHostExample {
             if (returned != null) say("bridge returned: " + returned);
             settle(1000);
         }
+        // the report page's script: it calls the web functions through "xd_jsbridge" and gets the answers back
+        android.webkit.WebView reportPage = activity.getFragmentManager().findFragmentByTag(com.xd.intl.web.XDWebBridgeFragment.TAG)
+                .getView().findViewById(com.xd.intl.common.R.id.containerWebView);
+        com.xd.intl.web.bridge.WebBridgeJavascriptImpl script = (com.xd.intl.web.bridge.WebBridgeJavascriptImpl)
+                org.robolectric.Shadows.shadowOf(reportPage).getJavascriptInterface("xd_jsbridge");
+        String[][] pageCalls = {
+            {"httpRequest", "{\"requestType\":\"GET\",\"url\":\"api/init/v1/config\"}"},
+            {"put", "{\"key\":\"level\",\"value\":\"7\"}"},
+            {"get", "{\"key\":\"level\"}"},
+            {"trackEvent", "{\"trackEvent\":\"open_report\",\"eventsMap\":{\"from\":\"menu\"}}"},
+            {"navigation", "{\"visible\":true,\"title\":\"Report\"}"},
+            {"closePage", "{}"},
+        };
+        for (int i = 0; i < pageCalls.length; i++) {
+            say("page " + pageCalls[i][0] + " " + pageCalls[i][1]);
+            String before = org.robolectric.Shadows.shadowOf(reportPage).getLastEvaluatedJavascript();
+            script.handler(pageCalls[i][0], pageCalls[i][1], "page-" + i);
+            settle(1000);
+            String js = org.robolectric.Shadows.shadowOf(reportPage).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(before)) {
+                say("page answer: " + new String(android.util.Base64.decode(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")), 0)));
+            }
+        }
         Bridge.getInstance().register(new XDGPaymentServiceImpl());
         intl.addProduct("gem_60", "60 gems", "0.99", "USD");
         BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000L, "USD", "$0.99");
