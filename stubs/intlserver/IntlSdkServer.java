@@ -113,6 +113,7 @@ public class IntlSdkServer {
         });
         paymentRoutes();
         codeRoutes();
+        cnPayRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -493,4 +494,34 @@ public class IntlSdkServer {
         return null;
     }
     // ---- end intlacct ---------------------------------------------------------------------------
+
+    // ---- cnpay: CN checkout (WeChat Pay app orders, QR-code order status, web pay schemes) -----
+    /** The WeChat app id the payment server makes WeChat Pay requests for. */
+    public String weChatAppId = "wx-cn-app";
+
+    /** Called last in the constructor: wraps order creation for the CN channels. */
+    private void cnPayRoutes() {
+        Handler create = routes.get("POST /trade/v1/client/createOrder");
+        route("POST /trade/v1/client/createOrder", (q, b) -> {
+            Object result = create.handle(q, b);
+            if (result instanceof Map) {
+                Map<String, Object> created = (Map<String, Object>) result;
+                Map<String, Object> order = orders.get((String) created.get("tradeNo"));
+                // the status a QR-code pay dialog polls (1 paid, 2 failed, 3 closed)
+                route("GET /order/v1/web/" + q.get("appId") + "/" + order.get("tradeNo"),
+                        (q2, b2) -> map("tradeNo", order.get("tradeNo"), "status", order.get("status")));
+                // an order for the WeChat app (channel 3) carries the pay request the app takes
+                if ("3".equals(order.get("payChannel"))) {
+                    String fields = "appid=" + weChatAppId + "&partnerid=1900000001&prepayid=wx" + order.get("tradeNo")
+                            + "&package=Sign%3DWXPay&noncestr=" + java.util.UUID.randomUUID().toString().replace("-", "")
+                            + "&timestamp=" + System.currentTimeMillis() / 1000;
+                    byte[] sign = java.security.MessageDigest.getInstance("MD5").digest(fields.getBytes(StandardCharsets.UTF_8));
+                    created.put("payUrl", fields + "&sign=" + String.format("%032X", new java.math.BigInteger(1, sign)));
+                }
+            }
+            return result;
+        });
+        route("GET /config/web_schemes.json", (q, b) -> map("intentSchemes", Arrays.asList("alipays", "weixin")));
+    }
+    // ---- end cnpay ------------------------------------------------------------------------------
 }
