@@ -35,6 +35,7 @@ import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.net.Api;
+import com.xd.intl.common.net.HostManager;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.tds.xdg.architecture.utils.ActivityUtils;
 import com.xd.intl.common.utils.EnvHelper;
@@ -137,7 +138,7 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
 
     protected void fetchOSSWebSchemeData() {
         Api api = Api.getInstance();
-        OSSWebSchemeApiService service = api.getService("https://static-assets.example/", OSSWebSchemeApiService.class);
+        OSSWebSchemeApiService service = api.getService(HostManager.getReplacedHost("https://static-assets.example/"), OSSWebSchemeApiService.class);
         service.fetchOSSWebSchemesData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
+import com.xd.intl.common.base.ICommonJSInterface;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.utils.EnvHelper;
 import com.xd.intl.payment.R;
@@ -35,6 +37,7 @@ import com.xd.intl.payment.impl.wechatpay.WXPayEntryActivity;
 import intlserver.IntlSdkServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,12 @@ public class XDGPaymentServiceCNTest {
         assertTrue(new JSONObject(await(call("XDGCoreService", "initSDK", null))).getBoolean("success"));
         await(call("XDGLoginService", "loginByType", "{\"typeName\":\"Guest\"}"));
         Thread.sleep(600);
+    }
+
+    @After
+    public void tearDown() {
+        EnvHelper.updateConfigFileName(null);
+        EnvHelper.setAgreementUIEnable(true);
     }
 
     @Test
@@ -159,6 +168,28 @@ public class XDGPaymentServiceCNTest {
         assertEquals(WXPayEntryActivity.class.getName(), activity.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         assertEquals("game-cn", new JSONObject(await(answers)).getJSONObject("orderInfo").getString("orderId"));
+    }
+
+    @Test
+    public void cnWebPayPageOpensListedAppSchemesAndItsResultEndsTheFlow() throws Exception {
+        List<String> answers = call(PAY, "payWithWeb", "{\"orderId\":\"game-cn\",\"productId\":\"gem_cn_6\","
+                + "\"productName\":\"6 gems\",\"payAmount\":6,\"roleId\":\"r1\",\"serverId\":\"s1\",\"extras\":\"x\"}");
+        DialogFragment page = dialog("CNWebPayDialogFragment");
+        for (int i = 0; i < 200 && !server.requests().toString().contains("GET /config/web_schemes.json"); i++) {
+            settle();
+        }
+        settle();
+        WebView web = page.getDialog().findViewById(R.id.containerWebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/pay?") && url.contains("productSkuCode=gem_cn_6"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://pay#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end");
+        assertEquals("alipays", shadowOf(activity).getNextStartedActivity().getScheme());
+
+        ((ICommonJSInterface) shadowOf(web).getJavascriptInterface("xd_android"))
+                .methodInvoke("{\"name\":\"action_paymentResult\",\"data\":{\"result\":1}}");
+        assertEquals(0, new JSONObject(await(answers)).getInt("code"));
     }
 
     /** Confirms the checkout's first channel (Alipay by QR code with no app) and returns the QR dialog. */
