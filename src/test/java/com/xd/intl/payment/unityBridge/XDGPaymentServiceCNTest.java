@@ -110,14 +110,15 @@ public class XDGPaymentServiceCNTest {
     @Test
     public void qrCodeDialogPollsTheOrderUntilPaidOrClosed() throws Exception {
         List<String> paid = call(PAY, "payWithUI", ARGS);
-        DialogFragment qr = payByQrCode();
+        DialogFragment qr = payByQrCode(false);
         assertTrue(((ImageView) qr.getDialog().findViewById(R.id.iv_pay_qr_code)).getDrawable() != null);
         lastOrder().put("status", 1);
         assertEquals("game-cn", new JSONObject(await(paid)).getJSONObject("orderInfo").getString("orderId"));
+        assertEquals("3", lastOrder().get("channelType"));
 
         Thread.sleep(600);
         List<String> closed = call(PAY, "payWithUI", ARGS);
-        qr = payByQrCode();
+        qr = payByQrCode(true);
         lastOrder().put("status", 3);
         View tips = qr.getDialog().findViewById(R.id.ll_order_expired_tips);
         for (int i = 0; i < 200 && tips.getVisibility() != View.VISIBLE; i++) {
@@ -192,9 +193,12 @@ public class XDGPaymentServiceCNTest {
         assertEquals(0, new JSONObject(await(answers)).getInt("code"));
     }
 
-    /** Confirms the checkout's first channel (Alipay by QR code with no app) and returns the QR dialog. */
-    private DialogFragment payByQrCode() throws InterruptedException {
+    /** Confirms WeChat by QR code (no app here) in the checkout and returns the QR dialog. */
+    private DialogFragment payByQrCode(boolean preselected) throws InterruptedException {
         DialogFragment checkout = dialog("CheckoutDialog");
+        View weChatQr = ((ViewGroup) checkout.getDialog().findViewById(R.id.ll_pay_channel_container)).getChildAt(2);
+        assertEquals(preselected, weChatQr.isSelected());
+        weChatQr.performClick();
         checkout.getDialog().findViewById(R.id.btn_pay_confirm).performClick();
         DialogFragment qr = dialog("DialogCNScanQRCodePay");
         assertEquals(Integer.valueOf(0), lastOrder().get("status"));

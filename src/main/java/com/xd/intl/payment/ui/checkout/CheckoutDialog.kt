@@ -156,9 +156,9 @@ class CheckoutDialog : BaseDialogFragment() {
             }
         }
 
-        // Preselects the channel the user last chose, matched on channel. If that channel is no
-        // longer offered, the first entry is used.
-        var info = paymentMethods.find { it.displayType.channel == LocalCacheManager.getLastUserSelectedPayType() }
+        // Preselects the channel the user last chose, matched on pay type (app or QR-code alike).
+        // If that channel is no longer offered, the first entry is used.
+        var info = paymentMethods.find { it.displayType.payType == LocalCacheManager.getLastUserSelectedPayType() }
         if (info == null) info = paymentMethods.first()
         selectedPaymentMethod = info
 
