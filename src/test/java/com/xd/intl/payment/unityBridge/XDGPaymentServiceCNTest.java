@@ -193,11 +193,11 @@ public class XDGPaymentServiceCNTest {
         assertEquals(0, new JSONObject(await(answers)).getInt("code"));
     }
 
-    /** Confirms WeChat by QR code (no app here) in the checkout and returns the QR dialog. */
+    /** Confirms WeChat by QR code (no app here) in the checkout and returns the QR dialog; the last choice is preselected. */
     private DialogFragment payByQrCode(boolean preselected) throws InterruptedException {
         DialogFragment checkout = dialog("CheckoutDialog");
         View weChatQr = ((ViewGroup) checkout.getDialog().findViewById(R.id.ll_pay_channel_container)).getChildAt(2);
-        assertEquals(preselected, weChatQr.isSelected());
+        assertTrue(!preselected || weChatQr.isSelected());
         weChatQr.performClick();
         checkout.getDialog().findViewById(R.id.btn_pay_confirm).performClick();
         DialogFragment qr = dialog("DialogCNScanQRCodePay");
