@@ -103,7 +103,9 @@ public class XDGCoreServiceTest {
         call(CORE, "setTargetCountryOrRegion", "{\"setTargetCountryOrRegion\":\"KR\"}");
         List<String> exit = call(CORE, "setExitHandler", null);
         List<String> answers = call(CORE, "initSDK", null);
-        settle();
+        for (int i = 0; i < 40 && activity.getFragmentManager().findFragmentByTag("AgreementDialogFragment") == null; i++) {
+            settle();
+        }
 
         activity.getFragmentManager().findFragmentByTag("AgreementDialogFragment").getView()
                 .findViewById(R.id.tv_left_button).performClick();
