@@ -388,6 +388,30 @@ public class UnityHostExample {
         say("the player closes the store's pay sheet");
         BillingStore.cancelPendingPurchase("gem_60");
         settle(1000);
+        // CN region: the game picks its CN config, then pays through the checkout (payWithUI)
+        intl.addProduct("gem_cn_6", "6 gems", "6", "CNY");
+        String[] cn = {
+            "{\"service\":\"XDGCoreService\",\"method\":\"updateConfigFileName\",\"args\":{\"updateConfigFileName\":\"XDConfig-CN.json\"}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"disableAgreementUI\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"initSDK\",\"args\":{}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
+            "{\"service\":\"XDGPaymentService\",\"method\":\"payWithUI\",\"args\":{\"orderId\":\"game-cn\",\"productId\":\"gem_cn_6\",\"productName\":\"6 gems\",\"payAmount\":6,\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}}",
+        };
+        for (String command : cn) {
+            say("bridge " + command);
+            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
+            settle(1500);
+        }
+        android.app.Dialog checkout = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog")).getDialog();
+        say("the player confirms the checkout's first channel: "
+                + ((android.widget.TextView) checkout.findViewById(com.xd.intl.payment.R.id.tv_pay_channel_name)).getText());
+        checkout.findViewById(com.xd.intl.payment.R.id.btn_pay_confirm).performClick();
+        settle(1500);
+        java.util.Map<String, Object> qrOrder = null;
+        for (java.util.Map<String, Object> order : intl.orders.values()) qrOrder = order;
+        say("the player scans the QR code and pays order " + qrOrder.get("tradeNo") + " (the pay server marks it paid)");
+        qrOrder.put("status", 1);
+        settle(2500);
         for (String line : intl.requests()) say("intl server got: " + line);
         System.clearProperty("xd.intl.host");
         intl.stop();
