@@ -113,6 +113,7 @@ public class IntlSdkServer {
         });
         paymentRoutes();
         codeRoutes();
+        safeRoutes();
     }
 
     public void route(String methodAndPath, Handler handler) {
@@ -417,6 +418,11 @@ public class IntlSdkServer {
                 return new Error(401, 4101, "token expired");
             }
             String account = boundAccount(user, 8);
+            // The code page names the account it unbinds (a phone number or an e-mail of the user).
+            String wanted = q.get("account");
+            if (wanted != null && (user.get("userId").equals(accounts.get("8:" + wanted)) || user.get("userId").equals(accounts.get("9:" + wanted)))) {
+                account = wanted;
+            }
             return account == null ? new Error(400, 40000, "no phone bound") : sendCode(account);
         });
         route("POST /api/login/v1/union", (q, b) -> {
@@ -434,7 +440,8 @@ public class IntlSdkServer {
             }
             List<Map<String, Object>> list = new ArrayList<>();
             for (String type : (List<String>) user.get("boundAccounts")) {
-                list.add(map("loginName", ENTRY_NAMES[Integer.parseInt(type)], "loginType", Integer.parseInt(type), "status", 1));
+                list.add(map("loginName", ENTRY_NAMES[Integer.parseInt(type)], "loginType", Integer.parseInt(type), "status", 1,
+                        "openId", boundAccount(user, Integer.parseInt(type))));
             }
             return list;
         });
@@ -493,4 +500,32 @@ public class IntlSdkServer {
         return null;
     }
     // ---- end intlacct ---------------------------------------------------------------------------
+
+    // ---- intlsafe: account-safe screen ------------------------------------------------------------
+    /** Called last in the constructor: what each bind entry allows, and binds by a union token. */
+    private void safeRoutes() {
+        Handler config = routes.get("GET /api/init/v1/config");
+        Handler bind = routes.get("POST /api/account/v1/bind");
+        route("GET /api/init/v1/config", (q, b) -> {
+            Map<String, Object> result = (Map<String, Object>) config.handle(q, b);
+            Map<String, Object> configs = (Map<String, Object>) result.get("configs");
+            List<Map<String, Object>> entries = new ArrayList<>();
+            for (String entry : (List<String>) configs.get("bindEntries")) {
+                entries.add(map("entryName", entry, "canBind", 1, "canUnbind", 1));
+            }
+            configs.put("bindEntriesConfig", entries);
+            return result;
+        });
+        // A provider's token (or an e-mail/phone with its code) is the account it binds.
+        route("POST /api/account/v1/bind/union", (q, b) -> {
+            JsonObject union = gson.fromJson(b, JsonObject.class);
+            JsonObject token = new JsonObject();
+            token.add("type", union.get("type"));
+            token.add("openId", union.get("token"));
+            if (union.has("secret")) {
+                token.add("secret", union.get("secret"));
+            }
+            return bind.handle(q, gson.toJson(token));
+        });
+    }
 }

@@ -9,6 +9,7 @@ import com.xd.intl.account.entity.SignInToken;
 import com.xd.intl.account.impl.AccountSignInPresenterImpl;
 import com.xd.intl.account.impl.TDSGlobalAccountComponent;
 import com.xd.intl.account.impl.TDSXDGAuthorizationComponent;
+import com.xd.intl.account.ui.AccountSafeFragment;
 import com.xd.intl.account.ui.AccountSignInDialogFragment;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
@@ -199,7 +200,12 @@ public final class XDGAccount {
     }
 
     public static void openUserCenter() {
-        XDLogger.w("openUserCenter: the user center (AccountSafeFragment) is not part of this build");
+        Activity activity = LifeUtil.getTopActivity();
+        if (activity == null || GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
+            XDLogger.w("openUserCenter: no activity or no user signed in");
+            return;
+        }
+        AccountSafeFragment.newInstance().show(activity.getFragmentManager(), AccountSafeFragment.TAG);
     }
 
     /**

@@ -98,7 +98,7 @@ public final class XDGSDK {
      * The SDK's modules the game ships register their services for the others to find by name.
      */
     private static void registerModules() {
-        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.account.IscXDThirdLoginCNService", "com.xd.intl.payment.IscXDPaymentService"}) {
+        for (String module : new String[]{"com.xd.intl.account.IscXDAccountService", "com.xd.intl.account.IscXDThirdLoginCNService", "com.xd.intl.account.IscXDThirdLoginService", "com.xd.intl.payment.IscXDPaymentService"}) {
             try {
                 IscServiceManager.register(Class.forName(module));
             } catch (ClassNotFoundException | IscException e) {

@@ -7,4 +7,6 @@ public class BindItemBean {
     public String loginName;
     public int loginType;
     public int status;
+    /** The bound account itself (phone number or e-mail); sent for phone and e-mail entries. */
+    public String openId;
 }

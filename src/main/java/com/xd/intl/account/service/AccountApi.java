@@ -34,6 +34,9 @@ public interface AccountApi {
     @POST("/api/account/v1/bind")
     Observable<BindStatusBean> bind(@Body SignInToken token);
 
+    @POST("/api/account/v1/bind/union")
+    Observable<BindStatusBean> unionBind(@Body Map<String, Object> unionToken);
+
     @POST("/api/account/v1/unbind")
     Observable<BindStatusBean> unBind(@Body UnbindTypeBean type);
 
