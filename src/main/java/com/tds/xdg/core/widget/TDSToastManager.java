@@ -30,6 +30,12 @@ public class TDSToastManager {
      * @param timeoutMillis after this the loading goes away by itself; 0 keeps it until dismiss
      */
     public void showLoading(Activity activity, long timeoutMillis) {
+        // Callers may ask from a worker thread (an Rx doOnSubscribe): the dialog is shown on the
+        // main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showLoading(activity, timeoutMillis));
+            return;
+        }
         dismiss();
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
@@ -56,6 +62,10 @@ public class TDSToastManager {
     }
 
     public void dismiss() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::dismiss);
+            return;
+        }
         if (loading != null && loading.isShowing()) {
             try {
                 loading.dismiss();

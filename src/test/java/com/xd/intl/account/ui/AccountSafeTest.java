@@ -109,6 +109,11 @@ public class AccountSafeTest {
         waitUntil(() -> "Unbind".contentEquals(action(center, "Facebook").getText()));
         assertEquals(View.VISIBLE, row(center, "Facebook").findViewById(R.id.tv_bind_status).getVisibility());
         assertTrue(server().accounts.entrySet().stream().anyMatch(e -> e.getKey().startsWith("2:") && e.getValue().equals(userId)));
+
+        click(action(center, "TapTap"));
+        waitUntil(() -> "Unbind".contentEquals(action(center, "TapTap").getText()));
+        assertEquals(userId, server().accounts.get("0:" + com.taptap.sdk.AccessToken.getCurrentAccessToken().kid));
+        com.taptap.sdk.TapLoginHelper.logout();
     }
 
     @Test
@@ -139,6 +144,29 @@ public class AccountSafeTest {
         confirm.getDialog().findViewById(R.id.tv_alert_right).performClick();
         waitUntil(() -> "Bind".contentEquals(action(center, "Facebook").getText()));
         assertFalse(bound().contains("2"));
+    }
+
+    @Test
+    public void emailUnbindSendsTheCodeToTheBoundAddressAndUnbindsWithIt() throws Exception {
+        await(call(LOGIN, "bindByType", "{\"typeName\":\"Facebook\"}"));
+        server().accounts.put("9:safe@example.com", userId);
+        bound().add("9");
+        AccountSafeFragment center = openUserCenter();
+
+        click(action(center, "Email"));
+        settle();
+        ((DialogFragment) center.getChildFragmentManager().findFragmentByTag(AccountSimpleContentDialog.TAG))
+                .getDialog().findViewById(R.id.tv_alert_left).performClick();
+        settle();
+        View page = ((OtpDialogFragment) activity.getFragmentManager().findFragmentByTag(OtpDialogFragment.TAG)).getView();
+        assertEquals("safe@example.com", ((TextView) page.findViewById(R.id.et_otp_account)).getText().toString());
+        Map<String, String> codes = server().codes;
+        page.findViewById(R.id.btn_otp_send_code).performClick();
+        waitUntil(() -> codes.containsKey("safe@example.com"));
+        ((EditText) page.findViewById(R.id.et_otp_code)).setText(codes.get("safe@example.com"));
+        page.findViewById(R.id.btn_otp_confirm).performClick();
+        waitUntil(() -> "Bind".contentEquals(action(center, "Email").getText()));
+        assertFalse(bound().contains("9"));
     }
 
     @Test
