@@ -72,7 +72,8 @@ public class PassportSignInTest {
         assertEquals(KEY, SP.getString(activity, Constants.APPKEY, ""));
         assertEquals("wegames_ro_gp", SP.getString(activity, Constants.FUID, ""));
         assertEquals("tw", SP.getString(activity, Constants.LANGUAGE, ""));
-        // The server only answers a request signed with the game's key.
+        // The server only answers a request signed with the game's key; the key comes in its own answer.
+        until(() -> !SP.getString(activity, Constants.PUBKEY, "").isEmpty());
         assertEquals("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtest", SP.getString(activity, Constants.PUBKEY, ""));
     }
 
