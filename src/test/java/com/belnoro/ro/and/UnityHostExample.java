@@ -348,6 +348,29 @@ public class UnityHostExample {
             if (returned != null) say("bridge returned: " + returned);
             settle(1000);
         }
+        // the report page's script: it calls the web functions through "xd_jsbridge" and gets the answers back
+        android.webkit.WebView reportPage = activity.getFragmentManager().findFragmentByTag(com.xd.intl.web.XDWebBridgeFragment.TAG)
+                .getView().findViewById(com.xd.intl.common.R.id.containerWebView);
+        com.xd.intl.web.bridge.WebBridgeJavascriptImpl script = (com.xd.intl.web.bridge.WebBridgeJavascriptImpl)
+                org.robolectric.Shadows.shadowOf(reportPage).getJavascriptInterface("xd_jsbridge");
+        String[][] pageCalls = {
+            {"httpRequest", "{\"requestType\":\"GET\",\"url\":\"api/init/v1/config\"}"},
+            {"put", "{\"key\":\"level\",\"value\":\"7\"}"},
+            {"get", "{\"key\":\"level\"}"},
+            {"trackEvent", "{\"trackEvent\":\"open_report\",\"eventsMap\":{\"from\":\"menu\"}}"},
+            {"navigation", "{\"visible\":true,\"title\":\"Report\"}"},
+            {"closePage", "{}"},
+        };
+        for (int i = 0; i < pageCalls.length; i++) {
+            say("page " + pageCalls[i][0] + " " + pageCalls[i][1]);
+            String before = org.robolectric.Shadows.shadowOf(reportPage).getLastEvaluatedJavascript();
+            script.handler(pageCalls[i][0], pageCalls[i][1], "page-" + i);
+            settle(1000);
+            String js = org.robolectric.Shadows.shadowOf(reportPage).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(before)) {
+                say("page answer: " + new String(android.util.Base64.decode(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")), 0)));
+            }
+        }
         Bridge.getInstance().register(new XDGPaymentServiceImpl());
         intl.addProduct("gem_60", "60 gems", "0.99", "USD");
         BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000L, "USD", "$0.99");
@@ -365,6 +388,30 @@ public class UnityHostExample {
         say("the player closes the store's pay sheet");
         BillingStore.cancelPendingPurchase("gem_60");
         settle(1000);
+        // CN region: the game picks its CN config, then pays through the checkout (payWithUI)
+        intl.addProduct("gem_cn_6", "6 gems", "6", "CNY");
+        String[] cn = {
+            "{\"service\":\"XDGCoreService\",\"method\":\"updateConfigFileName\",\"args\":{\"updateConfigFileName\":\"XDConfig-CN.json\"}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"disableAgreementUI\",\"args\":{}}",
+            "{\"service\":\"XDGCoreService\",\"method\":\"initSDK\",\"args\":{}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
+            "{\"service\":\"XDGPaymentService\",\"method\":\"payWithUI\",\"args\":{\"orderId\":\"game-cn\",\"productId\":\"gem_cn_6\",\"productName\":\"6 gems\",\"payAmount\":6,\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}}",
+        };
+        for (String command : cn) {
+            say("bridge " + command);
+            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
+            settle(1500);
+        }
+        android.app.Dialog checkout = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog")).getDialog();
+        say("the player confirms the checkout's first channel: "
+                + ((android.widget.TextView) checkout.findViewById(com.xd.intl.payment.R.id.tv_pay_channel_name)).getText());
+        checkout.findViewById(com.xd.intl.payment.R.id.btn_pay_confirm).performClick();
+        settle(1500);
+        java.util.Map<String, Object> qrOrder = null;
+        for (java.util.Map<String, Object> order : intl.orders.values()) qrOrder = order;
+        say("the player scans the QR code and pays order " + qrOrder.get("tradeNo") + " (the pay server marks it paid)");
+        qrOrder.put("status", 1);
+        settle(2500);
         for (String line : intl.requests()) say("intl server got: " + line);
         System.clearProperty("xd.intl.host");
         intl.stop();
