@@ -1,7 +1,9 @@
 package com.xd.intl.account.utils
 
+import com.xd.intl.account.bean.BindStatusBean
 import com.xd.intl.account.service.AccountApi
 import com.xd.intl.account.v2.bean.WebSessionCode
+import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.common.net.Api
 
 import io.reactivex.Observable
@@ -15,4 +17,8 @@ object AccountApiManager {
 
     /** A web session code of the signed-in user for the given scope. */
     fun applyCode(scope: String): Observable<WebSessionCode> = api().applyWebSessionCode(scope)
+
+    /** Binds a provider's sign-in result (or an e-mail/phone code) to the signed-in user. */
+    fun unionBind(unionToken: UnionToken): Observable<BindStatusBean> =
+        api().unionBind(mapOf("type" to unionToken.type, "token" to unionToken.token, "secret" to unionToken.secret))
 }
