@@ -339,6 +339,8 @@ public class UnityHostExample {
             "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
             "{\"service\":\"XDGLoginService\",\"method\":\"getUser\",\"args\":{}}",
             "{\"service\":\"XDGLoginService\",\"method\":\"syncTDSAccount\",\"args\":{}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"bindByType\",\"args\":{\"typeName\":\"Facebook\"}}",
+            "{\"service\":\"XDGLoginService\",\"method\":\"showUserCenter\",\"args\":{}}",
             "{\"service\":\"XDGCoreService\",\"method\":\"report\",\"args\":{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}}",
             "{\"service\":\"XDGLoginService\",\"method\":\"logout\",\"args\":{}}",
         };
@@ -347,6 +349,15 @@ public class UnityHostExample {
             String returned = Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
             if (returned != null) say("bridge returned: " + returned);
             settle(1000);
+        }
+        android.app.Fragment center = activity.getFragmentManager().findFragmentByTag(com.xd.intl.account.ui.AccountSafeFragment.TAG);
+        if (center != null && center.getView() != null) {
+            android.view.ViewGroup rows = center.getView().findViewById(com.xd.intl.account.R.id.ll_bind_container);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                android.view.View row = rows.getChildAt(i);
+                say("account-safe row: " + ((android.widget.TextView) row.findViewById(com.xd.intl.account.R.id.tv_login_type_title)).getText()
+                        + " -> " + ((android.widget.TextView) row.findViewById(com.xd.intl.account.R.id.btn_handle_bind)).getText());
+            }
         }
         // the report page's script: it calls the web functions through "xd_jsbridge" and gets the answers back
         android.webkit.WebView reportPage = activity.getFragmentManager().findFragmentByTag(com.xd.intl.web.XDWebBridgeFragment.TAG)
