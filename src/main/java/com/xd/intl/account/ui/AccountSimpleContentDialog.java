@@ -18,8 +18,8 @@ import com.xd.intl.common.widget.AbstractAlertDialog;
 public class AccountSimpleContentDialog extends AbstractAlertDialog {
     public static final String TAG = "AccountSimpleContentDialog";
 
-    private static final String ACCOUNT_TITLE = "ACCOUNT_TITLE";
-    private static final String ACCOUNT_CONTENT = "ACCOUNT_CONTENT";
+    static final String ACCOUNT_TITLE = "ACCOUNT_TITLE";
+    static final String ACCOUNT_CONTENT = "ACCOUNT_CONTENT";
     private static final String ACCOUNT_NEGATIVE = "ACCOUNT_NEGATIVE";
     private static final String ACCOUNT_POSITIVE = "ACCOUNT_POSITIVE";
 
@@ -27,8 +27,13 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
 
     public static AccountSimpleContentDialog newInstance(String title, String content, String negative, String positive,
                                                          AlertClickCallback callback) {
-        AccountSimpleContentDialog fragment = new AccountSimpleContentDialog();
-        fragment.mCallback = callback;
+        return withArguments(new AccountSimpleContentDialog(), title, content, negative, positive, callback);
+    }
+
+    static <T extends AccountSimpleContentDialog> T withArguments(T fragment, String title, String content,
+                                                                  String negative, String positive,
+                                                                  AlertClickCallback callback) {
+        ((AccountSimpleContentDialog) fragment).mCallback = callback;
         Bundle bundle = new Bundle();
         bundle.putString(ACCOUNT_TITLE, title);
         bundle.putString(ACCOUNT_CONTENT, content);
@@ -81,12 +86,22 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         return new Event(getArguments().getString(ACCOUNT_POSITIVE), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!rightAllowed()) {
+                    return;
+                }
                 dismissAllowingStateLoss();
                 if (mCallback != null) {
                     mCallback.onRightClick();
                 }
             }
         });
+    }
+
+    /**
+     * Whether the right button may act now.
+     */
+    boolean rightAllowed() {
+        return true;
     }
 
     @Override
