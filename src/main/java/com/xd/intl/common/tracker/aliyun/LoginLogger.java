@@ -1,6 +1,5 @@
 package com.xd.intl.common.tracker.aliyun;
 
-import android.text.TextUtils;
 
 import com.tds.common.isc.IscException;
 import com.tds.common.isc.IscServiceManager;
@@ -313,22 +312,7 @@ public class LoginLogger {
     }
 
     private void logEvent(String event, CloudLogProperties properties) {
-        properties.set("logid", event_session_id + event + System.currentTimeMillis());
-        properties.set("name", event);
-        // The event is handed off before the local log line is built, so a failure while reading
-        // the reason back cannot stop it from being sent.
-        CloudLogHelper.logEvent(properties);
-        StringBuilder logOutput = new StringBuilder("send log event : " + event);
-        // The reason is only read back for the local log line. Any error from that read is
-        // ignored, and the line is then written without a reason.
-        try {
-            String reason = properties.getString("event_reason");
-            if (!TextUtils.isEmpty(reason)) {
-                logOutput.append(", reason: ").append(reason);
-            }
-        } catch (Exception ignored) {
-        }
-        XDLogger.i(logOutput.toString());
+        CloudLogHelper.logEvent(event_session_id, event, properties);
     }
 
     private CloudLogProperties generateCloudLogProperties() {

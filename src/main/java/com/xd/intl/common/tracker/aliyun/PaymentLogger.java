@@ -1,9 +1,6 @@
 package com.xd.intl.common.tracker.aliyun;
 
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
-
-import com.xd.intl.common.utils.XDLogger;
 
 import java.util.UUID;
 
@@ -185,18 +182,7 @@ public class PaymentLogger {
     }
 
     private void logEvent(String event, CloudLogProperties properties) {
-        properties.set("logid", event_session_id + event + System.currentTimeMillis());
-        properties.set("name", event);
-        CloudLogHelper.logEvent(properties);
-        StringBuilder logOutput = new StringBuilder("send log event : " + event);
-        try {
-            String reason = properties.getString("event_reason");
-            if (!TextUtils.isEmpty(reason)) {
-                logOutput.append(", reason: ").append(reason);
-            }
-        } catch (Exception ignored) {
-        }
-        XDLogger.i(logOutput.toString());
+        CloudLogHelper.logEvent(event_session_id, event, properties);
     }
 
     private CloudLogProperties generateCloudLogProperties() {
