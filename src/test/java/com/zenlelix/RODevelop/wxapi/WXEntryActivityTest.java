@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -31,6 +37,24 @@ public class WXEntryActivityTest {
         return resp;
     }
 
+    /** WeChat's part: it sends the sign-in answer to the app's own <package>.wxapi.WXEntryActivity. */
+    private static WXEntryActivity answer(int errCode, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        auth(errCode, code).toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
     @After
     public void tearDown() {
         XDUser.logout();
@@ -39,8 +63,9 @@ public class WXEntryActivityTest {
     @Test
     public void anAuthCodeSignsThePlayerIn() {
         XDPlatform.isIn3rdActivity = true;
-        WXEntryActivity activity = open();
-        activity.onResp(auth(BaseResp.ErrCode.ERR_OK, "c0de"));
+        answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertNull(XDUser.getUser());
+        WXEntryActivity activity = answer(BaseResp.ErrCode.ERR_OK, "c0de");
         assertEquals("wx_c0de", XDUser.getUser().getId());
         assertFalse(XDPlatform.isIn3rdActivity);
         assertTrue(activity.isFinishing());
