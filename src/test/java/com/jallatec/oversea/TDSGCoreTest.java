@@ -19,6 +19,7 @@ import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.architecture.config.ComponentConfig;
 import com.tds.xdg.authorization.TDSXDGAuthorizationComponent;
 import com.tds.xdg.authorization.signin.SignInFragment;
+import com.tds.xdg.authorization.signin.bridge.LineAuthActivity;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.account.view.AccountConfirmDialog;
 import com.tds.xdg.core.component.account.view.AccountSimpleContentDialog;
@@ -258,6 +259,25 @@ public class TDSGCoreTest {
         confirm.getView().findViewById(id("tv_alert_right")).performClick();
         assertEquals("2", waitForMessage(mark, "TDSGPassportUpdated"));
         assertFalse(server.user(userId).providers.containsKey("facebook"));
+    }
+
+    @Test
+    public void userCenterBindsLineThroughTheLineLoginScreen() {
+        init();
+        signInAsGuest();
+        core.UserCenter();
+        ViewGroup rows = shown(AccountSafeFragment.TAG).getView().findViewById(id("ll_bind_container"));
+        waitFor(() -> rows.getChildCount() == 3);
+        int mark = mark();
+        rowAction(rows, "Line").performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LineAuthActivity auth = Robolectric.buildActivity(LineAuthActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(login, Activity.RESULT_OK, login);
+        assertEquals("1", waitForMessage(mark, "TDSGPassportUpdated"));
+        long userId = Long.parseLong(String.valueOf(TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId()));
+        assertTrue(server.user(userId).providers.containsKey("line"));
     }
 
     private DialogFragment child(DialogFragment parent, String tag) {

@@ -5,10 +5,13 @@ import static com.jallatec.oversea.TDSGCoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.tds.common.bridge.Bridge;
+import com.tds.xdg.authorization.signin.bridge.TwitterAuthActivity;
 import com.tds.xdg.core.component.account.view.AccountSafeFragment;
 import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.facebook.login.LoginManager;
@@ -94,6 +97,20 @@ public class TDSGlobalBridgeTest {
         waitFor(() -> answers.size() > before);
         assertEquals(0x9001, new JSONObject(answers.get(before)).getInt("code"));
         assertTrue(call("TDSGlobalLoginService", "getUser", "{}").has("error"));
+    }
+
+    @Test
+    public void loginByTypeTwitterSignsInThroughTwitterAndAnswersTheUser() throws Exception {
+        init();
+        int before = answers.size();
+        Bridge.getInstance().execCommand("{\"service\":\"TDSGlobalLoginService\",\"method\":\"loginByType\",\"args\":{\"loginByType\":6}}",
+                answers::add);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TwitterAuthActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(TwitterAuthActivity.class, started).setup();
+        waitFor(() -> answers.size() > before);
+        assertEquals(6, new JSONObject(answers.get(before)).getJSONObject("user").getInt("loginType"));
     }
 
     @Test
