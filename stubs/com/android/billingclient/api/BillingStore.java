@@ -139,6 +139,12 @@ public final class BillingStore {
         return new ArrayList<>(PENDING.keySet());
     }
 
+    /** The paid purchase the store issued with this token and nobody has consumed, or null. */
+    public static synchronized Purchase ownedPurchase(String token) {
+        JSONObject json = OWNED.get(token);
+        return json == null ? null : toPurchase(json);
+    }
+
     static synchronized boolean isAvailable() {
         return available;
     }

@@ -3,9 +3,13 @@
 // HttpServer), with the payment endpoints (store orders, refunds, web orders and their pages) and
 // the static web pay schemes. Accounts and MAC tokens are kept in memory; a call for a user must carry a valid MAC
 // authorization. Answers are {"success": true, "data": ...} or {"success": false, "error_msg": ...}.
+// A store order's purchase is checked with the store's stand-in (BillingStore), as the real server
+// checks it with the store.
 // start() sets the system property "xdg.sdk.host" that HostManager reads.
 package com.tds.xdg.server;
 
+import com.android.billingclient.api.BillingStore;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -293,19 +297,33 @@ public class XDGServer {
     }
 
     /**
-     * Store orders: a signed-in user may pay; an order is credited once per purchase token, and
-     * a refund order (order_id of a refunded one) settles that refund. Web orders: created pending with a page of the pay channel, paid
+     * Store orders: a signed-in user may pay; an order is credited once per purchase token, only
+     * when the store holds that token as a paid, unconsumed purchase of the order's product, and
+     * a refund order (order_id of a refunded one) settles that refund. The check answers from the
+     * order it names: none (0) or a refund the user owes may be paid, a credited or unknown one not. Web orders: created pending with a page of the pay channel, paid
      * only by payWebOrder (the channel's part).
      */
     private void pay(HttpExchange exchange, User user, String path, JsonObject body) throws IOException {
         JsonObject answer = new JsonObject();
         JsonArray owed = refunds.get(user.id);
         if (path.equals("/api/v1/pay/google/check")) {
-            answer.addProperty("status", 0);
-            answer.addProperty("msg", "");
+            String orderId = string(body, "order_id");
+            String refusal = null;
+            if (orderId != null && !orderId.equals("0") && !owes(owed, orderId)) {
+                refusal = "no such order";
+                for (Order order : orders.values()) {
+                    if (order.userId == user.id && String.valueOf(order.id).equals(orderId)) {
+                        refusal = "this order is already paid";
+                    }
+                }
+            }
+            answer.addProperty("status", refusal == null ? 0 : 1);
+            answer.addProperty("msg", refusal == null ? "" : refusal);
         } else if (path.equals("/api/v1/pay/google/order/create")) {
             String token = string(body, "google_play_token");
-            if (token == null || token.isEmpty() || orders.containsKey(token)) {
+            Purchase purchase = BillingStore.ownedPurchase(token);
+            if (purchase == null || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED
+                    || !purchase.getProducts().contains(string(body, "product_id")) || orders.containsKey(token)) {
                 answer.addProperty("status", 1);
             } else {
                 Order order = new Order(ids.incrementAndGet(), user.id, string(body, "product_id"),
@@ -346,6 +364,17 @@ public class XDGServer {
             return;
         }
         ok(exchange, answer);
+    }
+
+    private static boolean owes(JsonArray owed, String orderId) {
+        if (owed != null) {
+            for (JsonElement refund : owed) {
+                if (refund.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The pay channel's part: the web order is paid. */

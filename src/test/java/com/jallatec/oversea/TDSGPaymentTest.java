@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
+import com.android.billingclient.api.Purchase;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.account.TDSGlobalAccountComponent;
@@ -28,6 +29,9 @@ import com.tds.xdg.core.js.XDGInlineWebPayJavascriptInterface;
 import com.tds.xdg.core.widget.DialogPaymentResultConfirm;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
+import com.tds.xdg.pay.TDSGlobalPaymentComponent;
+import com.tds.xdg.pay.wallet.entities.OrderInfo;
+import com.tds.xdg.pay.wallet.entities.PurchaseDetails;
 import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
 import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
@@ -110,6 +114,25 @@ public class TDSGPaymentTest {
         assertEquals("tx-2", order.gameOrderId);
         assertEquals("gem_60", order.productId);
         waitFor(() -> restored().isEmpty());
+    }
+
+    @Test
+    public void aPurchaseTokenTheStoreNeverIssuedIsRefusedByTheServer() throws Exception {
+        Purchase forged = new Purchase("{\"orderId\":\"GPA.forged\",\"productId\":\"gem_60\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"forged-token\"}", "");
+        AtomicReference<TDSGlobalPaymentResult> result = new AtomicReference<>();
+        TDSGlobalPaymentCallback<Object> callback = new TDSGlobalPaymentCallback<Object>() {
+            @Override
+            public void onPaymentCallback(TDSGlobalPaymentResult r, Object data) {
+                result.set(r);
+            }
+        };
+        callback.fillOrderInfo(new OrderInfo(0L, "gem_60", "", "", "", TDSGlobalPaymentComponent.OrderType.TYPE_NORMAL,
+                TDSGlobalPaymentComponent.OrderType.SUB_TYPE_NORMAL, "tx-3", false));
+        TDSGlobalPaymentComponent.getInstance().submitOrder(new PurchaseDetails.Builder(forged).build(), callback, false);
+        waitFor(() -> result.get() != null);
+        assertEquals(TDSGlobalPaymentComponent.PaymentResponseCode.ORDER_ERROR, result.get().code);
+        assertTrue(server.orders.isEmpty());
     }
 
     private DialogFragment shown(String tag) {
