@@ -26,7 +26,7 @@ public class GoogleHelper {
 	public static String mEmail;
 	static final String TAG = "GOOGLE_HELPER";
 	private static GoogleApiClient mGoogleApiClient = null;
-	private static XDBindFragment.BindAuthListerner bindAuthListerner;
+	static XDBindFragment.BindAuthListerner bindAuthListerner;
 
 	public static void getUsername(Activity act) {
 		if(!ThirdParty.isPlatform(act, "wegames")){
@@ -113,13 +113,16 @@ public class GoogleHelper {
 			mFragmentActivity = (FragmentActivity) mAct;
 		}
 		if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
-			mGoogleApiClient = new GoogleApiClient.Builder(mFragmentActivity)
+			// The passport's screens are support-library activities: sign-in gets them as its context, and manages only an androidx one.
+			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mAct).addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+			if (mFragmentActivity != null) builder
 					.enableAutoManage(mFragmentActivity, new GoogleApiClient.OnConnectionFailedListener() {
 						@Override
 						public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 							LogUtil.d(TAG, "--onConnectionFailed :" + connectionResult.toString());
 						}
-					}).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
+					});
+			mGoogleApiClient = builder.build();
 		}
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 		mAct.startActivityForResult(signInIntent, requestcode);

@@ -5,15 +5,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 /**
  * Google sign-in outside the wegames platform: the player picks a Google account of the device,
- * and the passport signs in with its e-mail (kept for the next time).
+ * and the passport signs in with its e-mail (kept for the next time). A bind's Google sign-in
+ * (GoogleHelper.bindGoogle) answers here too, and its account goes to the bind's listener.
  */
 public class GoogleHelperOld {
     private static final int REQUEST_CODE_PICK_ACCOUNT = 1000;
+    private static final int REQUEST_CODE_BIND_ACCOUNT = 1002;
     private static final String TAG = "GOOGLE_HELPER_OLD";
 
     public static void getUsername(Activity act) {
@@ -28,6 +32,13 @@ public class GoogleHelperOld {
     }
 
     public static void onActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_BIND_ACCOUNT && resultCode == Activity.RESULT_OK) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null && result.isSuccess() && result.getSignInAccount() != null && GoogleHelper.bindAuthListerner != null) {
+                GoogleHelper.bindAuthListerner.onSuccess(result.getSignInAccount().getEmail(), result.getSignInAccount().getId());
+            }
+            return;
+        }
         if (requestCode != REQUEST_CODE_PICK_ACCOUNT || resultCode != Activity.RESULT_OK || data == null) return;
         String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (TextUtils.isEmpty(email)) return;

@@ -145,6 +145,42 @@ public class PassportSignInTest {
     }
 
     @Test
+    public void theUserCenterPageBindsTheGoogleAccountThePlayerPicks() throws Exception {
+        OverSeaActivity activity = initialised();
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        int guest = signedIn(screen).getInt("uid");
+        activity.TXEnterUserCenter("s1", "r1", "Hero");
+        MainActivity page = PassportHost.passportScreen(activity);
+        until(() -> page.findViewById(id("wv_webview_show")) != null);
+
+        pickGoogle(page, Activity.RESULT_CANCELED, null);
+        pickGoogle(page, Activity.RESULT_OK, "player@gmail.example");
+        until(() -> "Bound to google:player@gmail.example".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(guest, server.account("google:player@gmail.example").uid);
+        pickGoogle(page, Activity.RESULT_OK, "player@gmail.example");
+        until(() -> "This account is already bound".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("This account is already bound", ShadowToast.getTextOfLatestToast());
+        // The cancelled pick sent nothing: two binds reached the server.
+        assertEquals(2, server.requests().toString().split("/api2/wegamesbind", -1).length - 1);
+    }
+
+    /** The page's Google bind link, answered by Google's sign-in screen with the account picked (none when cancelled). */
+    private static void pickGoogle(MainActivity page, int resultCode, String email) {
+        android.webkit.WebView web = page.findViewById(id("wv_webview_show"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comet://sdk_guest_bind_google");
+        Intent signIn = shadowOf(page).getNextStartedActivity();
+        Intent answer = null;
+        if (email != null) {
+            answer = new Intent().putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS)
+                    .putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa("g-" + email,
+                            null, email, null, null, null, null, Long.MAX_VALUE, "g-" + email, new java.util.HashSet<>()));
+        }
+        shadowOf(page).receiveResult(signIn, resultCode, answer);
+        settle(0);
+    }
+
+    @Test
     public void theBindScreenBindsFacebookToTheAccountAndSignsIn() throws Exception {
         PassportServer.Account account = server.addAccount(GAME, "player2", "pw");
         OverSeaActivity activity = initialised();
