@@ -100,6 +100,9 @@ public class WebAuthTest {
     @Test
     public void tapTapsSignInGivesItsMacTokenAndScopes() throws Exception {
         authorize(LoginEntryType.TAP_TAP);
+        for (int i = 0; i < 20 && results.isEmpty(); i++) {
+            settle();
+        }
 
         TapUnionToken token = (TapUnionToken) results.get(0);
         assertEquals(LoginEntryType.TAP_TAP.getType(), token.getType());
