@@ -83,13 +83,18 @@ public class XDGServer {
         public final String productId;
         public final String gameOrderId;
         public final String storeOrderId;
+        public final String gameRoleId;
+        public final String gameServerId;
 
-        Order(long id, long userId, String productId, String gameOrderId, String storeOrderId) {
+        Order(long id, long userId, String productId, String gameOrderId, String storeOrderId,
+              String gameRoleId, String gameServerId) {
             this.id = id;
             this.userId = userId;
             this.productId = productId;
             this.gameOrderId = gameOrderId;
             this.storeOrderId = storeOrderId;
+            this.gameRoleId = gameRoleId;
+            this.gameServerId = gameServerId;
         }
     }
 
@@ -309,7 +314,8 @@ public class XDGServer {
                 answer.addProperty("status", 1);
             } else {
                 Order order = new Order(ids.incrementAndGet(), user.id, string(body, "product_id"),
-                        string(body, "game_order_id"), string(body, "google_play_order_id"));
+                        string(body, "game_order_id"), string(body, "google_play_order_id"),
+                        string(body, "game_role_id"), string(body, "game_server_id"));
                 orders.put(token, order);
                 if (owed != null) {
                     for (int i = owed.size() - 1; i >= 0; i--) {

@@ -112,6 +112,19 @@ public class TDSGPaymentTest {
         waitFor(() -> restored().isEmpty());
     }
 
+    @Test
+    public void aStoreOrderGoesOutForTheTrackedRoleAndServerNotThePriceAndCurrency() {
+        core.TrackUser("role-404", "Knight", "eu-9", 12);
+        int mark = mark();
+        core.GooglePay("gem_60", "4.99", "EUR", "tx-3", "extra");
+        waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
+        assertNotNull(BillingStore.payPendingPurchase("gem_60"));
+        waitForMessage(mark, "TDSGPaySuccess");
+        XDGServer.Order order = server.orders.values().iterator().next();
+        assertEquals("role-404", order.gameRoleId);
+        assertEquals("eu-9", order.gameServerId);
+    }
+
     private DialogFragment shown(String tag) {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
                 && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);

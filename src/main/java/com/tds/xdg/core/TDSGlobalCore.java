@@ -465,13 +465,13 @@ public class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * The game's order, role and server go with the payment so that the server can credit it (the
-     * bridge service passes them in the order orderId, productId, roleId, serverId, ext); a
-     * purchase the server accepted is reported to the trackers.
+     * The store sets the price and currency; the server order goes out for the role and server the
+     * game last tracked, with the promotion code as its ext; a purchase the server accepted is
+     * reported to the trackers.
      */
     @Override
-    public void payWithChannel(String orderId, String productId, String roleId, String serverId, String ext, TDSGlobalPaymentCallback<Object> callback) {
-        payWithProduct(orderId, productId, roleId, serverId, ext, callback);
+    public void payWithChannel(String orderId, String productId, String price, String currency, String promotionCode, TDSGlobalPaymentCallback<Object> callback) {
+        payWithProduct(orderId, productId, TrackerManager.getInstance().roleId, TrackerManager.getInstance().serverId, promotionCode, callback);
     }
 
     @Override

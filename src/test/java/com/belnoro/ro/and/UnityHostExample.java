@@ -32,6 +32,7 @@ import com.jallatec.oversea.TDSGCore;
 import com.tds.common.bridge.Bridge;
 import com.tds.moment.TapTapMomentSdk;
 import com.tds.moment.server.MomentServer;
+import com.tds.tapdb.sdk.TapDB;
 import com.tds.xdg.core.bridge.TDSGlobalCoreServiceImpl;
 import com.tds.xdg.core.bridge.TDSGlobalIAPServiceImpl;
 import com.tds.xdg.core.bridge.TDSGlobalLoginServiceImpl;
@@ -266,7 +267,7 @@ public class UnityHostExample {
 
     /** The global SDK through TDSGCore, called by name and answering to "TDSG", and its bridge services. */
     private static void playTdsg(OverSeaActivity activity) throws Exception {
-        XDGServer.start();
+        XDGServer server = XDGServer.start();
         BillingStore.addProduct("gem_60", BillingClient.SkuType.INAPP, "60 gems", 990000, "USD", "$0.99");
         TDSGCore tdsg = new TDSGCore();
         say("TDSGCore.InitSDK(activity, 2)");
@@ -281,11 +282,16 @@ public class UnityHostExample {
         say("TDSGCore.QueryProducts([gem_60, unknown])");
         tdsg.QueryProducts(Arrays.asList("gem_60", "unknown"));
         settle(1500);
+        say("TDSGCore.TrackUser(role-404, Knight, eu-9, 12)");
+        tdsg.TrackUser("role-404", "Knight", "eu-9", 12);
         say("TDSGCore.GooglePay(gem_60, 0.99, USD, order-1, \"\"), then the player pays");
         tdsg.GooglePay("gem_60", "0.99", "USD", "order-1", "");
         settle(1500);
         BillingStore.payPendingPurchase("gem_60");
         settle(2000);
+        for (XDGServer.Order order : server.orders.values()) {
+            say("server order " + order.gameOrderId + ": role " + order.gameRoleId + ", server " + order.gameServerId);
+        }
         say("TDSGCore.TrackEvent(level_up), ShareURL(Security, https://game.example/)");
         tdsg.TrackEvent("level_up");
         tdsg.ShareURL("Security", "https://game.example/");
@@ -301,6 +307,9 @@ public class UnityHostExample {
         Bridge.getInstance().execCommand("{\"service\":\"TDSGlobalIAPService\",\"method\":\"querySKUWithProductIds\",\"args\":{\"queryWithProductIds\":[\"gem_60\"]}}",
                 r -> say("bridge querySKUWithProductIds: " + r));
         settle(1500);
+        Bridge.getInstance().execCommand("{\"service\":\"TDSGlobalCoreService\",\"method\":\"trackRoleWithRoleId\",\"args\":"
+                + "{\"serverId\":\"eu-9\",\"trackRoleWithRoleId\":\"role-404\",\"roleName\":\"Knight\",\"level\":12}}", null);
+        say("bridge trackRoleWithRoleId(eu-9, role-404, Knight, 12): TapDB got " + TapDB.events().subList(TapDB.events().size() - 2, TapDB.events().size()));
     }
 
     /** TapTap moments, as the game's C# side opens and publishes them. */

@@ -70,7 +70,7 @@ public class TDSGlobalCoreServiceImpl implements TDSGlobalCoreService {
     @Override
     public void trackUser(String serverId, String roleId, String roleName, int level) {
         Log.i(TAG, "trackUser:" + serverId + " roleId:" + roleId + " roleName:" + roleName + " level:" + level);
-        TDSGlobalSDK.trackRole(serverId, roleId, roleName, level);
+        TDSGlobalSDK.trackRole(roleId, serverId, roleName, level);
     }
 
     @Override

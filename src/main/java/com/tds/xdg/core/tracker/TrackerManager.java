@@ -43,6 +43,10 @@ public class TrackerManager {
 
     private TDSGlobalInfo tdsGlobalInfo;
 
+    /** The role and server last given to trackUser; store orders go out for them. */
+    public String roleId;
+    public String serverId;
+
     /**
      * Holder idiom: the single instance is created on first getInstance call, with class loading
      * providing thread safety.
@@ -130,6 +134,8 @@ public class TrackerManager {
      * 上报角色信息
      */
     public void trackUser(String roleId, String roleName, String serviceId, int level) {
+        this.roleId = roleId;
+        this.serverId = serviceId;
         // level is boxed as Integer; tapDBRealTrack casts it back to Integer, and the AppsFlyer
         // and Firebase paths cast it to int.
         Map<String, Object> p = new HashMap<>();

@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingStore;
 import com.facebook.share.widget.ShareDialog;
 import com.tds.common.bridge.Bridge;
 import com.tds.tapdb.sdk.TapDB;
+import com.tds.xdg.core.tracker.TrackerManager;
 import com.tds.xdg.server.XDGServer;
 import com.tds.xdg.share.bridge.TwitterShareActivity;
 
@@ -115,6 +116,16 @@ public class TDSGlobalIAPBridgeTest {
 
         send("TDSGlobalCoreService", "trackEvent", "{\"trackEvent\":\"bridge_event\"}");
         assertTrue(TapDB.events().contains("track bridge_event"));
+    }
+
+    @Test
+    public void trackRoleGivesTheRoleAndTheServerEachUnderItsOwnName() {
+        int before = TapDB.events().size();
+        send("TDSGlobalCoreService", "trackRoleWithRoleId",
+                "{\"serverId\":\"eu-9\",\"trackRoleWithRoleId\":\"role-404\",\"roleName\":\"Knight\",\"level\":12}");
+        List<String> events = TapDB.events().subList(before, TapDB.events().size());
+        assertTrue(events.toString(), events.contains("setServer eu-9"));
+        assertEquals("role-404", TrackerManager.getInstance().roleId);
     }
 
     @Test

@@ -12,11 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jallatec.oversea.TDSGCore;
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.account.bean.TDSGlobalUser;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.firebase.view.NotificationActivity;
 import com.tds.xdg.server.XDGServer;
@@ -82,5 +85,18 @@ public class TDSGlobalPushTest {
 
         NotificationActivity page = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void tappingThePushShowsItsPageInAWebView() {
+        TDSGlobalSDK.setCurrentUserPushServiceEnable(true);
+        receive("https://example.com/event");
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        NotificationActivity page = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
+        ViewGroup content = page.findViewById(Res.getViewId(page, "tds_fl_content"));
+        waitFor(() -> content.findViewById(Res.getViewId(page, "containerWebView")) != null);
+        WebView web = content.findViewById(Res.getViewId(page, "containerWebView"));
+        assertEquals("https://example.com/event", shadowOf(web).getLastLoadedUrl());
     }
 }

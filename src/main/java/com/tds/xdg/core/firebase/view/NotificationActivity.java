@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tds.xdg.architecture.utils.Res;
+import com.tds.xdg.core.widget.WebViewDialogFragment;
 
 /**
  * Opens the "url" extra in a full-screen container. The activity closes itself when there is no
@@ -50,5 +51,7 @@ public class NotificationActivity extends FragmentActivity {
   }
 
   public void openWebView(FragmentActivity activity, Bundle bundle, boolean b) {
+    activity.getFragmentManager().beginTransaction().add(Res.getViewId(activity, "tds_fl_content"),
+        WebViewDialogFragment.newInstance(null, bundle.getString("url"))).commit();
   }
 }
