@@ -105,14 +105,18 @@ public class TDSGPaymentTest {
 
     @Test
     public void aPaidPurchaseIsCreditedByTheServerAndConsumed() {
+        core.TrackUser("role-404", "Knight", "eu-9", 12);
         int mark = mark();
-        core.GooglePay("gem_60", "0.99", "USD", "tx-2", "");
+        core.GooglePay("gem_60", "4.99", "EUR", "tx-2", "");
         waitFor(() -> BillingStore.pendingProducts().contains("gem_60"));
         assertNotNull(BillingStore.payPendingPurchase("gem_60"));
         waitForMessage(mark, "TDSGPaySuccess");
         XDGServer.Order order = server.orders.values().iterator().next();
         assertEquals("tx-2", order.gameOrderId);
         assertEquals("gem_60", order.productId);
+        // The order goes out for the tracked role and server, not the price and currency.
+        assertEquals("role-404", order.gameRoleId);
+        assertEquals("eu-9", order.gameServerId);
         waitFor(() -> restored().isEmpty());
     }
 
