@@ -150,7 +150,7 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
         dataMap: Map<String, String>,
         notifyId: Int
     ): PendingIntent {
-        val openIntent = Intent()
+        val openIntent = Intent(this, FcmNotificationService::class.java)
         openIntent.setAction("com.xd.sdk.push.global.action.ACTION_NOTIFICATION_OPEN")
         openIntent.putExtra("title", notification.title)
         openIntent.putExtra("summary", notification.body)
@@ -161,12 +161,12 @@ class XDFirebaseMessagingService : FirebaseMessagingService() {
             GsonUtils.obj2Json(dataMap)
         )
         openIntent.putExtra("notificationId", notifyId)
-        // Request code 0 with the same action means a later PendingIntent can match an earlier
-        // one; FLAG_ONE_SHOT lets each one fire only once, and FLAG_IMMUTABLE keeps the extras
-        // fixed after creation.
+        // The notification id is the request code, so each shown push keeps its own extras
+        // (FLAG_UPDATE_CURRENT gives a reused id the new push's); FLAG_ONE_SHOT lets each one fire
+        // only once, and FLAG_IMMUTABLE keeps the extras fixed after creation.
         val pendingIntent = PendingIntent.getService(
-            this, 0, openIntent,
-            PendingIntent.FLAG_IMMUTABLE or
+            this, notifyId, openIntent,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT or
                     PendingIntent.FLAG_ONE_SHOT
         )
         return pendingIntent
