@@ -4,6 +4,8 @@
 // with the system property "xd.intl.host" (see com.xd.intl.common.net.HostManager).
 package intlserver;
 
+import com.android.billingclient.api.BillingStore;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -365,7 +367,11 @@ public class IntlSdkServer {
     private synchronized Object notifyPaid(JsonObject params) {
         Map<String, Object> order = orders.get(params.has("tradeNo") ? params.get("tradeNo").getAsString() : "");
         String token = params.has("token") ? params.get("token").getAsString() : "";
-        boolean accepted = order != null && Integer.valueOf(0).equals(order.get("status")) && !token.isEmpty()
+        // the token must be a paid purchase of the order's product in the store
+        Purchase purchase = BillingStore.purchase(token);
+        boolean accepted = order != null && Integer.valueOf(0).equals(order.get("status")) && purchase != null
+                && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                && order.get("productId").equals(purchase.getSku())
                 && order.get("productId").equals(params.get("productId").getAsString());
         for (Map<String, Object> other : orders.values()) {
             accepted &= !token.equals(other.get("purchaseToken"));

@@ -139,6 +139,12 @@ public final class BillingStore {
         return new ArrayList<>(PENDING.keySet());
     }
 
+    /** The owned purchase with this token, or null when the store holds none (never issued, or consumed). */
+    public static synchronized Purchase purchase(String token) {
+        JSONObject json = token == null ? null : OWNED.get(token);
+        return json == null ? null : toPurchase(json);
+    }
+
     static synchronized boolean isAvailable() {
         return available;
     }

@@ -110,6 +110,26 @@ public class XDGPaymentServiceTest {
     }
 
     @Test
+    public void aTokenTheStoreNeverIssuedIsRefusedAndThePaidPurchaseCreditsTheOrder() throws Exception {
+        java.util.List<String> answers = call(PAY, "payWithProduct",
+                "{\"orderId\":\"game-4\",\"productId\":\"gem_60\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}");
+        waitForPending("gem_60");
+        String tradeNo = null;
+        for (Map<String, Object> o : server.orders.values()) {
+            tradeNo = (String) o.get("tradeNo");
+        }
+        java.net.HttpURLConnection forged = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/callback/v1/client/pay/notify").openConnection();
+        forged.setDoOutput(true);
+        forged.getOutputStream().write(("{\"tradeNo\":\"" + tradeNo + "\",\"productId\":\"gem_60\",\"token\":\"forged-token\"}").getBytes("UTF-8"));
+        assertEquals("{\"isSuccess\":false}", new String(forged.getInputStream().readAllBytes(), "UTF-8"));
+        assertEquals(0, server.orders.get(tradeNo).get("status"));
+
+        BillingStore.payPendingPurchase("gem_60");
+        assertEquals("game-4", new JSONObject(await(answers)).getJSONObject("orderInfo").getString("orderId"));
+        assertEquals(1, server.orders.get(tradeNo).get("status"));
+    }
+
+    @Test
     public void refundCheckShowsTheRepayListAndRepayingThroughThePayFlowCompletesIt() throws Exception {
         server.refunds.put(userId, new java.util.ArrayList<>(java.util.Collections.singletonList(IntlSdkServer.map(
                 "tradeNo", "R1", "productId", "gem_60", "productName", "60 gems", "currency", "USD",
