@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tds.common.bridge.Bridge;
 import com.xd.intl.common.R;
@@ -68,6 +69,17 @@ public class XDGLoginServiceTest {
         entries.getChildAt(0).performClick();
 
         assertEquals("Guest", new JSONObject(await(answers)).getJSONObject("user").getString("loginType"));
+    }
+
+    @Test
+    public void theSignInButtonsNameTheirEntries() throws Exception {
+        call(LOGIN, "login", "{\"loginConfigName\":\"Guest, Facebook\"}");
+        settle();
+
+        ViewGroup entries = activity.getFragmentManager().findFragmentByTag("AccountSignInDialogFragment").getView()
+                .findViewById(R.id.ll_login_entries_layout);
+        assertEquals("Sign in with Guest", ((TextView) ((ViewGroup) entries.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("Sign in with Facebook", ((TextView) ((ViewGroup) entries.getChildAt(1)).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -110,8 +110,10 @@ public class XDGCoreServiceTest {
         activity.getFragmentManager().findFragmentByTag("AgreementDialogFragment").getView()
                 .findViewById(R.id.tv_left_button).performClick();
         settle();
-        activity.getFragmentManager().findFragmentByTag("UncheckAgreementTipsDialogFragment").getView()
-                .findViewById(R.id.btn_disagree).performClick();
+        android.view.View tips = activity.getFragmentManager().findFragmentByTag("UncheckAgreementTipsDialogFragment").getView();
+        assertEquals("You can only play after you accept the agreements.", ((TextView) tips.findViewById(R.id.tv_tips)).getText().toString());
+        assertEquals("Exit game", ((TextView) tips.findViewById(R.id.btn_disagree)).getText().toString());
+        tips.findViewById(R.id.btn_disagree).performClick();
 
         assertEquals("{\"exit\":\"yes\"}", await(exit));
         assertFalse(new JSONObject(await(answers)).getBoolean("success"));
