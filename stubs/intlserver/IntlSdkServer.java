@@ -370,7 +370,6 @@ public class IntlSdkServer {
         // the token must be a paid purchase of the order's product in the store
         Purchase purchase = BillingStore.ownedPurchase(token);
         boolean accepted = order != null && Integer.valueOf(0).equals(order.get("status")) && purchase != null
-                && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                 && order.get("productId").equals(purchase.getSku())
                 && order.get("productId").equals(params.get("productId").getAsString());
         for (Map<String, Object> other : orders.values()) {

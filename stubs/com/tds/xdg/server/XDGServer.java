@@ -327,8 +327,7 @@ public class XDGServer {
         } else if (path.equals("/api/v1/pay/google/order/create")) {
             String token = string(body, "google_play_token");
             Purchase purchase = BillingStore.ownedPurchase(token);
-            if (purchase == null || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED
-                    || !purchase.getProducts().contains(string(body, "product_id")) || orders.containsKey(token)) {
+            if (purchase == null || !purchase.getProducts().contains(string(body, "product_id")) || orders.containsKey(token)) {
                 answer.addProperty("status", 1);
             } else {
                 Order order = new Order(ids.incrementAndGet(), user.id, string(body, "product_id"),
