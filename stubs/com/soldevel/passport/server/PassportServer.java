@@ -1,4 +1,4 @@
-// Stand-in for the TXWY passport's servers (passport API, payment, user and service center pages,
+// Stand-in for the TXWY passport's servers (passport API, payment, user and service center pages, push content,
 // and the tracker's event host): the real ones cannot be reached, so this small HTTPS server on
 // 127.0.0.1 keeps games, accounts, sessions and orders in memory and answers the endpoints and
 // fields the passport code reads. start() makes a throw-away certificate for 127.0.0.1 with the
@@ -79,6 +79,7 @@ public class PassportServer {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final List<String> requests = new ArrayList<String>();
     private final List<JSONObject> events = new ArrayList<JSONObject>();
+    private final Map<String, String> pushMessages = new HashMap<String, String>();
     private HttpsServer server;
     private String pubkey = "";
     private int nextUid = 1000;
@@ -93,6 +94,11 @@ public class PassportServer {
         Account account = new Account(nextUid++, username, "p" + nextUid, md5(enc(appId) + enc(password)));
         accounts.put(username, account);
         return account;
+    }
+
+    /** The push message the server has for a game's players. */
+    public synchronized void setPushMessage(String appId, String message) {
+        pushMessages.put(appId, message);
     }
 
     /** The base64 public key the passport hands the game for checking store purchases. */
@@ -166,12 +172,13 @@ public class PassportServer {
             System.setProperty(key, host());
         }
         System.setProperty("tyrantdb.host", "https://" + host() + "/");
+        System.setProperty("txwysdk_push_host", "https://" + host());
     }
 
     public void stop() {
         if (server != null) server.stop(0);
         for (String key : new String[]{"txwysdk_host", "txwysdk_pay_host", "txwysdk_third_pay_host", "txwysdk_user_center_host",
-                "txwysdk_service_center_host", "txwysdk_forget_password_host", "tyrantdb.host"}) {
+                "txwysdk_service_center_host", "txwysdk_forget_password_host", "tyrantdb.host", "txwysdk_push_host"}) {
             System.clearProperty(key);
         }
     }
@@ -195,6 +202,8 @@ public class PassportServer {
                 answer = "{}";
             } else if (path.startsWith("/api2/")) {
                 answer = api(path.substring(6), raw).toString();
+            } else if (path.equals("/opts/data.php")) {
+                answer = push(query).toString();
             } else if (path.equals("/srv/getorder.ashx")) {
                 answer = getOrder(params(query)).toString();
             } else if (path.equals("/pay/googleplay/callback.ashx")) {
@@ -230,11 +239,24 @@ public class PassportServer {
         return m;
     }
 
+    /** Whether a request's parameters end in the signature made with its game's key. */
+    private boolean signed(Map<String, String> p, String raw) {
+        String appKey = games.get(p.get("appid"));
+        int sigAt = raw == null ? -1 : raw.lastIndexOf("&sig=");
+        return appKey != null && sigAt >= 0 && sig(raw.substring(0, sigAt), appKey).equals(raw.substring(sigAt + 5));
+    }
+
+    /** The push content: the game's message (empty when it has none), for a signed request. */
+    private synchronized JSONObject push(String raw) throws JSONException {
+        Map<String, String> p = params(raw);
+        if (!signed(p, raw)) return new JSONObject().put("ret", 10001).put("msg", "Unknown game or bad signature");
+        String message = pushMessages.get(p.get("appid"));
+        return new JSONObject().put("ret", 0).put("msg", message == null ? "" : message);
+    }
+
     private synchronized JSONObject api(String action, String raw) throws JSONException {
         Map<String, String> p = params(raw);
-        String appKey = games.get(p.get("appid"));
-        int sigAt = raw.lastIndexOf("&sig=");
-        if (appKey == null || sigAt < 0 || !sig(raw.substring(0, sigAt), appKey).equals(raw.substring(sigAt + 5))) {
+        if (!signed(p, raw)) {
             return answer(p, "10001", "Unknown game or bad signature", null);
         }
         if (action.equals("init")) {

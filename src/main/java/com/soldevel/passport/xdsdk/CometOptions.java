@@ -82,6 +82,13 @@ public class CometOptions {
         return  ctx.getResources().getString(com.soldevel.passport.xdsdk.XDHelper.getIdentifier(ctx, "USER_CENTER_HOST", "string"));
     }
     
+    /** The push-content server, with its scheme; the same rule, falling back to the push host the passport always used. */
+    public static String getPushHost(Activity ctx)
+    {
+    	String host = System.getProperty("txwysdk_push_host", com.soldevel.passport.xdsdk.XDHelper.getThirdParty(ctx,"txwysdk_push_host"));
+    	return host.length() > 0 ? host : "http://push.passport-portal.example";
+    }
+
     /**
      * Unlike the host getters, this has no resource fallback. It returns an empty string, never
      * null, when the value is absent or empty.

@@ -1771,7 +1771,7 @@ public class CometPassport
 				post = CometUtility.setPost(ctx, post);
 				String sig = CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
 				post = String.format(Locale.CHINESE,"%s&sig=%s", post, sig);
-				String url = String.format("%s?%s", "http://push.passport-portal.example/opts/data.php", post);
+				String url = String.format("%s/opts/data.php?%s", CometOptions.getPushHost(ctx), post);
 				final JSONObject json = HttpHelper.get(url, ctx);
 				if(json == null) return;
 				String str = json.toString();

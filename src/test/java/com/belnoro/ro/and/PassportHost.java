@@ -57,6 +57,7 @@ final class PassportHost {
         reset(com.soldevel.passport.xdsdk.CometPassport.class, "m_obj", null);
         reset(SDKTxwyPassport.class, "mClickTime", 0L);
         reset(com.soldevel.passport.sdk.IabPayment.class, "ourInstance", null);
+        reset(com.soldevel.passport.xdsdk.pull.JobSchedulerManager.class, "instance", null);
         OverSeaActivity activity = launch(OverSeaActivity.class);
         SP.putBoolean(activity, Constants.TERMS_AGREE, true);
         activity.TXInitSDK(GAME, KEY, "wegames_ro_gp", "tw");

@@ -19,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +31,7 @@ import com.soldevel.passport.server.PassportServer;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.pull.PullJobService;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 import org.json.JSONObject;
@@ -35,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +212,32 @@ public class PassportSignInTest {
         Intent picked = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@gmail.example");
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
         assertEquals("google:player@gmail.example", signedIn(screen).getString("uname"));
+    }
+
+    @Test
+    public void thePullJobShowsTheServersPushMessageOnceAndNeverAFailedAnswer() throws Exception {
+        server.setPushMessage(GAME, "Double drops this weekend");
+        OverSeaActivity activity = initialised();
+        JobScheduler scheduler = activity.getSystemService(JobScheduler.class);
+        assertEquals(PullJobService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+        MainActivity screen = signInScreen(activity);
+        tap(screen, "iv_guest_login");
+        signedIn(screen);
+        until(() -> !SP.getString(activity, Constants.PUSH_CONTENT, "").isEmpty());
+
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        PullJobService job = Robolectric.buildService(PullJobService.class).create().get();
+        job.onStartJob(null);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Double drops this weekend",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notifications.cancelAll();
+        job.onStartJob(null);
+        assertEquals(0, shadowOf(notifications).size());
+        // What the passport keeps when the push server cannot be reached.
+        SP.putString(activity, Constants.PUSH_CONTENT, "{\"ret\":1,\"msg\":\"Network error, please try again.\",\"httpaction\":\"help\"}");
+        job.onStartJob(null);
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

@@ -16,15 +16,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The periodic pull job: shows the push message the passport last fetched (its "msg") once, and
- * records it in the push history so it is not shown again.
+ * The periodic pull job: shows the push message the passport last fetched (the "msg" of an answer
+ * whose "ret" is 0) once, and records it in the push history so it is not shown again.
  */
 public class PullJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         String content = SP.getString(this, Constants.PUSH_CONTENT, "");
         try {
-            String msg = TextUtils.isEmpty(content) ? "" : new JSONObject(content).optString("msg");
+            JSONObject json = new JSONObject(TextUtils.isEmpty(content) ? "{}" : content);
+            String msg = json.optInt("ret", -1) == 0 ? json.optString("msg") : "";
             if (!msg.isEmpty() && !msg.equals(SP.getString(this, Constants.PUSH_HISTORY, ""))) {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder b;
