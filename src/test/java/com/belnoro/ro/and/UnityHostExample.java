@@ -400,11 +400,7 @@ public class UnityHostExample {
             "{\"service\":\"XDGPaymentService\",\"method\":\"queryProductList\",\"args\":{\"productIds\":[\"gem_60\"]}}",
             "{\"service\":\"XDGPaymentService\",\"method\":\"payWithProduct\",\"args\":{\"orderId\":\"game-1\",\"productId\":\"gem_60\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}}",
         };
-        for (String command : payments) {
-            say("bridge " + command);
-            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
-            settle(1500);
-        }
+        bridge(payments);
         say("the player closes the store's pay sheet");
         BillingStore.cancelPendingPurchase("gem_60");
         settle(1000);
@@ -417,11 +413,7 @@ public class UnityHostExample {
             "{\"service\":\"XDGLoginService\",\"method\":\"loginByType\",\"args\":{\"typeName\":\"Guest\"}}",
             "{\"service\":\"XDGPaymentService\",\"method\":\"payWithUI\",\"args\":{\"orderId\":\"game-cn\",\"productId\":\"gem_cn_6\",\"productName\":\"6 gems\",\"payAmount\":6,\"roleId\":\"r1\",\"serverId\":\"s1\",\"ext\":\"x\"}}",
         };
-        for (String command : cn) {
-            say("bridge " + command);
-            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
-            settle(1500);
-        }
+        bridge(cn);
         android.app.Dialog checkout = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog")).getDialog();
         say("the player confirms the checkout's first channel: "
                 + ((android.widget.TextView) checkout.findViewById(com.xd.intl.payment.R.id.tv_pay_channel_name)).getText());
@@ -442,6 +434,15 @@ public class UnityHostExample {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Unity's bridge commands, one after another, each answer printed. */
+    private static void bridge(String[] commands) {
+        for (String command : commands) {
+            say("bridge " + command);
+            Bridge.getInstance().execCommand(command, answer -> say("bridge answer: " + answer));
+            settle(1500);
         }
     }
 
