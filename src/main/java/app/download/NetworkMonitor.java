@@ -79,6 +79,20 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         SystemUtil.logError("ConnectionStateMonitor", "onLost: 网络已断开");
+        // The type becomes that of a validated network still up, wifi first, else -1.
+        int type = -1;
+        for (Network n : this.connectivityManager.getAllNetworks()) {
+            NetworkCapabilities c = n.equals(network) ? null : this.connectivityManager.getNetworkCapabilities(n);
+            if (c != null && c.hasCapability(16)) {
+                if (c.hasTransport(1)) {
+                    type = 1;
+                    break;
+                } else if (c.hasTransport(0)) {
+                    type = 0;
+                }
+            }
+        }
+        networkType = type;
     }
 
     @Override
