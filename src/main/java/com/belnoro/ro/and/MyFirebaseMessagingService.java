@@ -40,9 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     mainIntent.setAction("android.intent.action.MAIN");
     mainIntent.addCategory("android.intent.category.LAUNCHER");
 
-    // Request code 0 with FLAG_ONE_SHOT: the PendingIntent can fire once, and every notification
-    // shares the same request code.
-    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+    // FLAG_ONE_SHOT: the PendingIntent can fire once; each notification uses its own id as the
+    // request code, so each gets its own PendingIntent. Android 12 and later require FLAG_IMMUTABLE.
+    PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
     Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 

@@ -24,7 +24,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void eachPushIsShownAsItsOwnNotificationThatOpensTheGame() {
+    public void eachPushIsShownAsItsOwnNotificationThatOpensTheGame() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         service.handleIntent(push("Guild war", "Starts in 10 minutes"));
@@ -36,6 +36,10 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Starts in 10 minutes", shadowOf(first).getContentText().toString());
         assertEquals(OverSeaActivity.class.getName(),
                 shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(first.contentIntent).isImmutable());
+        // tapping one notification leaves the other one able to open the game
+        first.contentIntent.send();
+        shadowOf(nm).getAllNotifications().get(1).contentIntent.send();
     }
 
     @Test
