@@ -128,10 +128,12 @@ public class OverSeaActivity extends UnitySavePicActivity {
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first permission and result are forwarded to PermissionUtil; an empty array
-        // would throw here.
-        boolean isForbid=!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);  // 注意，这里的意义和方法名称刚好相反！当权限被禁止时，返回true! 其他情况下，都是返回false。
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions[0], grantResults[0], isForbid);
+        // Only the first permission and result are forwarded to PermissionUtil; empty arrays
+        // (an interrupted request) are not forwarded to it.
+        if (permissions.length > 0 && grantResults.length > 0) {
+            boolean isForbid=!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);  // 注意，这里的意义和方法名称刚好相反！当权限被禁止时，返回true! 其他情况下，都是返回false。
+            PermissionUtil.onRequestPermissionsResult(requestCode, permissions[0], grantResults[0], isForbid);
+        }
         SDKTxwyPassport.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
     }
 
