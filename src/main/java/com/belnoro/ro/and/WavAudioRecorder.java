@@ -112,6 +112,15 @@ public class WavAudioRecorder {
     }
 
     public void reset() {
+        if (state == State.RECORDING) {
+            state = State.ERROR;
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            audioRecord.stop();
+        }
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
