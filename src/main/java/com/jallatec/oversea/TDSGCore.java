@@ -236,7 +236,7 @@ public class TDSGCore {
 
 	private void ImageGC(Bitmap bp)
 	{
-		if (!bp.isRecycled()) {
+		if (bp != null && !bp.isRecycled()) {
 			bp.recycle();
 		}
 	}
@@ -284,10 +284,9 @@ public class TDSGCore {
             @Override
             public void onPaymentCallback(TDSGlobalPaymentResult tdsGlobalPaymentResult, List<TDSGlobalSkuDetails> details) {
 				String res = "";
-				// This is a reference comparison with "", so results are sent only when
-				// debugMessage is that exact string object; on other results nothing reaches
-				// Unity.
-				if(tdsGlobalPaymentResult.debugMessage == ""){
+				// Results are sent only when debugMessage is empty; on other results nothing
+				// reaches Unity.
+				if("".equals(tdsGlobalPaymentResult.debugMessage)){
 					int i=0;
 					for (TDSGlobalSkuDetails detail:details) {
 						// Each entry is appended as "|id|price" and entries are joined with "#";
