@@ -13,7 +13,7 @@ public class FacebookFragment extends Fragment {
     @Override
     public @Nullable
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        int layout_id = inflater.getContext().getApplicationContext().getResources().getIdentifier("txwy_facebook_fragment.xml","layout", inflater.getContext().getPackageName());
+        int layout_id = inflater.getContext().getApplicationContext().getResources().getIdentifier("txwy_facebook_fragment","layout", inflater.getContext().getPackageName());
         View view = inflater.inflate(layout_id, container, false);
         return view;
     }
