@@ -298,7 +298,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 		Bundle intentB = intent1.getExtras();
 
 		LogUtil.d("WebView", "sdk onClick start");
-		if (intentB != null && intentB.getString("type", "").length() > 0) {
+		if (!(mWebView.canGoBack() && !mWebView.getUrl().equals(this.url)) && intentB != null && intentB.getString("type", "").length() > 0) {
 			if (intentB.getString("type", "").equals("thirdPay")) {
 				if (CometOptions.m_payment_delegete != null) {
 					LogUtil.d("WebView", "sdk txwyDidPay start");
