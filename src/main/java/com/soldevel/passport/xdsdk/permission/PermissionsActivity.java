@@ -41,7 +41,7 @@ public class PermissionsActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean all = requestCode == PERMISSION_REQUEST_CODE;
+        boolean all = requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0;
         for (int r : grantResults) {
             if (r != android.content.pm.PackageManager.PERMISSION_GRANTED) all = false;
         }
