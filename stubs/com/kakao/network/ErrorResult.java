@@ -10,6 +10,10 @@ public class ErrorResult {
         this.errorMessage = errorMessage;
     }
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
     @Override
     public String toString() {
         return "ErrorResult{errorCode=" + errorCode + ", errorMessage='" + errorMessage + "'}";

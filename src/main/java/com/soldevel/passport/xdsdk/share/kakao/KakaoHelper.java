@@ -124,8 +124,15 @@ public class KakaoHelper {
 		}
 
 		@Override
-		public void onFailure(ErrorResult errorResult) {
-			XDHelper.showToast(activity, activity.getResources().getString(XDHelper.getIdentifier(activity, "MSG_SHARE_SUCCESS", "string")));
+		public void onFailure(final ErrorResult errorResult) {
+			final Activity a = activity;
+			a.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					XDHelper.showToast(a, String.valueOf(errorResult.getErrorMessage()));
+				}
+			});
 			LogUtil.d(TAG, "requestPostPhoto--> onFailure -->" + errorResult);
 		}
 
