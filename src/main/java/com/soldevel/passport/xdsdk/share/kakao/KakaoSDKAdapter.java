@@ -97,11 +97,11 @@ public class KakaoSDKAdapter extends KakaoAdapter {
 				String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 				UUID uuid;
 				try {
-					// Android ID is used unless it equals this literal value. In that case the
+					// Android ID is used unless it is null or equals this literal value. In that case the
 					// telephony device id is used instead, and a random UUID if that is null. Only
 					// the random path changes between installs; the caching below keeps it fixed
 					// afterwards.
-					if (!"9774d56d682e549c".equals(androidId)) {
+					if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 						// The name-based UUID is deterministic, so the same Android ID always maps
 						// to the same UUID.
 						uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
