@@ -55,7 +55,7 @@ public class TxwyLoginRelativelayout extends RelativeLayout
 	private void initBase()
 	{
 		setBackgroundColor(Color.TRANSPARENT);
-		Configuration configuration = this.getResources().getConfiguration();
+		Configuration configuration = new Configuration(this.getResources().getConfiguration());
 		configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setLayoutParams(rllp);
