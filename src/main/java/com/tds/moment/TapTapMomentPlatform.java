@@ -78,15 +78,17 @@ public class TapTapMomentPlatform {
                 // The orientation requested before the override below is what goes into the dialog
                 // args, not the bundle's value. Orientation values other than the four listed
                 // leave the activity unchanged.
-                int requestedOrientation=getActivity().getRequestedOrientation();
+                Activity activity = getActivity();
+                if (activity == null) return;
+                int requestedOrientation=activity.getRequestedOrientation();
                 int orientation = bundle.getInt("orientation", 0);
                 if(orientation==TapTapMomentSdk.ORIENTATION_PORTRAIT)
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 else if(orientation==TapTapMomentSdk.ORIENTATION_LANDSCAPE)
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 else if(orientation==TapTapMomentSdk.ORIENTATION_DEFAULT
                         ||orientation==TapTapMomentSdk.ORIENTATION_SENSOR)
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
                 MomentDialog dialog = new MomentDialog();
                 Bundle args = new Bundle();
@@ -112,7 +114,7 @@ public class TapTapMomentPlatform {
                 args.putString("data", data);
                 dialog.setArguments(args);
                 dialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Dialog);
-                FragmentManager fragmentManager = getActivity().getFragmentManager();
+                FragmentManager fragmentManager = activity.getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(dialog, dialog.getClass().getSimpleName());
                 // Allows committing after the activity state is saved, at the cost of the add
