@@ -16,4 +16,8 @@ public final class Response {
     public boolean isSuccessful() {
         return response.isSuccessful();
     }
+
+    public void close() {
+        response.close();
+    }
 }

@@ -10,6 +10,7 @@ import com.taptap.skynet.okhttp3.MediaType;
 import com.taptap.skynet.okhttp3.OkHttpClient;
 import com.taptap.skynet.okhttp3.Request;
 import com.taptap.skynet.okhttp3.RequestBody;
+import com.taptap.skynet.okhttp3.Response;
 import com.tds.xdg.architecture.log.constants.CommonHeader;
 import com.tds.xdg.architecture.log.constants.CommonParam;
 import com.tds.xdg.architecture.log.entities.LogConfig;
@@ -138,7 +139,10 @@ class LogHandler extends Handler {
                             .addHeader(CommonHeader.X_LOG_BODYRAWSIZE, "3145728")
                             .post(body)
                             .build();
-                    if (okHttpClient.newCall(request).execute().isSuccessful()) {
+                    Response response = okHttpClient.newCall(request).execute();
+                    boolean success = response.isSuccessful();
+                    response.close();
+                    if (success) {
                         // removeAll matches by equals, and LogMessage does not override it, so
                         // only the exact instances that were sent are removed.
                         messages.removeAll(sendMessages);
@@ -189,7 +193,10 @@ class LogHandler extends Handler {
                                 .addHeader(CommonHeader.X_LOG_BODYRAWSIZE, "3145728")
                                 .post(body)
                                 .build();
-                        if (okHttpClient.newCall(request).execute().isSuccessful()) {
+                        Response response = okHttpClient.newCall(request).execute();
+                        boolean success = response.isSuccessful();
+                        response.close();
+                        if (success) {
                             messages.removeAll(sendMessages);
                         } else {
                             sendLogMessageDelayed();
