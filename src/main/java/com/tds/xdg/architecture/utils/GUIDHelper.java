@@ -43,6 +43,10 @@ public enum GUIDHelper {
         }
         mSp = SP.getSP(TAG);
         File dir = new File(path);
+        if (!dir.mkdir() && !dir.exists()) {
+            path = context.getFilesDir() + File.separator + TAG;
+            dir = new File(path);
+        }
         try {
             // mkdir fails when the directory already exists, so exists() covers the second call.
             if (dir.mkdir() || dir.exists()) {
