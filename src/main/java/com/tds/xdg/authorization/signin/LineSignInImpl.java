@@ -38,6 +38,10 @@ public class LineSignInImpl extends AbstractSignInTask {
             broadCastManager.registerReceiver(new SimpleLocalBroadcastManager.BroadcastReceiver() {
                 @Override
                 public void onReceive(int resultCode, Map<String, Object> params) {
+                    if (mCallback == null) {
+                        broadCastManager.unRegisterReceiver();
+                        return;
+                    }
                     // Here 1 means success and -1 cancel; any other code is a failure with an
                     // empty message.
                     if (resultCode == 1) {
