@@ -47,7 +47,9 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mSignIn.login();
+                if (null != mSignIn) {
+                    mSignIn.login();
+                }
             }
         });
     }
