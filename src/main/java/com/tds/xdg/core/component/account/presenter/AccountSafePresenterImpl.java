@@ -55,7 +55,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
     @Override
     public void unAttachView() {
-        // Callbacks still in flight after this would dereference null view and activity.
+        // Callbacks still in flight after this leave the view and activity alone.
         this.mActivity = null;
         this.mView = null;
     }
@@ -118,6 +118,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     @Override
                     public void onCallback(List<AccountBindBean> response, TDSGlobalError error) {
                         TDSToastManager.instance().dismiss();
+                        if (mView == null) {
+                            return;
+                        }
                         // A null response means the request failed; the view shows a retry error
                         // instead of an empty list.
                         if (response != null) {
@@ -166,10 +169,13 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                 TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(4098,
                                         LoginEntriesHelper.getLoginEntryNameByType(7));
                                 TDSGlobalSDK.logout();
+                                if (mView == null) {
+                                    return;
+                                }
                                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_unbind_guest_return"));
                                 mView.returnSignIn();
                             }
-                        } else {
+                        } else if (mView != null) {
                             // The message depends on network state: no network gives a retry hint,
                             // otherwise a generic unbind error.
                             mView.showToast(Res.getStringValue(mActivity, NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_unbind_error" : "tds_network_error_safe_retry"));
@@ -207,19 +213,25 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         // it logs out; any other type just clears its stored token and updates the
                         // row.
                         if (bindBean.getType() == mAuthorization.getThirdToken().getSignInType()) {
-                            mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                            if (mView != null) {
+                                mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                            }
                             TDSGlobalSDK.logout();
-                            mView.returnSignIn();
+                            if (mView != null) {
+                                mView.returnSignIn();
+                            }
                         } else {
                             bindBean.setBind(false);
                             mAuthorization.clearToken(bindBean.getType());
-                            mView.updateBindAccountStatus(bindBean);
-                            mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                            if (mView != null) {
+                                mView.updateBindAccountStatus(bindBean);
+                                mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                            }
                         }
-                    } else {
+                    } else if (mView != null) {
                         TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_unbind_error"));
                     }
-                } else {
+                } else if (mView != null) {
                     TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity,
                             NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_unbind_error" : "tds_network_error_safe_retry"));
                 }
@@ -255,6 +267,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                 TDSGlobalSDK.getUserStatusChangeCallback()
                                         .userStatusChange(4097,
                                                 LoginEntriesHelper.getLoginEntryNameByType(bindBean.getToken().getSignInType()).toUpperCase());
+                                if (mView == null) {
+                                    return;
+                                }
                                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_bind_success"));
                             } else {
                                 // The failure toast is posted 500 ms later, presumably so it shows
@@ -262,6 +277,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mActivity == null) {
+                                            return;
+                                        }
                                         TDSToastManager.instance().showShortMessage(mActivity,
                                                 Res.getStringValue(mActivity,
                                                         "tds_bind_error_reason_format",
@@ -272,8 +290,10 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                             // The row always follows the server status, whether the bind succeeded
                             // or failed.
                             bindBean.setBind(bindStatusBean.isStatus());
-                            mView.updateBindAccountStatus(bindBean);
-                        } else {
+                            if (mView != null) {
+                                mView.updateBindAccountStatus(bindBean);
+                            }
+                        } else if (mView != null) {
                             TDSToastManager.instance().showShortMessage(mActivity,
                                     !NetworkStatusHelper.isNetworkAvailable(mActivity) ? Res.getStringValue(mActivity, "tds_network_error_safe_retry") : error.getMessage());
                         }
