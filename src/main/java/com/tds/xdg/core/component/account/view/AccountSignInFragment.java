@@ -156,9 +156,10 @@ public class AccountSignInFragment extends SafeDialogFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // No null check: if onViewCreated returned early, the presenter was never built and this
-        // throws.
-        mPresenter.unAttachView();
+        // The presenter is not built if onViewCreated returned early.
+        if (mPresenter != null) {
+            mPresenter.unAttachView();
+        }
     }
 
     private void initView(View view, Bundle bundle) {
