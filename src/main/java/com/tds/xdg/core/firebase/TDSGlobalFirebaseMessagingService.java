@@ -122,8 +122,12 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        PendingIntent pintent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        int pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        PendingIntent pintent = PendingIntent.getActivity(this, notificationId,
+                notificationIntent, pendingFlags);
 
 
         // 在Android-O上，使用通道
