@@ -162,7 +162,7 @@ public class HostManager {
 
   public void resetHostWeight(String host) {
     synchronized (HostManager.class) {
-      HostInfo hostInfo = getHost(currentHost);
+      HostInfo hostInfo = getHost(host);
       if (hostInfo != null) {
         hostInfo.resetWeight();
       }
@@ -176,8 +176,8 @@ public class HostManager {
   public void reduceWeight(String host) {
     synchronized (HostManager.class) {
       if (NetworkStatusHelper.isNetworkAvailable(app)) {
-        HostInfo hostInfo = getHost(currentHost);
-        Log.d(TAG, "reduce weight:" + currentHost);
+        HostInfo hostInfo = getHost(host);
+        Log.d(TAG, "reduce weight:" + host);
         if (hostInfo != null) {
           hostInfo.reduceWeight();
         }
