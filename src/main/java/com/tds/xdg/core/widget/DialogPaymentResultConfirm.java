@@ -48,6 +48,9 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     //支付结果查询订阅
     private Subscription fetchPaymentResultSubscription;
 
+    //支付结果查询重试订阅
+    private Subscription retryActionSubscription;
+
     private TDSGlobalPaymentCallback<Object> paymentCallback;
 
     /**
@@ -128,7 +131,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     private void listenRetryAction() {
         // Each retry action triggers a query 3 seconds later on the main thread. The query runs
         // with retry set to true, so no second loading toast is shown.
-        retryActionPublishSubject
+        retryActionSubscription = retryActionPublishSubject
                 .delay(3,TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<InlineWebPayQueryResultRetryAction>() {
@@ -268,9 +271,12 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
 
     @Override
     public void onDestroyView() {
-        // Completing the subject stops any delayed retry from being delivered after the view is
-        // gone. Setting it to null lets onViewCreated build a fresh subject if the view is created
-        // again.
+        // Unsubscribing the retry listener stops any delayed retry from being delivered after the
+        // view is gone. Setting the subject to null lets onViewCreated build a fresh subject if the
+        // view is created again.
+        if(retryActionSubscription != null && !retryActionSubscription.isUnsubscribed()){
+            retryActionSubscription.unsubscribe();
+        }
         if(retryActionPublishSubject != null){
             retryActionPublishSubject.onCompleted();
             retryActionPublishSubject = null;
