@@ -52,9 +52,9 @@ public class LineShareTaskImpl implements IShareTask {
                 Uri uri;
                 switch (holder.getShareType()) {
                     case ShareContentType.URI_MESSAGE:
-                        // The message is appended unencoded, so characters with URI meaning change
-                        // how it parses.
-                        uri = Uri.parse("line://msg/text/" + holder.getMessage());
+                        // The message is percent-encoded so characters with URI meaning stay part
+                        // of the text.
+                        uri = Uri.parse("line://msg/text/" + Uri.encode(holder.getMessage()));
                         // Only this path uses startActivityForResult; the result is ignored
                         // because onActivityResult is empty.
                         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 0);
