@@ -337,8 +337,10 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                     view: WebView?, request: WebResourceRequest?, error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
-                    hideLoading()
-                    llErrorView?.visibility = View.VISIBLE
+                    if (request?.isForMainFrame == true) {
+                        hideLoading()
+                        llErrorView?.visibility = View.VISIBLE
+                    }
                 }
             }
             addJavascriptInterface(object : IPhoneVerifyJsCallback {
@@ -388,7 +390,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                         XDLogger.d("data value: $callbackData")
                     }
                     // 风控验证成功,恢复发送验证码前一布,手机号或验证码的UI进行展示
-                    updateStepView(currentStepIndex)
+                    updateStepView(webRiskViewPreIndex)
                     // The token from the web check is passed on to the same send call that the
                     // buttons make, so the retried request carries it.
                     if (isHandlePhoneBindProcess && !isBindRequest) {
@@ -527,7 +529,9 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                 // reloading.
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     llErrorView?.visibility = View.GONE
+                    val savedPreStepIndex = webRiskViewPreIndex
                     showStepWebRiskView()
+                    webRiskViewPreIndex = savedPreStepIndex
                 } else {
                     showToast("请检查网络")
                 }
