@@ -87,9 +87,9 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     override fun initView(view: View) {
         webView = view.findViewById(R.id.web_container)
         ivClose = view.findViewById<ImageView?>(R.id.iv_close)?.apply {
-            // Closing here sends no result to the listener, unlike back press or the unified close
-            // action.
-            setOnClickListener { dismissAllowingStateLoss() }
+            // Closing here is treated like back press, so the listener receives a cancellation
+            // failure.
+            setOnClickListener { onDialogBackPressed() }
         }
 
         llErrorView = view.findViewById<LinearLayout?>(R.id.ll_error_view)?.apply {
