@@ -34,7 +34,7 @@ public final class StringUtils {
         double value = 0;
         try {
             value = Double.parseDouble(var);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             XDLogger.w("StringUtils toDouble error: " + e);
         }
         return value;
@@ -44,7 +44,7 @@ public final class StringUtils {
         float value = 0;
         try {
             value = Float.parseFloat(var);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             XDLogger.w("StringUtils toFloat error: " + e);
         }
         return value;
