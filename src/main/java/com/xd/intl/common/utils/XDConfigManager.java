@@ -159,9 +159,8 @@ public class XDConfigManager {
     public String getCountryOrRegion() {
         String serverRegion = EnvHelper.getTargetCountryOrRegion();
         if (TextUtils.isEmpty(serverRegion)) {
-            // Reads the field directly rather than getXdConfig, so it depends on the config
-            // already being loaded.
-            serverRegion = xdConfig.serverRegion;
+            // Goes through getXdConfig, so the config is loaded lazily if needed.
+            serverRegion = getXdConfig().serverRegion;
         }
         if (TextUtils.isEmpty(serverRegion)) {
             if (isRegionTypeCN()) {
