@@ -984,9 +984,13 @@ public class TDSGlobalPaymentComponent {
                             int responseCode = target.getRespCode();
                             if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 XDLogger.i("listenToPurchaseUpdate " + "BillingResponseCode.ITEM_ALREADY_OWNED");
-                                // Starts recovery with the current callback. A null callback would
-                                // throw inside lostOrderSupply.
-                                lostOrderSupply(paymentCallback);
+                                // Starts recovery with the current callback. Without a callback
+                                // there is no flow to report to.
+                                if (paymentCallback != null) {
+                                    lostOrderSupply(paymentCallback);
+                                } else {
+                                    paymentCallbackNullTips();
+                                }
                             } else {
                                 if (paymentCallback != null) {
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
