@@ -47,7 +47,7 @@ public class WebPaymentFragment extends DialogFragment {
             }
 
             dismissAllowingStateLoss();
-        } else {
+        } else if (savedInstanceState == null) {
             Intent intent = new Intent(getActivity(), XDWebPayCCTMainActivity.class);
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_ACTION, "action_directWebPay");
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, mPaymentUrl);
