@@ -169,9 +169,9 @@ class CheckoutDialog : BaseDialogFragment() {
     }
 
     /**
-     * With no selection nothing happens and the dialog stays open. Otherwise the flow is started
-     * and the dialog is dismissed at once, and the result reaches the caller through callback, not
-     * through this dialog.
+     * With no selection, or when the pay task cannot be built, nothing happens and the dialog stays
+     * open. Otherwise the flow is started and the dialog is dismissed at once, and the result
+     * reaches the caller through callback, not through this dialog.
      */
     private fun performCheckout() {
         selectedPaymentMethod?.let {
@@ -186,9 +186,14 @@ class CheckoutDialog : BaseDialogFragment() {
                     callback
                 )
             } else {
+                val payTask = try {
+                    getPayTask(it)
+                } catch (e: Throwable) {
+                    return
+                }
                 TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(
                     activity,
-                    getPayTask(it),
+                    payTask,
                     payDetailsParams,
                     productSkuInfo,
                     callback
