@@ -48,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** payWithUI in the CN region: the checkout, Alipay, WeChat Pay and the QR-code dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,14 @@ public class XDGPaymentServiceCNTest {
         List<String> paid = call(PAY, "payWithUI", ARGS);
         DialogFragment qr = payByQrCode(false);
         assertTrue(((ImageView) qr.getDialog().findViewById(R.id.iv_pay_qr_code)).getDrawable() != null);
+        // one poll meets a busy server; polling goes on
+        Map<String, Object> order = lastOrder();
+        AtomicBoolean busy = new AtomicBoolean(true);
+        server.route("GET /order/v1/web/cn-app/" + order.get("tradeNo"), (q, b) -> busy.getAndSet(false)
+                ? new IntlSdkServer.Error(500, 500, "busy") : IntlSdkServer.map("tradeNo", order.get("tradeNo"), "status", order.get("status")));
+        for (int i = 0; i < 300 && busy.get(); i++) {
+            settle();
+        }
         lastOrder().put("status", 1);
         assertEquals("game-cn", new JSONObject(await(paid)).getJSONObject("orderInfo").getString("orderId"));
         assertEquals("3", lastOrder().get("channelType"));

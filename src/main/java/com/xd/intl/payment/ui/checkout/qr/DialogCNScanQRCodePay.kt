@@ -212,6 +212,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
             Observable.interval(pollingTime.toLong(), pollingTime.toLong(), TimeUnit.SECONDS)
                 .flatMap {
                     PaymentApiManager.queryOrderStatus(tradeNo)
+                        .onErrorResumeNext(Observable.empty())
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
