@@ -48,6 +48,7 @@ public class RepayProductListDialogFragment extends DialogFragment {
 
     private final List<RefundDetails> refunds = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean refundsLoaded;
     private RepayCompleteCallback repayCompleteCallback;
     private LinearLayout listView;
 
@@ -94,12 +95,27 @@ public class RepayProductListDialogFragment extends DialogFragment {
                 if (data != null && data.refundDetailsList != null) {
                     refunds.addAll(data.refundDetailsList);
                 }
+                refundsLoaded = true;
                 showRefunds();
+                // Orders repaid while the list loaded leave it empty: the repay is complete.
+                if (refunds.isEmpty()) {
+                    if (repayCompleteCallback != null) {
+                        repayCompleteCallback.onComplete();
+                    }
+                    dismissAllowingStateLoss();
+                }
             }
 
             @Override
             public void onFailure(int code, XDGError error) {
                 XDLogger.e("load repay list error: " + error.getMessage());
+                if (listView != null) {
+                    listView.removeAllViews();
+                    TextView retryView = new TextView(getActivity());
+                    retryView.setText(Res.getStringValue(getActivity(), "tds_network_error_retry"));
+                    retryView.setOnClickListener(v -> loadRefunds());
+                    listView.addView(retryView);
+                }
             }
         });
         disposables.add(observer);
@@ -140,7 +156,7 @@ public class RepayProductListDialogFragment extends DialogFragment {
             }
         }
         showRefunds();
-        if (refunds.isEmpty()) {
+        if (refundsLoaded && refunds.isEmpty()) {
             if (repayCompleteCallback != null) {
                 repayCompleteCallback.onComplete();
             }
