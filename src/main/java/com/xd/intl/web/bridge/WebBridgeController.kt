@@ -62,6 +62,9 @@ class WebBridgeController(private val webView: IBridgeWebView) {
             String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", messageJsonKt)
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             webView.evaluate(javascriptCommand, null)
+        } else {
+            val mainHandler = Handler(Looper.getMainLooper())
+            mainHandler.post { webView.evaluate(javascriptCommand, null) }
         }
     }
 
