@@ -10,7 +10,8 @@ public final class DownloadInfoComparator  implements Comparator {
 	public final int compare(Object d1, Object d2) {
 		DownloadManager.DownloadInfo downInfo1 = (DownloadManager.DownloadInfo)d1;
 		DownloadManager.DownloadInfo downInfo2 = (DownloadManager.DownloadInfo)d2;
-		// Never returns 0, so equal priorities compare as greater both ways.
-		return downInfo1.downloadPriority < downInfo2.downloadPriority ? -1 : 1;
+		// Returns 0 when both priorities are equal.
+		return downInfo1.downloadPriority < downInfo2.downloadPriority ? -1
+				: (downInfo1.downloadPriority > downInfo2.downloadPriority ? 1 : 0);
 	}
 }

@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -119,6 +120,18 @@ public class DownloadManagerTest {
         assertEquals(List.of("unzipped a.zip", "unzipped c.zip", "unzipped b.zip"), seen("unzipped"));
         assertEquals(List.of("download done false"), seen("download done"));
         assertEquals(50000, new File(tmp.getRoot(), "out/c.bin").length());
+    }
+
+    @Test
+    public void manyDownloadsSharingPrioritiesSortAsStartDownloadSortsThem() {
+        List<DownloadManager.DownloadInfo> pending = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            pending.add(new DownloadManager.DownloadInfo(server.url(i + ".zip"), "", 1, tmp.getRoot() + "/dl", i % 3, 0, 0));
+        }
+        Collections.sort(pending, new DownloadInfoComparator());
+        for (int i = 1; i < pending.size(); i++) {
+            assertTrue(pending.get(i - 1).downloadPriority <= pending.get(i).downloadPriority);
+        }
     }
 
     @Test
