@@ -145,6 +145,9 @@ public final class DownloadTask extends BaseTask {
 			conn.connect();
 			int responseCode = conn.getResponseCode();
 			info.responseCode = responseCode;
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				info.loadedSize = 0;
+			}
 			// With a Range request this is the remaining length, so adding loadedSize gives the
 			// full size, e.g. 6000 left plus 4096 done gives 10096.
 			int fileSize = conn.getContentLength();
@@ -219,7 +222,7 @@ public final class DownloadTask extends BaseTask {
 				} else {
 					bis = new BufferedInputStream(is);
 					File localFile = new File(info.unzipPath);
-					fos = new FileOutputStream(localFile, true);
+					fos = new FileOutputStream(localFile, info.responseCode == HttpURLConnection.HTTP_PARTIAL);
 					bos = new BufferedOutputStream(fos);
 					byte buf[] = new byte[8192];
 					int len = bis.read(buf);
