@@ -284,9 +284,9 @@ public final class FileUnzipTask extends BaseTask {
 		} finally {
 			closeStreams(bis, fos, bos);
 		}
-		// Success is judged only by errorMsg still being null, so a cancelled copy that stopped
-		// early still returns true.
-		return info.errorMsg == null;
+		// Success needs errorMsg still being null and no cancellation, so a cancelled copy that
+		// stopped early returns false.
+		return info.errorMsg == null && !cancelled;
 	}
 
 	public final File resolveTargetFile(ZipEntry zentry) {
