@@ -3,8 +3,7 @@ package com.xd.ro.download;
 import java.util.Comparator;
 
 /**
- * Orders by ascending zipPriority. Equal priorities return 1 both ways, which breaks the
- * Comparator contract and can make the sort throw.
+ * Orders by ascending zipPriority. Equal priorities compare as equal.
  */
 public final class PriorityComparator implements Comparator<Object> {
 	@Override
@@ -14,6 +13,6 @@ public final class PriorityComparator implements Comparator<Object> {
 		info1 = (DownloadManager.DownloadInfo) object1;
 		info2 = (DownloadManager.DownloadInfo) object2;
 
-		return info1.zipPriority < info2.zipPriority ? -1 : 1;
+		return info1.zipPriority < info2.zipPriority ? -1 : (info1.zipPriority == info2.zipPriority ? 0 : 1);
 	}
 }
