@@ -144,6 +144,8 @@ public class FacebookShareTaskImpl implements IShareTask {
                                         .setBitmap(bitmap)
                                         .build();
                                 content4Image = new SharePhotoContent.Builder().addPhoto(photo).build();
+                            } else if (shareCallback != null) {
+                                shareCallback.shareFailed("facebook share error, image cannot be decoded.");
                             }
                         }
                     } catch (Throwable throwable) {
@@ -155,7 +157,7 @@ public class FacebookShareTaskImpl implements IShareTask {
                     }
                 }
                 // Stays null when the lookup gives null and the decode fails, or when the catch
-                // ran. In the first case neither callback fires.
+                // ran. In both cases the failure callback has already fired.
                 if (content4Image != null) {
                     show(content4Image);
                 }
