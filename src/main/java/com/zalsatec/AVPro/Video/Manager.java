@@ -2,6 +2,7 @@ package com.zalsatec.AVPro.Video;
 
 import android.graphics.SurfaceTexture;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 import android.view.Surface;
 
@@ -10,6 +11,7 @@ import android.view.Surface;
 public final class Manager {
     private static final SparseArray<SurfaceTexture> s_Textures = new SparseArray<>();
     private static final SparseIntArray s_TextureFrameCounts = new SparseIntArray();
+    private static final SparseBooleanArray s_NewFrames = new SparseBooleanArray();
 
     public static synchronized Surface CreateSurface(int playerIndex, int width, int height, int rotation) {
         SurfaceTexture old = s_Textures.get(playerIndex);
@@ -21,6 +23,17 @@ public final class Manager {
         texture.setDefaultBufferSize(width, height);
         s_Textures.put(playerIndex, texture);
         s_TextureFrameCounts.put(playerIndex, 0);
+        s_NewFrames.put(playerIndex, false);
+        texture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+            @Override
+            public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                synchronized (Manager.class) {
+                    if (s_Textures.get(playerIndex) == surfaceTexture) {
+                        s_NewFrames.put(playerIndex, true);
+                    }
+                }
+            }
+        });
         return new Surface(texture);
     }
 
@@ -33,12 +46,17 @@ public final class Manager {
         if (texture == null) {
             return;
         }
+        boolean newFrame = s_NewFrames.get(playerIndex);
         try {
             texture.updateTexImage();
         } catch (RuntimeException e) {
             // No GL context attached yet: no frame latched
             return;
         }
+        if (!newFrame) {
+            return;
+        }
+        s_NewFrames.put(playerIndex, false);
         s_TextureFrameCounts.put(playerIndex, s_TextureFrameCounts.get(playerIndex) + 1);
     }
 }
