@@ -486,6 +486,9 @@ public class Player_MediaPlayer extends Player_Base implements MediaPlayer.OnPre
     public void _setPlaybackRate(float rate)
     {
         m_MediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(rate));
+        // A non-zero speed starts the platform player; it stays paused unless the video plays
+        if (rate != 0.0f && m_VideoState != VideoState_Playing && m_MediaPlayer.isPlaying())
+            m_MediaPlayer.pause();
         m_fPlaybackRate = rate;
     }
 
