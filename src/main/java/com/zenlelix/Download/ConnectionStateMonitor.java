@@ -89,6 +89,23 @@ public class ConnectionStateMonitor extends ConnectivityManager.NetworkCallback 
     public void onLost(Network network) {
         super.onLost(network);
         Log.e(TAG, "onLost: 网络已断开");
+        int cap = -1;
+        for (Network n : connectivityManager.getAllNetworks()) {
+            if (n.equals(network)) {
+                continue;
+            }
+            NetworkCapabilities c = connectivityManager.getNetworkCapabilities(n);
+            if (c == null || !c.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                continue;
+            }
+            if (c.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                cap = 1;
+                break;
+            } else if (c.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                cap = 0;
+            }
+        }
+        curNetCap = cap;
     }
 
     @Override
