@@ -84,6 +84,10 @@ public class DownloadTask extends AsyncTask {
             int contentLen = connection.getContentLength();
             // Declared length covers only the remaining bytes; with a Range resume the temp file's
             // size is added, e.g. 4000 bytes on disk plus 6000 sent gives a total of 10000.
+            if (responseCode == HttpURLConnection.HTTP_OK && downloadedSize != 0) {
+                removeTempFile();
+                downloadedSize = 0;
+            }
             totalFileSize = downloadedSize + contentLen;
             Log.e(TAG, "startDownload ResponseContentLen: " + contentLen);
 
