@@ -100,6 +100,9 @@ public class UnzipTask extends AsyncTask {
                     continue;
                 }
                 File entryFile = prepareUnzipFilePath(entry);
+                if (entryFile == null) {
+                    continue;
+                }
 
                 is = zipFile.getInputStream(entry);
                 if (is == null) {
@@ -109,6 +112,9 @@ public class UnzipTask extends AsyncTask {
                 boolean success = writeFile(is, entryFile);
                 if (!success) {
                     Log.d(TAG, "unzip result falure! msg:" + errorMsg);
+                }
+                if (stopFlag) {
+                    break;
                 }
                 // Each entry counts its full declared size even if it was skipped or its write
                 // failed, so the size comparison below does not catch per-entry write errors.
@@ -155,9 +161,10 @@ public class UnzipTask extends AsyncTask {
         File entryFile = new File(unzipFileDirPath, entryName);
         try {
             String canonicalPath = entryFile.getCanonicalPath();
-            // The comparison is against unzipFileDirPath as given, so a relative or non-canonical
-            // directory path can reject every entry.
-            if (!canonicalPath.startsWith(unzipFileDirPath)) {
+            // The comparison is against the canonical form of unzipFileDirPath followed by a
+            // separator.
+            String dirPath = new File(unzipFileDirPath).getCanonicalPath() + File.separator;
+            if (!canonicalPath.startsWith(dirPath)) {
                 return null;//不在解压目录内
             }
             if (!entryFile.getParentFile().exists()) {
