@@ -76,8 +76,8 @@ public class LineShareTaskImpl implements IShareTask {
                         msgContent.append(urlString);
                     }
 
-                    // The text is appended to the URI without encoding.
-                    String url = "line://msg/text/" + msgContent;
+                    // The text is percent-encoded so characters with URI meaning stay part of it.
+                    String url = "line://msg/text/" + Uri.encode(msgContent.toString());
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
