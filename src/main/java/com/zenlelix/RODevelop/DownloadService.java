@@ -276,7 +276,7 @@ public class DownloadService extends Service {
         notificationIntent.putExtra("INTENTFROMNTF", 8224);
         notificationIntent.setAction("act");
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         //intent
         builder.setContentIntent(contentIntent);
