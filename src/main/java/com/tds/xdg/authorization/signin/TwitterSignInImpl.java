@@ -34,6 +34,10 @@ public class TwitterSignInImpl extends AbstractSignInTask {
             broadCastManager.registerReceiver(new SimpleLocalBroadcastManager.BroadcastReceiver() {
                 @Override
                 public void onReceive(int resultCode, Map<String, Object> params) {
+                    if (mCallback == null) {
+                        broadCastManager.unRegisterReceiver();
+                        return;
+                    }
                     // Only 0 means success here, unlike Line where success is 1; there is no
                     // cancel case.
                     if (resultCode == 0) {
