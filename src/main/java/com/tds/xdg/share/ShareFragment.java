@@ -26,7 +26,9 @@ public class ShareFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ShareFragment.this.mShareTask.share(content);
+                if (ShareFragment.this.mShareTask != null) {
+                    ShareFragment.this.mShareTask.share(content);
+                }
             }
         });
     }
@@ -45,6 +47,7 @@ public class ShareFragment extends Fragment {
         // Releasing here drops receivers and SDK callbacks when the host goes away.
         if(mShareTask != null){
             mShareTask.release();
+            mShareTask = null;
         }
     }
 }
