@@ -269,11 +269,11 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 	public void onClick(View v) {
 		if (v.getId() == XDHelper.getIdentifier((Activity) v.getContext(), "close", "id")) {
 			LogUtil.d("WebView", "sdk onClick start");
-			Intent intent11 = getActivity().getIntent();
-			Bundle intent = intent11.getExtras();
+			Intent activityIntent = getActivity().getIntent();
+			Bundle extras = activityIntent.getExtras();
 
-			if (intent != null && intent.getString("type", "").length() > 0) {
-				if (intent.getString("type", "").equals("thirdPay")) {
+			if (extras != null && extras.getString("type", "").length() > 0) {
+				if (extras.getString("type", "").equals("thirdPay")) {
 					if (CometOptions.m_payment_delegete != null) {
 						LogUtil.d("WebView", "sdk txwyDidPay start");
 						CometOptions.m_payment_delegete.onCancel();
@@ -283,7 +283,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 				}
 			}
 
-			if (intent != null && intent.getString("type", "").length() > 0) {
+			if (extras != null && extras.getString("type", "").length() > 0) {
 				getActivity().finish();
 			}
 			getFragmentManager().popBackStack();
@@ -294,12 +294,12 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 
 	@Override
 	public boolean onBackPressed() {
-		Intent intent1 = getActivity().getIntent();
-		Bundle intentB = intent1.getExtras();
+		Intent activityIntent = getActivity().getIntent();
+		Bundle extras = activityIntent.getExtras();
 
 		LogUtil.d("WebView", "sdk onClick start");
-		if (!(mWebView.canGoBack() && !mWebView.getUrl().equals(this.url)) && intentB != null && intentB.getString("type", "").length() > 0) {
-			if (intentB.getString("type", "").equals("thirdPay")) {
+		if (!(mWebView.canGoBack() && !mWebView.getUrl().equals(this.url)) && extras != null && extras.getString("type", "").length() > 0) {
+			if (extras.getString("type", "").equals("thirdPay")) {
 				if (CometOptions.m_payment_delegete != null) {
 					LogUtil.d("WebView", "sdk txwyDidPay start");
 					CometOptions.m_payment_delegete.onCancel();
@@ -322,9 +322,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 			LogUtil.d(TAG, "------getActivity() == null-------");
 			return true;
 		} else {
-			Intent intent11 = getActivity().getIntent();
-			Bundle intent = intent11.getExtras();
-			if (intent != null && intent.getString("type", "").length() > 0) {
+			Intent activityIntent = getActivity().getIntent();
+			Bundle extras = activityIntent.getExtras();
+			if (extras != null && extras.getString("type", "").length() > 0) {
 				getActivity().finish();
 			}
 			getFragmentManager().popBackStack();
