@@ -73,9 +73,9 @@ public class HttpHelper {
 			httpPost.setEntity(se); 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			//状态码不为200时返回错误
-			int intercorde=httpResponse.getStatusLine().getStatusCode();
-			Log.e("HttpHelper", intercorde+"");
-			if (intercorde != 200){
+			int statusCode=httpResponse.getStatusLine().getStatusCode();
+			Log.e("HttpHelper", statusCode+"");
+			if (statusCode != 200){
 				JSONObject json = new JSONObject();
 				json.put("ret",1); 
 				json.put("msg",ctx.getString(getIdentifier(ctx,"ERROR_NETWORD_FAILED","string")));
@@ -114,12 +114,12 @@ public class HttpHelper {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int intercode=httpResponse.getStatusLine().getStatusCode();
+			int statusCode=httpResponse.getStatusLine().getStatusCode();
 			//状态码不为200时返回错误
-			if (intercode != 200)
+			if (statusCode != 200)
 			{
 				JSONObject json = new JSONObject();
-				Log.e("statusCode", intercode+"");
+				Log.e("statusCode", statusCode+"");
 				json.put("ret",1);
 				json.put("msg",ctx.getString(getIdentifier(ctx,"ERROR_NETWORD_FAILED","string")));
 				json.put("httpaction", httpHelper);
@@ -158,12 +158,12 @@ public class HttpHelper {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int intercode=httpResponse.getStatusLine().getStatusCode();
+			int statusCode=httpResponse.getStatusLine().getStatusCode();
 			//状态码不为200时返回错误
-			if (intercode != 200)
+			if (statusCode != 200)
 			{
 				JSONObject json = new JSONObject();
-				Log.e("statusCode", intercode+"");
+				Log.e("statusCode", statusCode+"");
 				json.put("ret",1);
 				json.put("msg",ctx.getString(getIdentifier(ctx,"ERROR_NETWORD_FAILED","string")));
 				json.put("httpaction", httpHelper);
