@@ -1052,9 +1052,9 @@ public class CometPassport
         Resources resources = ctx.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = configuration.locale;
-        String language1 = locale.getLanguage();
+        String systemLanguage = locale.getLanguage();
         String country = locale.getCountry();
-        String sysln = language1 + "_" + country;
+        String sysln = systemLanguage + "_" + country;
         String info = "";
         try {
             info = URLEncoder.encode(String.format(Locale.CHINESE,"system=ANDROID|fbl=%s|deviceID=%s|fuid=%s|os=%s|cpu=%s|mem=%s|ver=%s|sysln=%s", fbl, DeviceHelper.getDeviceID(ctx), fuid, os, cpu, mem, version, sysln), "UTF-8");
