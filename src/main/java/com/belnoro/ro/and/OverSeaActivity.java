@@ -97,21 +97,21 @@ public class OverSeaActivity extends UnitySavePicActivity {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog builder = new AlertDialog.Builder(UnityPlayer.currentActivity).  create();
-                builder.setTitle("提示");
-                builder.setMessage("確定退出遊戲？");
-                builder.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new DialogInterface.OnClickListener() {
+                AlertDialog exitDialog = new AlertDialog.Builder(UnityPlayer.currentActivity).  create();
+                exitDialog.setTitle("提示");
+                exitDialog.setMessage("確定退出遊戲？");
+                exitDialog.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming only finishes this activity; cancelling dismisses the dialog.
                         finish();
                     }
                 });
-                builder.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+                exitDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.show();
+                exitDialog.show();
             }
         });
     }
@@ -121,8 +121,8 @@ public class OverSeaActivity extends UnitySavePicActivity {
         // The passport SDK gets first chance at the result; only results it does not consume reach
         // the superclass.
         if( !SDKTxwyPassport.handleActivityResult(this, requestCode, resultCode, data) ) {
-            String tmp = (data!=null && data.getData() != null) ?  data.getData().toString() : "";
-            Log.v("Overseas", String.format("requestCode = %d, resultCode = %d, tmp = %s",requestCode,resultCode,tmp));
+            String dataUri = (data!=null && data.getData() != null) ?  data.getData().toString() : "";
+            Log.v("Overseas", String.format("requestCode = %d, resultCode = %d, tmp = %s",requestCode,resultCode,dataUri));
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
