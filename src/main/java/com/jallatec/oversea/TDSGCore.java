@@ -74,16 +74,16 @@ public class TDSGCore {
                     //添加用户状态监听
                     TDSGlobalSDK.addUserStatusChangeCallback(new TDSGlobalUserStatusChangeCallback() {
                         @Override
-                        public void userStatusChange(int i, String s) {
-                            Log.d("tdsg","bind :"+i);
+                        public void userStatusChange(int status, String userJson) {
+                            Log.d("tdsg","bind :"+status);
                             // Unrecognised status codes reach Unity as "-1"; the three known codes
                             // map to "1", "2" and "3".
                             String result="-1";
-                            if ((int)4097 == i){
+                            if ((int)4097 == status){
                                 result="1";
-                            }else if ((int) 4098 == i){
+                            }else if ((int) 4098 == status){
                                 result="2";
-                            }else if ((int) 36865 == i) {
+                            }else if ((int) 36865 == status) {
                                 result="3";
                             }
                             Log.d("tdsg", "TDSGPassportUpdated :"+result);                                    
