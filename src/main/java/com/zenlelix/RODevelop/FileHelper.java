@@ -32,7 +32,7 @@ public class FileHelper {
 
     public static boolean copyFile(File _src, String _dest) {
         byte buffer[] = new byte[BUFFER_SIZE];
-        int temp = 0;
+        int bytesRead = 0;
         FileOutputStream out = null;
         FileInputStream in = null;
         // copy into a temporary file first, then rename it to the destination
@@ -44,12 +44,12 @@ public class FileHelper {
             // Reads until the expected length is consumed. An early EOF leaves byteCount above 0
             // and fails the copy. Example: a 2500-byte file is read as 1024 + 1024 + 452 bytes.
             while (byteCount > 0) {
-                temp = in.read(buffer);
-                if (-1 == temp) {
+                bytesRead = in.read(buffer);
+                if (-1 == bytesRead) {
                     break;
                 }
-                out.write(buffer, 0, temp);
-                byteCount -= temp;
+                out.write(buffer, 0, bytesRead);
+                byteCount -= bytesRead;
             }
             if (byteCount == 0) {
                 File oldFile = new File(tempFileName);
