@@ -37,9 +37,9 @@ public class PermissionUtil {
     public static void requestPermissionWithString(UnitySavePicActivity _activity, String _permissions, int _reqCode) {
         // Comma-separated names, e.g. "a,b" gives two permissions. An empty string yields an empty
         // array, and no request is made.
-        String[] temp = TextUtils.split(_permissions, ",");
-        if (temp.length > 0) {
-            requestPermission(_activity, temp, _reqCode);
+        String[] permissions = TextUtils.split(_permissions, ",");
+        if (permissions.length > 0) {
+            requestPermission(_activity, permissions, _reqCode);
         }
     }
 
