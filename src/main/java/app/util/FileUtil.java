@@ -74,14 +74,14 @@ public final class FileUtil {
      * deleted and give false.
      */
     public static boolean deleteFile(String path) {
-        File folder = new File(path);
-        if (!folder.exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             return true;
         }
-        if (folder.isFile()) {
-            return folder.delete();
+        if (file.isFile()) {
+            return file.delete();
         }
-        if (folder.isDirectory()) {
+        if (file.isDirectory()) {
             SystemUtil.logDebug("FileUtil", "error not support deleting director!");
         }
         return false;
