@@ -320,14 +320,14 @@ public final class DownloadManager {
 			});
 		}
 
-		public final void onDownloadDone(final String arg0) {
+		public final void onDownloadDone(final String errorMsg) {
 			callbackPool.submit(new Runnable() {
 				@Override
 				public final void run() {
 					SystemUtil.logDebug(logTag, "download done!");
 					Message msg = Message.obtain();
 					msg.what = 32896;
-					msg.obj = arg0;
+					msg.obj = errorMsg;
                     Bundle data=new Bundle();
                     data.putString("DOWNLOADURL", "");
                     data.putString("ZIPFILEPATH", "");
