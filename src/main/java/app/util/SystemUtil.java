@@ -63,8 +63,7 @@ public final class SystemUtil {
         StatFs tStatFs = new StatFs(path.getAbsolutePath());
         // Free space is free blocks times block size, e.g. 1,000,000 blocks of 4096 bytes gives
         // about 4.1 GB.
-        long availableSdcardSize = (long) tStatFs.getFreeBlocksLong() * tStatFs.getBlockSizeLong();
-        return availableSdcardSize;
+        return tStatFs.getFreeBlocksLong() * tStatFs.getBlockSizeLong();
     }
 
     public static void logDebug(String name, String msg) {
