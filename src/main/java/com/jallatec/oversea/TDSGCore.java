@@ -12,6 +12,7 @@ import com.tds.xdg.architecture.models.error.TDSGlobalError;
 import com.tds.xdg.core.TDSGlobalInitCallback;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.TDSGlobalUserStatusChangeCallback;
+import com.tds.xdg.core.constants.Constants;
 import com.tds.xdg.core.tracker.TrackerManager;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
 import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
@@ -79,11 +80,11 @@ public class TDSGCore {
                             // Unrecognised status codes reach Unity as "-1"; the three known codes
                             // map to "1", "2" and "3".
                             String result="-1";
-                            if ((int)4097 == status){
+                            if (Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE == status){
                                 result="1";
-                            }else if ((int) 4098 == status){
+                            }else if (Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE == status){
                                 result="2";
-                            }else if ((int) 36865 == status) {
+                            }else if (Constants.USER_STATUS_RESULT.LOGOUT_CODE == status) {
                                 result="3";
                             }
                             Log.d("tdsg", "TDSGPassportUpdated :"+result);                                    
