@@ -1918,7 +1918,7 @@ public abstract class Player_Base implements SurfaceTexture.OnFrameAvailableList
         if( m_bIsLive )
             return Double.POSITIVE_INFINITY;
         else
-            return (double)(m_DurationMs * 0.001);
+            return m_DurationMs * 0.001;
     }
 
     public long GetEstimatedBandwidthUsed() { return 0; }
