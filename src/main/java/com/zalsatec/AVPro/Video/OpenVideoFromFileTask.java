@@ -1,6 +1,5 @@
 package com.zalsatec.AVPro.Video;
 
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaExtractor;
 import android.media.MediaPlayer;
@@ -58,20 +57,14 @@ public final class OpenVideoFromFileTask implements Runnable {
                     }
                 } else {
                     mediaPlayer = this.player.m_MediaPlayer;
-                    Context context = this.player.m_Context;
                     uri = Uri.parse(this.filePath);
-                    Player_Base player_Base = this.player;
                     // Headers are turned into a map together with the key-server auth token. The
                     // extractor below gets the same map so both fetch the source the same way.
-                    mediaPlayer.setDataSource(context, uri, player_Base.GetStringAsMap(this.httpHeader, player_Base.m_KeyServerAuthToken));
+                    mediaPlayer.setDataSource(this.player.m_Context, uri, this.player.GetStringAsMap(this.httpHeader, this.player.m_KeyServerAuthToken));
                     AVPLog.Debug("OpenVideoFromFileInternal: Playing remote file via URI with header");
                     this.player.m_MediaExtractor = new MediaExtractor();
                     try {
-                        MediaExtractor mediaExtractor = this.player.m_MediaExtractor;
-                        Context context2 = this.player.m_Context;
-                        Uri parse = Uri.parse(this.filePath);
-                        Player_Base player_Base2 = this.player;
-                        mediaExtractor.setDataSource(context2, parse, player_Base2.GetStringAsMap(this.httpHeader, player_Base2.m_KeyServerAuthToken));
+                        this.player.m_MediaExtractor.setDataSource(this.player.m_Context, Uri.parse(this.filePath), this.player.GetStringAsMap(this.httpHeader, this.player.m_KeyServerAuthToken));
                     } catch (IOException mediaExtractorE) {
                         this.player.m_MediaExtractor.release();
                         this.player.m_MediaExtractor = null;
