@@ -14,23 +14,21 @@ import app.util.SystemUtil;
 public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public ConnectivityManager connectivityManager; //连接管理者
     /**
-     * -1 means no usable network, 0 cellular, 1 wifi, matching the transport numbers tested in
-     * onCapabilitiesChanged.
+     * -1 means no usable network, 0 cellular, 1 wifi, matching the values of
+     * NetworkCapabilities.TRANSPORT_CELLULAR and TRANSPORT_WIFI.
      */
     public static int networkType = -1;  //当前的网络类型
     public static int previousNetworkType = -1;
     public NetworkRequest request;  //网络请求
 
     public NetworkMonitor(Context c) {
-        // Transport 0 is cellular and 1 is wifi in NetworkCapabilities, so the request covers
-        // both.
-        this.request = (new NetworkRequest.Builder()).addTransportType(0).addTransportType(1).build();
+        this.request = (new NetworkRequest.Builder()).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         this.connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     //注册监听
     public final void register() {
-        (new NetworkRequest.Builder()).addTransportType(0).addTransportType(1);
+        (new NetworkRequest.Builder()).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         // Registers with the request built in the constructor; the builder created on the line
         // above is discarded.
         this.connectivityManager.registerNetworkCallback(this.request, this);
@@ -51,15 +49,14 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         super.onCapabilitiesChanged(network, networkCapabilities);
         String msg;
-        // Capability 16 is NET_CAPABILITY_VALIDATED, so a network counts only once connectivity
-        // has been verified.
-        if (networkCapabilities.hasCapability(16)) {
+        // A network counts only once its connectivity has been verified.
+        if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
             // Wifi is checked first, so a network reporting both transports is recorded as wifi.
-            if (networkCapabilities.hasTransport(1)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 networkType = 1;
                 msg = "onCapabilitiesChanged: 网络类型为wifi";
                 SystemUtil.logDebug("ConnectionStateMonitor", msg);
-            } else if (networkCapabilities.hasTransport(0)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 networkType = 0;
                 SystemUtil.logDebug("ConnectionStateMonitor", "onCapabilitiesChanged: 蜂窝网络");
             } else {
@@ -83,11 +80,11 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
         int type = -1;
         for (Network n : this.connectivityManager.getAllNetworks()) {
             NetworkCapabilities c = n.equals(network) ? null : this.connectivityManager.getNetworkCapabilities(n);
-            if (c != null && c.hasCapability(16)) {
-                if (c.hasTransport(1)) {
+            if (c != null && c.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                if (c.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     type = 1;
                     break;
-                } else if (c.hasTransport(0)) {
+                } else if (c.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     type = 0;
                 }
             }
