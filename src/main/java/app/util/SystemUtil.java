@@ -41,9 +41,9 @@ public final class SystemUtil {
             // Throws if the channel does not exist yet; the catch then reports notifications as
             // disabled.
             NotificationChannel channel = ((NotificationManager) context.getSystemService(NotificationManager.class)).getNotificationChannel(context.getResources().getString(getIdentifier(context, "chanelID", "string")));
-            // Importance 0 is IMPORTANCE_NONE, meaning the user blocked this channel even though
-            // app notifications are on.
-            if (notificationsEnabled && channel.getImportance() != 0) {
+            // IMPORTANCE_NONE means the user blocked this channel even though app notifications
+            // are on.
+            if (notificationsEnabled && channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                 isEnable = true;
             }
         } catch (Exception e) {
@@ -77,8 +77,8 @@ public final class SystemUtil {
         Intent intent = new Intent();
         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
         intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
