@@ -31,8 +31,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout {
 
     private void initBase(){
         setBackgroundResource(XDHelper.getIdentifier(context, "txwy_main_activity_bg", "drawable"));
-        // -1 is MATCH_PARENT in both directions.
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
     }
 
@@ -98,7 +97,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout {
 
         RelativeLayout bottomLayout = new RelativeLayout(context);
         // Full panel width. The bar is 120 units tall and pinned to the panel's bottom edge.
-        layoutParams = new LayoutParams(-1, TxwyLayout.L1080P.h(120));
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, TxwyLayout.L1080P.h(120));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLayout.setBackgroundResource(XDHelper.getIdentifier(context, "txwy_xd_round_mainbg_bottom", "drawable"));
         contentLayout.addView(bottomLayout, layoutParams);
@@ -123,7 +122,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout {
         // A full-screen frame is added last, so it sits above the panel. Its fl_content id is
         // where other screens can be placed on top of the entry buttons.
         FrameLayout frameLayout = new FrameLayout(context);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -183,7 +182,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout {
         contentLayout.addView(googleImg, layoutParams);
 
         RelativeLayout bottomLayout = new RelativeLayout(context);
-        layoutParams = new LayoutParams(-1, TxwyLayout.L1080P.h(120));
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, TxwyLayout.L1080P.h(120));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLayout.setBackgroundResource(XDHelper.getIdentifier(context, "txwy_xd_round_mainbg_bottom", "drawable"));
         contentLayout.addView(bottomLayout, layoutParams);
@@ -207,7 +206,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout {
         bottomLayout.addView(accountLoginImg, layoutParams);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
