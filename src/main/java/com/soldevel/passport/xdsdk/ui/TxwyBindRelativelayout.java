@@ -20,7 +20,7 @@ public class TxwyBindRelativelayout extends RelativeLayout {
     public TxwyBindRelativelayout(Activity context) {
         super(context);
         setBackgroundResource(XDHelper.getIdentifier(context, "txwy_main_activity_bg", "drawable"));
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         RelativeLayout content = new RelativeLayout(context);
         content.setBackgroundResource(XDHelper.getIdentifier(context, "txwy_xd_round_mainbg", "drawable"));
@@ -38,7 +38,7 @@ public class TxwyBindRelativelayout extends RelativeLayout {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.VERTICAL);
         buttons.setGravity(Gravity.CENTER_HORIZONTAL);
-        lp = new LayoutParams(-1, -2);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         content.addView(buttons, lp);
 
