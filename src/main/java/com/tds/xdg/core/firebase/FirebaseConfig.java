@@ -27,9 +27,8 @@ public class FirebaseConfig {
 
     public boolean isFirebaseMessageEnabled(String userId) {
         // the global flag serves as the default for users without their own setting
-        boolean b = mSp.getBoolean(FIREBASE_MESSAGE_ENABLED, false);
-        boolean b1 = mSp.getBoolean(FIREBASE_MESSAGE_ENABLED + "_" + userId, b);
-        return b1;
+        boolean globalEnabled = mSp.getBoolean(FIREBASE_MESSAGE_ENABLED, false);
+        return mSp.getBoolean(FIREBASE_MESSAGE_ENABLED + "_" + userId, globalEnabled);
     }
 
 }
