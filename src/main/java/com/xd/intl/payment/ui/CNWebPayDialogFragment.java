@@ -378,8 +378,8 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
             }
 
             if (JS_ACTION_PAYMENT_CANCEL.equals(jsonName)) {
-                boolean data1 = dataObject.optBoolean("data");
-                handlePaymentCancel(data1);
+                boolean isCancel = dataObject.optBoolean("data");
+                handlePaymentCancel(isCancel);
                 return;
             }
 
