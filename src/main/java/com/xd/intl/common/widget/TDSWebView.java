@@ -152,19 +152,19 @@ public class TDSWebView extends WebView {
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 通过反射调用，找不到方法时跳过
-        Method m1 = null;
+        Method setUniversalAccessMethod = null;
         // Looked up reflectively so a settings class without this method only logs and goes on;
         // the direct call below sets the same flag again.
-        Class c1 = webSettings.getClass();
+        Class settingsClass = webSettings.getClass();
         try {
-            m1 = c1.getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+            setUniversalAccessMethod = settingsClass.getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
         } catch (NoSuchMethodException e) {
             XDLogger.e(TAG + ":" + e.getMessage());
         }
 
-        if (m1 != null) {
+        if (setUniversalAccessMethod != null) {
             try {
-                m1.invoke(webSettings, false);
+                setUniversalAccessMethod.invoke(webSettings, false);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 XDLogger.w(TAG + ":" + e.getMessage());
             }
