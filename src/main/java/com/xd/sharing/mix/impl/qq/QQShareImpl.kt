@@ -90,8 +90,8 @@ internal class QQShareImpl  : AbsShare() {
                 sendResult(callback, ShareResult.Cancel)
             }
 
-            override fun onWarning(p0: Int) {
-                XDLogger.i("ShareType: QQ, share warning code: $p0")
+            override fun onWarning(code: Int) {
+                XDLogger.i("ShareType: QQ, share warning code: $code")
             }
 
         }
