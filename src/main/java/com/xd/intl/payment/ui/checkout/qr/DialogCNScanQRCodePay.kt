@@ -163,7 +163,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
                         ?.takeIf { it > 0 }
                         ?: 0L))
                     .takeIf { it > 0 }
-                    ?: DEFAULT_ORDER_EXPIRED_TIME_NANOSECONDS
+                    ?: DEFAULT_ORDER_EXPIRED_TIME_MILLIS
             )
         }
         purchaseEventParametersBean = arguments?.getParcelable<XDGPurchaseEventParametersBean>("purchaseEventParametersBean") as? XDGPurchaseEventParametersBean
@@ -360,7 +360,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         /**
          * This value is passed to a millisecond timer, so it means 180 seconds.
          */
-        private const val DEFAULT_ORDER_EXPIRED_TIME_NANOSECONDS = 180000L
+        private const val DEFAULT_ORDER_EXPIRED_TIME_MILLIS = 180000L
 
         @JvmStatic
         fun newInstance(info: ScanQRCodePayInfo, purchaseEventParametersBean: XDGPurchaseEventParametersBean, callback: XDGPaymentCallback<Any>?): DialogCNScanQRCodePay {
