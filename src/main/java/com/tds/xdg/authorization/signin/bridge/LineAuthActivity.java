@@ -65,15 +65,15 @@ public class LineAuthActivity extends Activity {
                         // A SUCCESS response without both a credential and a profile is treated as
                         // a failure, so listeners never receive partial data.
                         if (null != credential && null != profile) {
-                            HashMap<String, Object> data1 = new HashMap<>();
-                            data1.put("token", credential.getAccessToken().getTokenString());
-                            data1.put("user_id", profile.getUserId());
+                            HashMap<String, Object> authData = new HashMap<>();
+                            authData.put("token", credential.getAccessToken().getTokenString());
+                            authData.put("user_id", profile.getUserId());
                             // The channel id is read again from the component config, so it
                             // matches the one used to start the login.
-                            data1.put("channel_id", TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig().lineChannelId());
+                            authData.put("channel_id", TDSXDGAuthorizationComponent.INSTANCE.getComponentConfig().lineChannelId());
                             SimpleLocalBroadcastManager
                                     .getBroadCastManager("line")
-                                    .sendBroadcast(LINE_AUTH_SUCCESS, data1);
+                                    .sendBroadcast(LINE_AUTH_SUCCESS, authData);
                         } else {
                             SimpleLocalBroadcastManager
                                     .getBroadCastManager("line")
