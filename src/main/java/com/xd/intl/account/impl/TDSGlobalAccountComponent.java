@@ -48,7 +48,7 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
         } catch (IllegalArgumentException e) {
             XDLogger.e(e.getMessage());
         }
-        final XDGUser preUser1 = preUser;
+        final XDGUser previousUser = preUser;
         return getAccountDataSourceImpl().getUserInfo().flatMap(new Function<XDGUser, ObservableSource<? extends XDGUser>>() {
             @Override
             public ObservableSource<? extends XDGUser> apply(XDGUser tempResultUser) {
@@ -57,8 +57,8 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
                     tempResultUser.setAccessToken(GlobalUserStore.INSTANCE.getCurrentAccessToken());
                 }
                 //沿用之前用户的登录类型并保存
-                if (preUser1 != null) {
-                    tempResultUser.setLoginType(preUser1.getLoginType());
+                if (previousUser != null) {
+                    tempResultUser.setLoginType(previousUser.getLoginType());
                     // A login type of -100 has no entry name, so the lookup is skipped for it, as
                     // in the presenter.
                     if (tempResultUser.getLoginType() != -100) {
