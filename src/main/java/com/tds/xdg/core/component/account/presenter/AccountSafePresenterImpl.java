@@ -24,6 +24,7 @@ import com.tds.xdg.core.component.account.AccountConstants;
 import com.tds.xdg.core.component.account.AccountContract;
 import com.tds.xdg.core.component.account.bean.AccountBindBean;
 import com.tds.xdg.core.component.account.utils.LoginEntriesHelper;
+import com.tds.xdg.core.constants.Constants;
 import com.tds.xdg.core.utils.NetworkStatusHelper;
 import com.tds.xdg.core.widget.TDSToastManager;
 
@@ -166,7 +167,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         // gets an error toast.
                         if (bindStatusBean != null) {
                             if (bindStatusBean.isStatus()) {
-                                TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(4098,
+                                TDSGlobalSDK.getUserStatusChangeCallback().userStatusChange(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE,
                                         LoginEntriesHelper.getLoginEntryNameByType(7));
                                 TDSGlobalSDK.logout();
                                 if (mView == null) {
@@ -207,7 +208,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 if (bindStatusBean != null) {
                     if (bindStatusBean.isStatus()) {
                         TDSGlobalSDK.getUserStatusChangeCallback()
-                                .userStatusChange(4098,
+                                .userStatusChange(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE,
                                         targetBindType1);
                         // Unbinding the login type currently signed in leaves no valid session, so
                         // it logs out; any other type just clears its stored token and updates the
@@ -265,7 +266,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         if (bindStatusBean != null) {
                             if (bindStatusBean.isStatus()) {
                                 TDSGlobalSDK.getUserStatusChangeCallback()
-                                        .userStatusChange(4097,
+                                        .userStatusChange(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE,
                                                 LoginEntriesHelper.getLoginEntryNameByType(bindBean.getToken().getSignInType()).toUpperCase());
                                 if (mView == null) {
                                     return;
