@@ -24,6 +24,7 @@ import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.OnNetReqResultListener;
+import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.NetworkError;
@@ -224,7 +225,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         if (statusBean != null && statusBean.isStatus()) {
                             // The status change is reported before logout, while the current user
                             // still exists.
-                            XDGAccount.getUserStatusChangeCallback().userStatusChange(4098, LoginEntryType.GUEST.getName());
+                            XDGAccount.getUserStatusChangeCallback().userStatusChange(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE, LoginEntryType.GUEST.getName());
                             XDGAccount.logout();
                             if (mActivity != null) {
                                 TDSToastManager.instance().showShortMessage(
@@ -275,7 +276,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         } else {
                             // The login name is uppercased with Locale.US, matching the names sent
                             // with status changes in handleBindOrUnbindResult.
-                            XDGAccount.getUserStatusChangeCallback().userStatusChange(4097, loginName.toUpperCase(Locale.US));
+                            XDGAccount.getUserStatusChangeCallback().userStatusChange(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE, loginName.toUpperCase(Locale.US));
 
                             if (mActivity != null) {
                                 ToastUtils.showShort(mActivity, Res.getStringValue(mActivity, "tds_bind_success"));
@@ -386,7 +387,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 if (statusBean.isStatus()) {
                     // switch in
                     XDGAccount.getUserStatusChangeCallback().userStatusChange(
-                            4097,
+                            Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE,
                             originAccountBindBen.getLoginEntryType().getName().toUpperCase(Locale.US)
                     );
                     if (mActivity != null) {
@@ -438,7 +439,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             if (statusBean != null && statusBean.isStatus()) {
                 // switch out
                 XDGAccount.getUserStatusChangeCallback().userStatusChange(
-                        4098,
+                        Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE,
                         originAccountBindBen.getLoginEntryType().getName().toUpperCase(Locale.US)
                 );
                 XDGUser currentUser = GlobalUserStore.INSTANCE.getCurrentXDUser();

@@ -43,6 +43,7 @@ import com.xd.intl.account.v2.ui.otp.PhoneOtpType;
 import com.xd.intl.common.base.XDFullscreenDialogFragment;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.config.TDSConfig;
+import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.tds.xdg.architecture.utils.ActivityUtils;
@@ -785,7 +786,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
                                 if (bindStatusBean.isStatus()){
                                     // The entry name is upper-cased with Locale.US so the callback
                                     // value does not depend on the device locale.
-                                    XDGAccount.getUserStatusChangeCallback().userStatusChange(4097, loginEntryType.getName().toUpperCase(Locale.US));
+                                    XDGAccount.getUserStatusChangeCallback().userStatusChange(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE, loginEntryType.getName().toUpperCase(Locale.US));
                                     showToast(Res.getStringValue(getActivity(), "tds_bind_success"));
                                 }else {
                                     showToast(NetworkUtils.isNetworkAvailable(getActivity())
@@ -798,7 +799,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
                                 mPresenter.load();
                             }else {
                                 if (bindStatusBean.isStatus()){
-                                    XDGAccount.getUserStatusChangeCallback().userStatusChange(4098, loginEntryType.getName().toUpperCase(Locale.US));
+                                    XDGAccount.getUserStatusChangeCallback().userStatusChange(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE, loginEntryType.getName().toUpperCase(Locale.US));
                                     XDGUser currentXDUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
                                     // Unbinding the method used for the current login ends the
                                     // session and closes this screen. The stored token is not
