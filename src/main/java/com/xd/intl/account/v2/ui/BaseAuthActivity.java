@@ -107,7 +107,7 @@ public abstract class BaseAuthActivity extends Activity {
 
             // On API 35 the cutout mode is changed on the attributes copy and then written back.
             // Note that the call passes getWindow().getAttributes(), not attrs.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowManager.LayoutParams attrs = mWindow.getAttributes();
                 if (attrs != null) {
                     //允许APP的内容延伸到挖孔屏区域
