@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start (issue 3): OverSeaActivity as Unity launches it and calls it. */
+/** The start: OverSeaActivity as Unity launches it and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class OverSeaActivityTest {
     @After

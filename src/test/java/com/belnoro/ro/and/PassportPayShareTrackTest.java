@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The passport (issue 4): payment, sharing, tracking, the review alert and activity results. */
+/** The passport: payment, sharing, tracking, the review alert and activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportPayShareTrackTest {
     private PassportServer server;

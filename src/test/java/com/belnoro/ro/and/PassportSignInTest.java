@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The passport (issue 4): init, the sign-in screen and its ways in, account info and sign-out. */
+/** The passport: init, the sign-in screen and its ways in, account info and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportSignInTest {
     private PassportServer server;
