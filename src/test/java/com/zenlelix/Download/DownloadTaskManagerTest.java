@@ -1,5 +1,6 @@
 package com.zenlelix.Download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -100,6 +106,29 @@ public class DownloadTaskManagerTest {
         next(Constants.UNZIPSTART);
         next(Constants.UNZIPCOMPLETE);
         assertEquals(200000, new File(tmp.getRoot(), "out/a.bin").length());
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileStartsTheFileAgain() throws Exception {
+        byte[] all = Files.readAllBytes(zip.toPath());
+        new File(tmp.getRoot(), "dl").mkdirs();
+        Files.write(new File(tmp.getRoot(), "dl/res.zip.tp").toPath(), Arrays.copyOf(all, 1000));
+        // This server ignores the Range header and answers 200 with the whole file.
+        ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = raw.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + all.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                socket.getOutputStream().write(all);
+            } catch (Exception closed) {
+            }
+        }).start();
+
+        manager.startDownloadFile("http://127.0.0.1:" + raw.getLocalPort() + "/res.zip", FileUtil.computeMd5(zip), "res.zip");
+        next(Constants.DOWNLOADCOMPLETE);
+        raw.close();
+        assertArrayEquals(all, Files.readAllBytes(new File(tmp.getRoot(), "dl/res.zip").toPath()));
     }
 
     @Test

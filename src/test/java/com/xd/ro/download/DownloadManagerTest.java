@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -209,5 +210,31 @@ public class DownloadManagerTest {
         assertEquals(List.of("downloaded b.zip"), seen("downloaded"));
         assertTrue(seen("download failure").isEmpty());
         assertEquals(List.of("from 0", "from " + data.length / 2), ranges);
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileStartsTheFileAgain() throws Exception {
+        byte[] data = Files.readAllBytes(new File(served, "b.zip").toPath());
+        new File(tmp.getRoot(), "dl").mkdirs();
+        Files.write(new File(tmp.getRoot(), "dl/b.zip.tp").toPath(), Arrays.copyOf(data, 1000));
+        // This server ignores the Range header and answers 200 with the whole file.
+        ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = raw.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                socket.getOutputStream().write(data);
+            } catch (Exception closed) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + raw.getLocalPort() + "/b.zip";
+        service.addDownload(url, FileUtil.computeMd5(new File(served, "b.zip")), data.length, tmp.getRoot() + "/dl", 1, 1, 0);
+        service.startDownload();
+        await(() -> !seen("download done").isEmpty());
+        raw.close();
+
+        assertEquals(List.of("downloaded b.zip"), seen("downloaded"));
+        assertTrue(seen("download failure").isEmpty());
     }
 }
