@@ -280,6 +280,26 @@ public class TDSGCoreTest {
         assertTrue(server.user(userId).providers.containsKey("line"));
     }
 
+    @Test
+    public void aLineResultAfterTheSignInFragmentIsDestroyedIsDropped() {
+        init();
+        signInAsGuest();
+        core.UserCenter();
+        ViewGroup rows = shown(AccountSafeFragment.TAG).getView().findViewById(id("ll_bind_container"));
+        waitFor(() -> rows.getChildCount() == 3);
+        rowAction(rows, "Line").performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LineAuthActivity auth = Robolectric.buildActivity(LineAuthActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG)).commitNow();
+        Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(login, Activity.RESULT_OK, login);
+        shadowOf(Looper.getMainLooper()).idle();
+        long userId = Long.parseLong(String.valueOf(TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId()));
+        assertFalse(server.user(userId).providers.containsKey("line"));
+    }
+
     private DialogFragment child(DialogFragment parent, String tag) {
         waitFor(() -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
                 && parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
