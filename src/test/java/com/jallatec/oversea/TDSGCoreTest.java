@@ -31,6 +31,8 @@ import com.facebook.login.LoginManager;
 import com.tds.xdg.server.XDGServer;
 import com.unity3d.player.UnityPlayer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,7 @@ public class TDSGCoreTest {
     @After
     public void tearDown() {
         LoginManager.getInstance().logOut();
+        RxJavaPlugins.reset();
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -259,6 +263,33 @@ public class TDSGCoreTest {
         confirm.getView().findViewById(id("tv_alert_right")).performClick();
         assertEquals("2", waitForMessage(mark, "TDSGPassportUpdated"));
         assertFalse(server.user(userId).providers.containsKey("facebook"));
+    }
+
+    @Test
+    public void anUnbindAnsweredAfterTheUserCenterClosedStillReachesUnity() {
+        init();
+        signInAsGuest();
+        long userId = Long.parseLong(String.valueOf(TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId()));
+        server.user(userId).providers.put("facebook", "fb-1");
+        // A callback that throws on the main thread is only handed to RxJava's error handler.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        core.UserCenter();
+        AccountSafeFragment safe = shown(AccountSafeFragment.TAG);
+        ViewGroup rows = safe.getView().findViewById(id("ll_bind_container"));
+        waitFor(() -> rows.getChildCount() == 3);
+        int mark = mark();
+        rowAction(rows, "Facebook").performClick();
+        child(safe, AccountSimpleContentDialog.TAG).getView().findViewById(id("tv_alert_left")).performClick();
+        DialogFragment confirm = child(safe, AccountConfirmDialog.TAG);
+        EditText word = confirm.getView().findViewById(id("et_alert_confirm"));
+        word.setText(word.getHint());
+        confirm.getView().findViewById(id("tv_alert_right")).performClick();
+        safe.dismissAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals("2", waitForMessage(mark, "TDSGPassportUpdated"));
+        assertFalse(server.user(userId).providers.containsKey("facebook"));
+        assertEquals(List.of(), errors);
     }
 
     @Test
