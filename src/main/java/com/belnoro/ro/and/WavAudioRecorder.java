@@ -95,13 +95,7 @@ public class WavAudioRecorder {
             state = State.ERROR;
             return;
         }
-        state = State.STOPPED;
-        try {
-            recordThread.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        audioRecord.stop();
+        endRecording(State.STOPPED);
         try {
             writeHeader(payloadSize);
             file.close();
@@ -111,15 +105,21 @@ public class WavAudioRecorder {
         }
     }
 
+    // Leaves RECORDING for the given state, which ends the record loop, waits for its last write
+    // and stops the recorder.
+    private void endRecording(State next) {
+        state = next;
+        try {
+            recordThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        audioRecord.stop();
+    }
+
     public void reset() {
         if (state == State.RECORDING) {
-            state = State.ERROR;
-            try {
-                recordThread.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            audioRecord.stop();
+            endRecording(State.ERROR);
         }
         if (audioRecord != null) {
             audioRecord.release();
