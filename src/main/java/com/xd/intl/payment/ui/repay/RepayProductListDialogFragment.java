@@ -96,14 +96,8 @@ public class RepayProductListDialogFragment extends DialogFragment {
                     refunds.addAll(data.refundDetailsList);
                 }
                 refundsLoaded = true;
-                showRefunds();
                 // Orders repaid while the list loaded leave it empty: the repay is complete.
-                if (refunds.isEmpty()) {
-                    if (repayCompleteCallback != null) {
-                        repayCompleteCallback.onComplete();
-                    }
-                    dismissAllowingStateLoss();
-                }
+                showRefundsOrComplete();
             }
 
             @Override
@@ -155,6 +149,10 @@ public class RepayProductListDialogFragment extends DialogFragment {
                 break;
             }
         }
+        showRefundsOrComplete();
+    }
+
+    private void showRefundsOrComplete() {
         showRefunds();
         if (refundsLoaded && refunds.isEmpty()) {
             if (repayCompleteCallback != null) {
