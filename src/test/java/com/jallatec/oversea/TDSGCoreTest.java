@@ -294,16 +294,8 @@ public class TDSGCoreTest {
 
     @Test
     public void userCenterBindsLineThroughTheLineLoginScreen() {
-        init();
-        signInAsGuest();
-        core.UserCenter();
-        ViewGroup rows = shown(AccountSafeFragment.TAG).getView().findViewById(id("ll_bind_container"));
-        waitFor(() -> rows.getChildCount() == 3);
+        LineAuthActivity auth = startLineBindFromTheUserCenter();
         int mark = mark();
-        rowAction(rows, "Line").performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        LineAuthActivity auth = Robolectric.buildActivity(LineAuthActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
         Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
         shadowOf(auth).receiveResult(login, Activity.RESULT_OK, login);
         assertEquals("1", waitForMessage(mark, "TDSGPassportUpdated"));
@@ -313,15 +305,7 @@ public class TDSGCoreTest {
 
     @Test
     public void aLineResultAfterTheSignInFragmentIsDestroyedIsDropped() {
-        init();
-        signInAsGuest();
-        core.UserCenter();
-        ViewGroup rows = shown(AccountSafeFragment.TAG).getView().findViewById(id("ll_bind_container"));
-        waitFor(() -> rows.getChildCount() == 3);
-        rowAction(rows, "Line").performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        LineAuthActivity auth = Robolectric.buildActivity(LineAuthActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LineAuthActivity auth = startLineBindFromTheUserCenter();
         activity.getFragmentManager().beginTransaction()
                 .remove(activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG)).commitNow();
         Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
@@ -329,6 +313,19 @@ public class TDSGCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         long userId = Long.parseLong(String.valueOf(TDSGlobalAccountComponent.INSTANCE.getTDSUser().getId()));
         assertFalse(server.user(userId).providers.containsKey("line"));
+    }
+
+    /** Signs a guest in, taps LINE in the user center and returns the LINE login screen it opens. */
+    private LineAuthActivity startLineBindFromTheUserCenter() {
+        init();
+        signInAsGuest();
+        core.UserCenter();
+        ViewGroup rows = shown(AccountSafeFragment.TAG).getView().findViewById(id("ll_bind_container"));
+        waitFor(() -> rows.getChildCount() == 3);
+        rowAction(rows, "Line").performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(LineAuthActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     private DialogFragment child(DialogFragment parent, String tag) {
