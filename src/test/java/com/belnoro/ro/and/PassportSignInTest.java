@@ -266,6 +266,12 @@ public class PassportSignInTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(id("wv_webview_show"))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + server.host() + "?appid=" + GAME + "&s=s1&uid=" + info.getInt("uid")
                 + "&uname=" + info.getString("uname") + "&nickname=Hero&"));
+        // The page's bind link sets the platform user; a page reached through its links may not.
+        android.webkit.WebView web = page.findViewById(id("wv_webview_show"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comet://sdk_bind_phone?platform_uid=p-7");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/news");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comet://sdk_bind_phone?platform_uid=other");
+        assertEquals("p-7", SP.getString(page, Constants.WEGAMES_PLATFORM_UID, ""));
 
         activity.TXEnterBugReport("s2", "r1", "Hero");
         MainActivity report = PassportHost.passportScreen(activity);

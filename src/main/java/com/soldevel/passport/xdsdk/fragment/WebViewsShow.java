@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +118,10 @@ public class WebViewsShow extends Fragment implements View.OnClickListener,Fragm
 					getActivity().finish();
 					return true;
 				} else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone?platform_uid=") == 0) {
+					// Only a page on the host this view opened may set the platform user, not one reached through its links.
+					if (!TextUtils.equals(Uri.parse(String.valueOf(view.getUrl())).getHost(), Uri.parse(WebViewsShow.this.url).getHost())) {
+						return true;
+					}
 					String uriS = uri.toString();
 					String platform_uid = uriS.substring(uriS.indexOf("=") + 1);
 					SP.putString(getActivity(), Constants.WEGAMES_PLATFORM_UID, platform_uid);
