@@ -54,6 +54,7 @@ public class FacebookHelper {
 
 	public static boolean islogin = true;// true 登录 false 绑定
 	private CallbackManager callbackManager;
+	private FacebookInviteListener meListener;
 
 	public interface FacebookInviteListener {
 		public void onFinish(boolean success);
@@ -114,6 +115,7 @@ public class FacebookHelper {
 					@Override
 					public void onCancel() {
 						LogUtil.d("sdk", "Fabcebook login onCancel");
+						answerMe(false);
 					}
 
 					@Override
@@ -122,6 +124,7 @@ public class FacebookHelper {
 						if(AccessToken.getCurrentAccessToken()!=null){
 							LoginManager.getInstance().logOut();
 						}
+						answerMe(false);
 					}
 				});
 	}
@@ -286,6 +289,7 @@ public class FacebookHelper {
 		SP.putString(ctx, Constants.FB_NAME, user.getName());
 		SP.putString(ctx, Constants.FB_GENDER, "");
 		SP.putInt(ctx, Constants.FB_AGE, 0);
+		answerMe(fbId.length() > 0);
 		if (islogin) {
 			LogUtil.d(TAG, "facebook login() islogin true");
 			CometPassport.model().signWithFb(ctx, fbId, "");
@@ -461,9 +465,16 @@ public class FacebookHelper {
 
 	public void me(final Activity ctx, final FacebookInviteListener fblistener) {
 		islogin = false;
+		meListener = fblistener;
 		doLogin(ctx);
-		if(SP.getString(ctx, Constants.FACEBOOK_ID,"").length()>0){
-			fblistener.onFinish(true);
+	}
+
+	/** Answers a waiting me() once its login has stored the Facebook id, or has failed. */
+	private void answerMe(boolean success) {
+		if (meListener != null) {
+			FacebookInviteListener listener = meListener;
+			meListener = null;
+			listener.onFinish(success);
 		}
 	}
 

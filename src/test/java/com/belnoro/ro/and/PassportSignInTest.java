@@ -31,6 +31,7 @@ import com.soldevel.passport.server.PassportServer;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.FacebookHelper;
 import com.soldevel.passport.xdsdk.pull.PullJobService;
 import com.soldevel.passport.xdsdk.utils.SP;
 
@@ -238,6 +239,16 @@ public class PassportSignInTest {
         SP.putString(activity, Constants.PUSH_CONTENT, "{\"ret\":1,\"msg\":\"Network error, please try again.\",\"httpaction\":\"help\"}");
         job.onStartJob(null);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void meAnswersOnceTheFacebookLoginHasStoredTheId() throws Exception {
+        OverSeaActivity activity = initialised();
+        java.util.List<Boolean> answers = new java.util.ArrayList<>();
+        FacebookHelper.model().me(activity, answers::add);
+        until(() -> !answers.isEmpty());
+        assertEquals(java.util.List.of(true), answers);
+        assertFalse(SP.getString(activity, Constants.FACEBOOK_ID, "").isEmpty());
     }
 
     @Test
