@@ -8,7 +8,7 @@ public class GoogleConfig {
     public String apiKey;
 
     @SerializedName("GOOGLE_APP_ID")
-    public boolean googleAppId;
+    public String googleAppId;
 
     @SerializedName("IS_SIGNIN_ENABLED")
     public boolean isSignInEnabled;
