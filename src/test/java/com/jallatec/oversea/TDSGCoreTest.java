@@ -390,6 +390,8 @@ public class TDSGCoreTest {
             core.InitSDK(activity, 2);
             DialogFragment terms = shown(PrivacyDialogFragment.class.getSimpleName());
             assertFalse(TDSGlobalSDK.isInitialized());
+            assertEquals("I agree to the Privacy Policy",
+                    ((TextView) terms.getView().findViewById(id("privacyPolicyArgreementTextView"))).getText().toString());
             View confirm = terms.getView().findViewById(id("confirmAgreementTextView"));
             assertFalse(confirm.isEnabled());
             terms.getView().findViewById(id("serviceTermRadioboxImageView")).performClick();

@@ -265,7 +265,7 @@ public class PrivacyDialogFragment extends SafeDialogFragment {
         privacyPolicyTDSWebView.loadUrl(privacyPolicyUrl);
 
         serviceTermAgreementTextView.setText(Res.getStringValue(activity, "tds_service_terms_agreement"));
-        privacyPolicyArgreementTextView.setText(Res.getStringValue(activity, "tds_service_terms_agreement"));
+        privacyPolicyArgreementTextView.setText(Res.getStringValue(activity, "tds_terms_agreement"));
         extraArgreementTextView.setText(Res.getStringValue(activity, "tds_push_agreement"));
         confirmAgreementTextView.setText(Res.getStringValue(activity, "tds_confirm_agreement"));
 
