@@ -3,12 +3,14 @@ package com.jallatec.oversea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,6 +192,30 @@ public class TDSGCoreTest {
 
         core.ClearUser();
         assertEquals("", core.GetUser());
+    }
+
+    @Test
+    public void theSignInScreenStillAnswersUnityAfterTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        UnityPlayer.currentActivity = activity;
+        init();
+        int mark = mark();
+        core.SignIn();
+        shown(AccountSignInFragment.TAG);
+        // After the process is lost no caller waits: a screen restored then closes.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getFragmentManager().findFragmentByTag(AccountSignInFragment.TAG));
+
+        activity = controller.recreate().get();
+        AccountSignInFragment signIn = shown(AccountSignInFragment.TAG);
+        pauseBetweenTaps();
+        withTag(signIn.getView(), "Guest").performClick();
+        String user = waitForMessage(mark, "TDSGDidPassport");
+        assertEquals(core.GetUser(), user);
     }
 
     @Test

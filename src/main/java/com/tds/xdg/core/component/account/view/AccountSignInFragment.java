@@ -71,12 +71,13 @@ public class AccountSignInFragment extends SafeDialogFragment implements
   public static AccountSignInFragment newInstance(CallbackStub<TDSGlobalUser> callback,
       String... loginEntries) {
     Bundle args = new Bundle();
-    // The entries go in the arguments, but the callback only lives in a field, so a recreated
-    // fragment has a null callback.
+    // The entries go in the arguments; the callback lives in a field, so the fragment is kept
+    // across a configuration change instead of being recreated without it.
     args.putStringArray(KEY_LOGIN_ENTRY, loginEntries);
         AccountSignInFragment signInFragment = new AccountSignInFragment();
         signInFragment.setArguments(args);
         signInFragment.setCallback(callback);
+        signInFragment.setRetainInstance(true);
         return signInFragment;
     }
 
@@ -146,12 +147,26 @@ public class AccountSignInFragment extends SafeDialogFragment implements
     if (ActivityUtils.isActivityNotAlive(activity)) {
       return;
     }
+    if (mCallback == null) {
+      // Restored after the process was lost: no caller waits for this sign-in any more.
+      dismissAllowingStateLoss();
+      return;
+    }
     Bundle bundle = getArguments();
     mPresenter = new AccountSignInPresenterImpl(activity, mCallback);
     mPresenter.attachView(this);
     // Throws if the fragment was made without newInstance and so has no arguments.
     initView(view, Objects.requireNonNull(bundle));
   }
+
+    @Override
+    public void onDestroyView() {
+        // The kept fragment only hides its dialog here; that dismissal must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
