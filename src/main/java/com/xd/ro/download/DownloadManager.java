@@ -138,7 +138,7 @@ public final class DownloadManager {
 	public long lastLoadedSize = 0;
 	public long lastUnzipProgressTime = 0;
 	/**
-	 * Starts true; startDownloadFile and startUnzip clear it, and pauseDownload or clear set it
+	 * Starts true; startDownloadFile and retryDownload clear it, and pauseDownload or clear set it
 	 * again.
 	 */
 	public boolean paused = true;
@@ -776,12 +776,7 @@ public final class DownloadManager {
 		}
 	}
 
-	/**
-	 * Also clears paused, which lets the download callbacks resume scheduling.
-	 */
 	public final void startUnzip() {
-		paused = false;
-
 		SystemUtil.logDebug(logTag, "printToDownloadInfos");
 		for (DownloadInfo info : pendingTasks) {
 			SystemUtil.logDebug(logTag, info.url + ";priority:" + info.downloadPriority);

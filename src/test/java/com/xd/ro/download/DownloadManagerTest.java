@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -148,6 +149,38 @@ public class DownloadManagerTest {
         assertEquals(List.of("download done true"), seen("download done"));
         assertEquals(1, server.hits("a.zip"));
         assertEquals(1, server.hits("missing.zip"));
+    }
+
+    @Test
+    public void aDownloadEndingAfterAPauseStartsNoOther() throws Exception {
+        service.initDownload(tmp.getRoot() + "/out", tmp.getRoot().getPath(), 2);
+        CountDownLatch answer = new CountDownLatch(1);
+        CountDownLatch callbacks = new CountDownLatch(1);
+        // This server holds its answer until the test lets it go.
+        ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = raw.accept()) {
+                answer.await();
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\nConnection: close\r\n\r\n0123456789".getBytes());
+            } catch (Exception closed) {
+            }
+        }).start();
+        add("a", "", 1, 1);
+        service.addDownload("http://127.0.0.1:" + raw.getLocalPort() + "/held.zip", "", 10, tmp.getRoot() + "/dl", 2, 2, 0);
+        add("c", "", 3, 3);
+        service.startDownload();
+        // a is read meanwhile; its callback waits behind this one until after the pause.
+        DownloadManager.callbackPool.submit(() -> { callbacks.await(); return null; });
+        Thread.sleep(500);
+        service.pauseDownload();
+        callbacks.countDown();
+        answer.countDown();
+        await(() -> !seen("download failure").isEmpty());
+        Thread.sleep(500);
+        raw.close();
+
+        assertEquals(List.of("downloaded a.zip"), seen("downloaded"));
+        assertEquals(0, server.hits("c.zip"));
     }
 
     @Test
