@@ -1,11 +1,13 @@
 // Stand-in for the Kakao SDK (com.kakao.auth.Session): the player's Kakao session. No Kakao
-// server or app is here, so open() opens the session at once for an auth type the app's
-// session config allows, and tells the callbacks.
+// server or app is here, so open() opens the session on the main thread's next turn for an auth
+// type the app's session config allows, and tells the callbacks.
 package com.kakao.auth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.kakao.util.exception.KakaoException;
 import com.kakao.util.helper.SharedPreferencesCache;
@@ -39,15 +41,25 @@ public class Session {
         if (!callbacks.contains(callback)) callbacks.add(callback);
     }
 
-    public void open(AuthType authType, Activity activity) {
-        if (config != null && !Arrays.asList(config.getAuthTypes()).contains(authType)) {
-            for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) {
-                c.onSessionOpenFailed(new KakaoException("auth type not allowed: " + authType));
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    /** Opens on the main thread's next turn, as the session would once the Kakao login ends. */
+    public void open(final AuthType authType, Activity activity) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (config != null && !Arrays.asList(config.getAuthTypes()).contains(authType)) {
+                    for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) {
+                        c.onSessionOpenFailed(new KakaoException("auth type not allowed: " + authType));
+                    }
+                    return;
+                }
+                opened = true;
+                for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) c.onSessionOpened();
             }
-            return;
-        }
-        opened = true;
-        for (ISessionCallback c : new ArrayList<ISessionCallback>(callbacks)) c.onSessionOpened();
+        });
     }
 
     public boolean isOpened() {

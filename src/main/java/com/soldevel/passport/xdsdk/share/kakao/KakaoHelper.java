@@ -33,14 +33,29 @@ public class KakaoHelper {
 	private static final String TAG = "KakaoHelper";
 	private static Activity activity;
 
-	public static void requestPostPhoto(Activity act, Bitmap bitmap, String text) {
+	public static void requestPostPhoto(final Activity act, final Bitmap bitmap, final String text) {
 		// Must be set before writeStoryImage, which reads the static activity to find the cache
 		// directory.
 		activity = act;
 
-		// The post request is sent right after this call without waiting for the session to open.
-		// The log line below only records the state at that moment.
-		Session.getCurrentSession().open(AuthType.KAKAO_STORY, act);
+		// The post waits for the session: once it opens, this call is made again.
+		final Session session = Session.getCurrentSession();
+		if (!session.isOpened()) {
+			session.addCallback(new ISessionCallback() {
+				@Override
+				public void onSessionOpened() {
+					session.removeCallback(this);
+					requestPostPhoto(act, bitmap, text);
+				}
+
+				@Override
+				public void onSessionOpenFailed(KakaoException exception) {
+					session.removeCallback(this);
+				}
+			});
+			session.open(AuthType.KAKAO_STORY, act);
+			return;
+		}
 		LogUtil.d(TAG, "Session isOpened : " + Session.getCurrentSession().isOpened());
 		try {
 			List<File> fileList = new ArrayList<File>();
