@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.tds.common.bridge.Bridge;
 import com.xd.intl.account.R;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
+import com.xd.intl.account.v2.domain.otp.OtpLoginImpl;
 import com.xd.intl.account.v2.ui.otp.OtpDialogFragment;
+import com.xd.intl.account.v2.ui.otp.PhoneOtpType;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.utils.EnvHelper;
 
@@ -198,5 +200,22 @@ public class AccountSafeTest {
         assertEquals(userId, server().accounts.get("9:player@example.com"));
         assertTrue(((TextView) row(center, "Email").findViewById(R.id.tv_login_type_title)).getText().toString()
                 .endsWith(" (player@example.com)"));
+    }
+
+    @Test
+    public void phoneCodeGoesToTheTypedNumberWithItsAreaCodeAndBinds() throws Exception {
+        // Outside CN the user center binds a phone through the code page, as getOtpTask builds it.
+        Map<String, String> codes = server().codes;
+        List<Object> results = new java.util.ArrayList<>();
+        new OtpLoginImpl<>(PhoneOtpType.Binding.INSTANCE).process(activity).subscribe(results::add, results::add);
+        settle();
+        View page = ((OtpDialogFragment) activity.getFragmentManager().findFragmentByTag(OtpDialogFragment.TAG)).getView();
+        ((EditText) page.findViewById(R.id.et_otp_account)).setText("13800000001");
+        page.findViewById(R.id.btn_otp_send_code).performClick();
+        waitUntil(() -> codes.containsKey("86 13800000001"));
+        ((EditText) page.findViewById(R.id.et_otp_code)).setText(codes.get("86 13800000001"));
+        page.findViewById(R.id.btn_otp_confirm).performClick();
+        waitUntil(() -> !results.isEmpty());
+        assertEquals(userId, server().accounts.get("8:86 13800000001"));
     }
 }

@@ -97,7 +97,9 @@ class OtpDialogFragment : BaseDialogFragment() {
         }
         btnSendCode?.text = Res.getStringValue(activity, "xdg_send_code")
         btnSendCode?.setOnClickListener {
-            val param = OtpReqParam(account(), if (isEmail) "" else areaCode)
+            // A typed phone number goes without its area code, which the request carries apart.
+            val target = if (isEmail || unbindAccount != null) account() else etAccount?.text?.toString()?.trim() ?: ""
+            val param = OtpReqParam(target, if (isEmail) "" else areaCode)
             dispatch(if (unbindAccount != null) OtpAction.SendCode4Unbind(param) else OtpAction.SendCode(param))
         }
         val btnConfirm = view.findViewById<Button>(R.id.btn_otp_confirm)
