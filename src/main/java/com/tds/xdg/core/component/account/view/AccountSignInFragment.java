@@ -162,7 +162,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements
     @Override
     public void onDestroyView() {
         // The kept fragment only hides its dialog here; that dismissal must not remove it.
-        if (getDialog() != null && getRetainInstance()) {
+        if (getDialog() != null) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
